@@ -22,7 +22,7 @@ public class ServiceTask extends AsyncTask<Argument, Integer, Long> {
 
     protected String SOAP_ACTION;
     protected String METHOD_NAME;
-    protected String URL = "https://wsmobile.payments.example/wsMobile.asmx";
+    protected String URL = System.getProperty("wsmobile.url", "https://wsmobile.payments.example/wsMobile.asmx");
     protected String NAMESPACE;
     protected ServiceInterface delegate;
     protected ServiceType ID;

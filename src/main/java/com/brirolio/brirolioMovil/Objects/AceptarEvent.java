@@ -1,0 +1,10 @@
+package com.brirolio.brirolioMovil.Objects;
+
+public class AceptarEvent {
+
+    public final String message;
+
+    public AceptarEvent(String message) {
+        this.message = message;
+    }
+}
