@@ -1,0 +1,86 @@
+package servidor;
+
+import org.json.JSONObject;
+
+import java.util.Map;
+
+import servidor.ServidorWsMobile.FallaSoap;
+import servidor.ServidorWsMobile.Nodo;
+import servidor.ServidorWsMobile.Operacion;
+
+/**
+ * Session and balance operations of wsMobile: Login and GetSaldoCuentaUsuario.
+ */
+public class OperacionesSesion {
+
+    static final String MSG_LOGIN_INVALIDO = "Usuario o contraseña incorrectos.";
+
+    /** Profile fields of UserBrirolio, in the order the service sends them. */
+    static final String[] CAMPOS_USUARIO = {"Id", "Nombre", "CodigoPostal", "RFC", "Telefono",
+            "Celular", "Email", "Usuario", "Sexo", "FechaDeNacimiento", "Sesion"};
+    /** Fields of each Cuenta in the login reply. */
+    static final String[] CAMPOS_CUENTA = {"NumTarjeta", "NumCuenta", "NombreCuenta", "TipoCuenta",
+            "Prod", "DisponeCredito", "RecibeTransferencia", "TransfiereOnline", "CambiaNIP",
+            "TipoProd", "Alias", "CLABE"};
+    /** Fields of Saldos copied from the account's data (EstadoOperativo comes from Activa). */
+    static final String[] CAMPOS_SALDOS = {"DiaCorte", "PagoMinimo", "FechaLimitePago",
+            "LimiteCredito", "CreditoDisp", "Saldo"};
+
+    private final ServidorWsMobile servidor;
+
+    private OperacionesSesion(ServidorWsMobile servidor) {
+        this.servidor = servidor;
+    }
+
+    public static void registrar(ServidorWsMobile servidor) {
+        OperacionesSesion ops = new OperacionesSesion(servidor);
+        servidor.registrar("Login", ops::login);
+        servidor.registrar("GetSaldoCuentaUsuario", ops::saldoCuentaUsuario);
+    }
+
+    /** Login(usuario, contrasenia): Success + UserBrirolio, or Success=false + UserResponse. */
+    Nodo login(Map<String, String> args) {
+        String usuario = Operacion.arg(args, "usuario");
+        String contrasenia = Operacion.arg(args, "contrasenia");
+        JSONObject u = servidor.usuarioPorUsuario(usuario);
+        Nodo r = Nodo.resultado();
+        if (u == null || usuario.trim().isEmpty() || !u.optString("Contrasenia").equals(contrasenia)) {
+            return r.agregar("Success", "false").agregar("UserResponse", MSG_LOGIN_INVALIDO);
+        }
+        return r.agregar("Success", "true").agregar(usuarioBrirolio(u));
+    }
+
+    /** GetSaldoCuentaUsuario(NumCuenta, IdUser): DisponeCredito + Saldos; Fault if not the user's. */
+    Nodo saldoCuentaUsuario(Map<String, String> args) {
+        JSONObject cuenta = servidor.cuentaDeUsuario(Operacion.arg(args, "IdUser"),
+                Operacion.arg(args, "NumCuenta"));
+        if (cuenta == null) {
+            throw new FallaSoap("La cuenta no existe o no pertenece al usuario.");
+        }
+        return respuestaSaldo(cuenta);
+    }
+
+    /** {@code <UserBrirolio>}: the profile plus one {@code <Cuenta>} per account. */
+    public static Nodo usuarioBrirolio(JSONObject usuario) {
+        Nodo nodo = new Nodo("UserBrirolio").copiar(usuario, CAMPOS_USUARIO);
+        Nodo cuentas = nodo.hijo("Cuentas");
+        for (JSONObject c : ServidorWsMobile.objetos(usuario, "Cuentas")) {
+            cuentas.agregar(cuenta(c));
+        }
+        return nodo;
+    }
+
+    /** One {@code <Cuenta>} as in the login reply. */
+    public static Nodo cuenta(JSONObject cuenta) {
+        return new Nodo("Cuenta").copiar(cuenta, CAMPOS_CUENTA);
+    }
+
+    /** Result of a balance query: DisponeCredito + Saldos (also for ConsultaEstadoTarjeta). */
+    public static Nodo respuestaSaldo(JSONObject cuenta) {
+        Nodo r = Nodo.resultado().agregar("DisponeCredito", cuenta.opt("DisponeCredito"));
+        r.hijo("Saldos")
+                .copiar(cuenta.optJSONObject("Saldos"), CAMPOS_SALDOS)
+                .agregar("EstadoOperativo", cuenta.optBoolean("Activa") ? "true" : "false");
+        return r;
+    }
+}
