@@ -47,6 +47,7 @@ public class ServidorWsMobile {
     private final ExecutorService hilos;
     private final JSONObject datos;
     private final Map<String, Operacion> operaciones = new ConcurrentHashMap<>();
+    private final List<String> llamadas = new java.util.concurrent.CopyOnWriteArrayList<>();
 
     /** One wsMobile operation: the request arguments in, the Result element out. */
     public interface Operacion {
@@ -169,6 +170,11 @@ public class ServidorWsMobile {
         } catch (IOException e) {
             throw new IllegalStateException("No se pudo iniciar el servidor wsMobile", e);
         }
+    }
+
+    /** Names of the SOAP methods called so far, in order. */
+    public List<String> llamadas() {
+        return llamadas;
     }
 
     /** e.g. url("/wsMobile.asmx") -> "http://127.0.0.1:PORT/wsMobile.asmx". */
@@ -313,6 +319,7 @@ public class ServidorWsMobile {
                 return;
             }
             String nombre = nombreLocal(metodo);
+            llamadas.add(nombre);
             Operacion op = operaciones.get(nombre);
             if (op == null) {
                 responderFalla(ex, "soap:Client", "Método desconocido: " + nombre);

@@ -3,22 +3,34 @@ package com.brirolio.brirolioMovil;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
 import android.os.Looper;
+import android.widget.EditText;
+
+import com.brirolio.brirolioMovil.Activities.LoginActivity;
+import com.brirolio.brirolioMovil.Activities.MainActivity;
 
 import com.brirolio.brirolioMovil.Objects.Statement;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 
 import java.lang.reflect.Field;
 import java.util.concurrent.Callable;
 
+import de.greenrobot.event.EventBus;
 import servidor.ServidorWsMobile;
 
 /**
- * Each test gets a fresh stand-in server (its data file as shipped) and a fresh Statement.
+ * Each test gets a fresh stand-in server (its data file as shipped), a fresh Statement and a fresh
+ * EventBus.
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class PruebaBase {
@@ -32,11 +44,36 @@ public abstract class PruebaBase {
         Field instancia = Statement.class.getDeclaredField("_instance");
         instancia.setAccessible(true);
         instancia.set(null, null);
+        Field bus = EventBus.class.getDeclaredField("defaultInstance");
+        bus.setAccessible(true);
+        bus.set(null, null);
     }
 
     @After
     public void detenerServidor() {
         servidor.detener();
+    }
+
+    /** Starts the manifest's launcher (LoginActivity), types the user and password and presses login. */
+    protected LoginActivity escribirLogin(String usuario, String contrasenia) throws Exception {
+        Context contexto = RuntimeEnvironment.getApplication();
+        Intent lanzador = contexto.getPackageManager().getLaunchIntentForPackage(contexto.getPackageName());
+        LoginActivity login = (LoginActivity) Robolectric.buildActivity(
+                Class.forName(lanzador.getComponent().getClassName()).asSubclass(Activity.class), lanzador).setup().get();
+        ((EditText) login.findViewById(R.id.login_etUsuario)).setText(usuario);
+        ((EditText) login.findViewById(R.id.login_etPassword)).setText(contrasenia);
+        login.findViewById(R.id.login_btnLogin).performClick();
+        return login;
+    }
+
+    /** Logs in as a user would and starts the MainActivity that LoginActivity asks for. */
+    protected MainActivity iniciarSesion(String usuario, String contrasenia) throws Exception {
+        ShadowActivity login = shadowOf(escribirLogin(usuario, contrasenia));
+        esperar(() -> login.peekNextStartedActivity() != null);
+        Intent intent = login.getNextStartedActivity();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        return main;
     }
 
     /** Runs the main looper until the condition holds (background tasks post their results to it). */

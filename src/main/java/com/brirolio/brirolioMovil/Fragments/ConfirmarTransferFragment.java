@@ -200,18 +200,18 @@ public class ConfirmarTransferFragment extends Fragment implements ServiceInterf
     }
 
     /**
-     * Both branches do the same thing: a new TransferClabe receives the delegate and attaches
-     * itself as controller.
+     * Both branches do the same thing: a new TransferClabe receives the delegate, which attaches
+     * it as controller.
      */
     public void cancel(){
         if(Constants.appType == Constants.APPTYPE.MEJORAVIT){
             TransferClabe transferClabe = new TransferClabe();
             transferClabe.delegate = delegate;
-            transferClabe.attachController(transferClabe);
+            delegate.attachController(transferClabe);
         } else{
             TransferClabe transferClabe = new TransferClabe();
             transferClabe.delegate = delegate;
-            transferClabe.attachController(transferClabe);
+            delegate.attachController(transferClabe);
         }
     }
 
@@ -300,7 +300,7 @@ public class ConfirmarTransferFragment extends Fragment implements ServiceInterf
 
         TransferClabe clabe = new TransferClabe();
         clabe.delegate = delegate;
-        clabe.attachController(clabe);
+        delegate.attachController(clabe);
     }
 
     @Override
@@ -333,7 +333,7 @@ public class ConfirmarTransferFragment extends Fragment implements ServiceInterf
 
                 TransferClabe clabe = new TransferClabe();
                 clabe.delegate = delegate;
-                clabe.attachController(clabe);
+                delegate.attachController(clabe);
                 break;
             case TRANSFERENCIA_ENTRE_MIS_CUENTAS:
             case TRANSFERENCIA_A_OTRAS_CUENTAS:
@@ -363,7 +363,7 @@ public class ConfirmarTransferFragment extends Fragment implements ServiceInterf
 
                     TransferClabe transferClabe = new TransferClabe();
                     transferClabe.delegate = delegate;
-                    transferClabe.attachController(transferClabe);
+                    delegate.attachController(transferClabe);
                 }
 
                 break;
@@ -399,7 +399,7 @@ public class ConfirmarTransferFragment extends Fragment implements ServiceInterf
 
                     TransferClabe transferClabe = new TransferClabe();
                     transferClabe.delegate = delegate;
-                    transferClabe.attachController(transferClabe);
+                    delegate.attachController(transferClabe);
                 }
                 break;
         }
