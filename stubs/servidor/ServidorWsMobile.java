@@ -165,6 +165,7 @@ public class ServidorWsMobile {
             ServidorWsMobile s = new ServidorWsMobile(cargarDatos());
             // Each area registers its operations and contexts here.
             OperacionesSesion.registrar(s);
+            OperacionesMovimientos.registrar(s);
             s.servidor.start();
             return s;
         } catch (IOException e) {

@@ -137,7 +137,7 @@ public class EdosCuentaFragment extends Fragment implements ServiceInterface, Do
         int position = spinnerCuenta.getSelectedItemPosition();
         EstadosCuenta eC = edosCuenta.get(position);
 
-        String url = PDF_URL + String.format("/CreatePDF.ashx?NumCuenta=%s&Grupo=%s&M=%s&Y=%s&Prod=%s&S=%s",
+        String url = System.getProperty("edoscuenta.url", PDF_URL) + String.format("/CreatePDF.ashx?NumCuenta=%s&Grupo=%s&M=%s&Y=%s&Prod=%s&S=%s",
                                                 saldo.getCuentaActual().NumCuenta, eC.grupoLiquidacion, eC.mes, eC.anio, saldo.getCuentaActual().CodigoProducto, saldo.Sesion);
         Helper.printLog(this, url);
         return url;
