@@ -9,7 +9,8 @@ import servidor.ServidorWsMobile.Nodo;
 import servidor.ServidorWsMobile.Operacion;
 
 /**
- * Session and balance operations of wsMobile: Login and GetSaldoCuentaUsuario.
+ * Session, profile and balance operations of wsMobile: Login, GetSaldoCuentaUsuario,
+ * RecuperarContraseniaConDatos and ActualizarUsuario.
  */
 public class OperacionesSesion {
 
@@ -36,6 +37,8 @@ public class OperacionesSesion {
         OperacionesSesion ops = new OperacionesSesion(servidor);
         servidor.registrar("Login", ops::login);
         servidor.registrar("GetSaldoCuentaUsuario", ops::saldoCuentaUsuario);
+        servidor.registrar("RecuperarContraseniaConDatos", ops::recuperarContrasenia);
+        servidor.registrar("ActualizarUsuario", ops::actualizarUsuario);
     }
 
     /** Login(usuario, contrasenia): Success + UserBrirolio, or Success=false + UserResponse. */
@@ -58,6 +61,39 @@ public class OperacionesSesion {
             throw new FallaSoap("La cuenta no existe o no pertenece al usuario.");
         }
         return respuestaSaldo(cuenta);
+    }
+
+    /** RecuperarContraseniaConDatos(..., CorreoElectronico, ...): a bare "true" when a user has that e-mail, else "false". */
+    Nodo recuperarContrasenia(Map<String, String> args) {
+        String correo = Operacion.arg(args, "CorreoElectronico").trim();
+        for (JSONObject u : servidor.usuarios()) {
+            if (!correo.isEmpty() && u.optString("Email").equalsIgnoreCase(correo)) {
+                return Nodo.resultado().texto("true");
+            }
+        }
+        return Nodo.resultado().texto("false");
+    }
+
+    /** ActualizarUsuario(..., id, ..., contrasenia): stores the profile fields; a non-empty contrasenia becomes the password. */
+    Nodo actualizarUsuario(Map<String, String> args) throws Exception {
+        JSONObject u = servidor.usuarioPorId(Operacion.arg(args, "id"));
+        Nodo r = Nodo.resultado();
+        if (u == null) {
+            return r.agregar("Success", "false").agregar("UserResponse", "El usuario no existe.");
+        }
+        String[][] campos = {{"celular", "Celular"}, {"correo", "Email"}, {"codigoPostal", "CodigoPostal"},
+                {"fechaNacimiento", "FechaDeNacimiento"}, {"telefono", "Telefono"},
+                {"nombreCompleto", "Nombre"}, {"RFC", "RFC"}, {"sexo", "Sexo"}};
+        for (String[] campo : campos) {
+            if (args.containsKey(campo[0])) {
+                u.put(campo[1], args.get(campo[0]));
+            }
+        }
+        String contrasenia = Operacion.arg(args, "contrasenia");
+        if (!contrasenia.isEmpty()) {
+            u.put("Contrasenia", contrasenia);
+        }
+        return r.agregar("Success", "true").agregar("UserResponse", "Usuario actualizado.");
     }
 
     /** {@code <UserBrirolio>}: the profile plus one {@code <Cuenta>} per account. */

@@ -89,7 +89,7 @@ public class FragmentFoto extends Fragment {
 
     private void openCamera() {
         File file = new File(Environment.getExternalStorageDirectory(), MEDIA_DIRECTORY);
-        file.mkdir();
+        file.mkdirs();
         String path = Environment.getExternalStorageDirectory() + File.separator + MEDIA_DIRECTORY + File.separator + TEMPORAL_PICTURE_NAME;
 
         File newFile = new File(path);
