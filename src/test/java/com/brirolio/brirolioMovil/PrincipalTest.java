@@ -186,7 +186,7 @@ public class PrincipalTest extends PruebaBase {
         idle();
         ClipboardManager portapapeles = (ClipboardManager) main.getSystemService(Context.CLIPBOARD_SERVICE);
         assertEquals("030180004100123401", portapapeles.getPrimaryClip().getItemAt(0).getText().toString());
-        assertTrue(muestra(main, "Clabe 030180004100123401 copiada en portapapeles."));
+        esperar(() -> muestra(main, "Clabe 030180004100123401 copiada en portapapeles."));
     }
 
     // ---- Profile photo ----
