@@ -166,6 +166,9 @@ public class ServidorWsMobile {
             // Each area registers its operations and contexts here.
             OperacionesSesion.registrar(s);
             OperacionesMovimientos.registrar(s);
+            OperacionesTarjetas.registrar(s);
+            OperacionesVideos.registrar(s);
+            OperacionesPagos.registrar(s);
             s.servidor.start();
             return s;
         } catch (IOException e) {

@@ -48,7 +48,7 @@ public class PayBarrasFragment extends Fragment {
         // The barcode URL carries the store's code type and the full account number, e.g.
         // tipoCodigo "OXXO" and account "123456789" give TIPO=OXXO&CUENTA=123456789. The values go
         // in without URL encoding.
-        url = String.format("https://pagos.example/CODIGODEBARRAS.ASHX?TIPO=%s&CUENTA=%s",comercioActual.tipoCodigo,cuenta.NumCuenta);
+        url = String.format(System.getProperty("pagos.url", "https://pagos.example") + "/CODIGODEBARRAS.ASHX?TIPO=%s&CUENTA=%s",comercioActual.tipoCodigo,cuenta.NumCuenta);
     }
 
     @Override

@@ -127,7 +127,7 @@ public class VideosFragment extends Fragment implements ServiceInterface {
 	
 	public String makeThumbURL(String idVideo){
 		// Builds the "hqdefault" thumbnail address from the video id.
-		String url= String.format("http://img.youtube.com/vi/%s/hqdefault.jpg", idVideo);
+		String url= String.format(System.getProperty("youtube.img.url", "http://img.youtube.com") + "/vi/%s/hqdefault.jpg", idVideo);
 		Helper.printLog(this, url);
 		return url;
 	}
