@@ -169,6 +169,8 @@ public class ServidorWsMobile {
             OperacionesTarjetas.registrar(s);
             OperacionesVideos.registrar(s);
             OperacionesPagos.registrar(s);
+            OperacionesSeguros.registrar(s);
+            OperacionesPeaje.registrar(s);
             s.servidor.start();
             return s;
         } catch (IOException e) {
@@ -208,6 +210,11 @@ public class ServidorWsMobile {
     /** Adds another HTTP context (PDF, images, other SOAP services...) on this same port. */
     public void contexto(String ruta, HttpHandler manejador) {
         servidor.createContext(ruta, manejador);
+    }
+
+    /** Serves another SOAP service at ruta; its methods are registered as ruta + "/Metodo". */
+    public void contextoSoap(String ruta) {
+        servidor.createContext(ruta, this::atenderSoap);
     }
 
     // ---- Lookups in the data, shared by the operation classes ----
@@ -324,7 +331,8 @@ public class ServidorWsMobile {
             }
             String nombre = nombreLocal(metodo);
             llamadas.add(nombre);
-            Operacion op = operaciones.get(nombre);
+            String ruta = ex.getHttpContext().getPath();
+            Operacion op = operaciones.get(RUTA_WSMOBILE.equals(ruta) ? nombre : ruta + "/" + nombre);
             if (op == null) {
                 responderFalla(ex, "soap:Client", "Método desconocido: " + nombre);
                 return;

@@ -229,7 +229,7 @@ public class PeajeFragment extends Fragment implements ServiceInterface, Locatio
 
         this.isPaused = true;
         SVCTask task1 = new SVCTask("http://tempuri.org/IEnrolamiento/Alta", "Alta", "IEnrolamiento",
-                "http://192.168.75.220:9043/Enrolamiento.svc", ServiceType.ALTA, this);
+                System.getProperty("enrolamiento.url", "http://192.168.75.220:9043/Enrolamiento.svc"), ServiceType.ALTA, this);
 
         Statement statement   = Statement.getInstance();
         Cuenta cuenta   = statement.getCuentaFromIndex(this.tarejetaId);

@@ -179,10 +179,8 @@ public class TarjetaVirtualFragment extends Fragment implements ServiceInterface
                     if (success.equals("true")) {
                         Helper.printLog(this, result);
 
-                        // Statement is reset before the new user data is parsed, so values from an
-                        // earlier session don't carry over.
-                        Statement.getInstance().reset();
-
+                        // parseLogin resets Statement before the new user data is parsed, keeping
+                        // the password the reply does not carry.
                         SoapObject userData = (SoapObject) result
                                 .getProperty("UserBrirolio");
                         Helper.parseLogin(userData);
