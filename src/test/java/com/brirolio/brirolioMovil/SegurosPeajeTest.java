@@ -107,8 +107,8 @@ public class SegurosPeajeTest extends PruebaBase {
         return servidor.datos().getJSONObject("Seguros").getJSONArray("Cotizaciones");
     }
 
-    @Test
-    public void cotizarGuardaLaCotizacionYAbreLaTarjetaVirtual() throws Exception {
+    /** From My policies through duration and car data to the save screen. */
+    private void llenarCotizacion() throws Exception {
         abrir("mariana.lopez@example.com", "Brirolio2026", new SegurosMisFragment());
         clic(R.id.mis_seguros_agregar_boton);
         tocarFila(R.id.seguro_duracion_lista, 2, 1);
@@ -118,6 +118,11 @@ public class SegurosPeajeTest extends PruebaBase {
         elegir(R.id.seguro_datos_spinner_modelo, 4, 3);
         ((EditText) main.findViewById(R.id.seguro_datos_edit_serie)).setText("3N1CN8AE7TL800001");
         clic(R.id.seguro_datos_agregar_boton);
+    }
+
+    @Test
+    public void cotizarGuardaLaCotizacionYAbreLaTarjetaVirtual() throws Exception {
+        llenarCotizacion();
         assertEquals("$4,380.50", texto(R.id.seguro_guardarpoliza_tv_monto));
         assertEquals("Advance", texto(R.id.seguro_guardarpoliza_tv_subtipo));
         clic(R.id.seguro_guardarpoliza_agregar_boton);
@@ -126,6 +131,14 @@ public class SegurosPeajeTest extends PruebaBase {
         assertEquals("1001 Nissan Versa Advance 2026 3N1CN8AE7TL800001 false", nueva.getString("IdUsuario") + " "
                 + nueva.getString("Marca") + " " + nueva.getString("Tipo") + " " + nueva.getString("Subtipo") + " "
                 + nueva.getString("Modelo") + " " + nueva.getString("Noseriecoche") + " " + nueva.getBoolean("Estatus"));
+    }
+
+    @Test
+    public void cotizacionRechazadaMuestraElMensajeDelServicio() throws Exception {
+        llenarCotizacion();
+        servidor.datos().getJSONObject("Seguros").put("Primas", new JSONArray());
+        clic(R.id.seguro_guardarpoliza_agregar_boton);
+        assertEquals("Error al guardar poliza: Los datos del auto o la prima no son válidos.", snackbar());
     }
 
     @Test

@@ -79,7 +79,7 @@ public class SeguroDuracionFragment extends Fragment{
             @Override
             public void onFailure(Long errorCode, ServiceType serviceType) {
                 // show error on screen
-                Helper.makeTextSnackbar(getView(),"Error de conexión. Por favor intente de nuevo más tarde.",0);
+                Helper.makeTextSnackbar(getView(),"Error de conexión. Por favor intente de nuevo más tarde.",0).show();
             }
             @Override
             public void onSuccess(SoapObject soapObject, ServiceType serviceType) {

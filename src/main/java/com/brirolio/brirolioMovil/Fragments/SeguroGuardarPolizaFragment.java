@@ -146,12 +146,10 @@ public class SeguroGuardarPolizaFragment extends Fragment {
                     if(datosCorrectos){
                         siguientePantalla();
                     }else{
-                        // Unlike the failure branch, this snackbar is created without show(), so
-                        // whether it appears depends on Helper.
-                        Helper.makeTextSnackbar(getView(),"Error al guardar poliza: "+jsonObject.getString("MensajeRespuesta"),0);
+                        Helper.makeTextSnackbar(getView(),"Error al guardar poliza: "+jsonObject.getString("MensajeRespuesta"),0).show();
                     }
                 }catch (Exception ex){
-                    Helper.makeTextSnackbar(getView(),"Error al guardar poliza. Por favor intente más tarde..",0);
+                    Helper.makeTextSnackbar(getView(),"Error al guardar poliza. Por favor intente más tarde..",0).show();
                 }
 
             }

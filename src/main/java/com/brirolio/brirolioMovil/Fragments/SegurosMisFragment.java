@@ -120,7 +120,7 @@ public class SegurosMisFragment extends Fragment {
             public void onFailure(Long errorCode, ServiceType serviceType) {
 
                 // getView() can be null if the view was destroyed before the reply arrived.
-                Helper.makeTextSnackbar( getView(), "Error al obtener cotizaciones. Por favor intente m\u00e1s tarde", 0 );
+                Helper.makeTextSnackbar( getView(), "Error al obtener cotizaciones. Por favor intente m\u00e1s tarde", 0 ).show();
             }
 
             @Override
