@@ -171,6 +171,7 @@ public class ServidorWsMobile {
             OperacionesPagos.registrar(s);
             OperacionesSeguros.registrar(s);
             OperacionesPeaje.registrar(s);
+            OperacionesClabes.registrar(s);
             s.servidor.start();
             return s;
         } catch (IOException e) {
