@@ -7,10 +7,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.DatePickerDialog;
 import android.content.ClipboardManager;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
@@ -51,6 +53,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -59,6 +62,7 @@ import java.net.ServerSocket;
 import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.util.Arrays;
+import java.util.Calendar;
 import java.util.GregorianCalendar;
 import java.util.Locale;
 
@@ -348,6 +352,21 @@ public class PrincipalTest extends PruebaBase {
         esperar(() -> muestra(main, "Usuario actualizado con éxito."));
         assertEquals("Nueva2027x", usuario(0).getString("Contrasenia"));
         assertEquals(Arrays.asList("Login", "GetSaldoCuentaUsuario", "ActualizarUsuario", "Login"), servidor.llamadas());
+    }
+
+    @Test
+    public void fechaDeNacimientoElegidaSeEnviaConSuMes() throws Exception {
+        MainActivity main = iniciarSesion(MARIANA, CLAVE_MARIANA);
+        menu(main, R.id.nav_ajustes);
+        main.findViewById(R.id.actualizar_edit_fecha_nacimiento).performClick();
+        idle();
+        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        picker.updateDate(1985, Calendar.APRIL, 20);
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        main.findViewById(R.id.actualizar_usuario_button).performClick();
+        esperar(() -> muestra(main, "Usuario actualizado con éxito."));
+        assertEquals("1985-04-20T00:00:00", usuario(0).getString("FechaDeNacimiento"));
     }
 
     @Test

@@ -97,6 +97,9 @@ public class ActualizarUsuarioFragment extends Fragment implements DateFragmentI
         nombre = (EditText)view.findViewById(R.id.actualizar_edit_nombre);
         codigoPostal = (EditText)view.findViewById(R.id.actualizar_edit_codigo_postal);
         fechaEdit = (EditText)view.findViewById(R.id.actualizar_edit_fecha_nacimiento);
+        fechaEdit.setOnClickListener(new View.OnClickListener() {
+            public void onClick(View v) { showDatePicker(v); }
+        });
         rfc = (EditText)view.findViewById(R.id.actualizar_edit_rfc);
         telefono = (EditText)view.findViewById(R.id.actualizar_edit_telefono);
         celular = (EditText)view.findViewById(R.id.actualizar_edit_celular);
@@ -262,13 +265,12 @@ public class ActualizarUsuarioFragment extends Fragment implements DateFragmentI
     }
 
     /**
-     * month is formatted exactly as received while Calendar.set takes it as zero-based, so the
-     * sent text and the shown date differ by one month unless the picker already adjusts it;
-     * dateToSend also gains a time suffix that the stored format lacks.
+     * DatePicker months are zero-based, hence month+1 in the sent text; dateToSend also gains a
+     * time suffix that the stored format lacks.
      */
     @Override
     public void chosenDate(int year, int month, int day, String destinyId) {
-        dateToSend = String.format("%04d-%02d-%02dT00:00:00", year, month, day);
+        dateToSend = String.format("%04d-%02d-%02dT00:00:00", year, month+1, day);
 
         Calendar cal = GregorianCalendar.getInstance();
         cal.set(year, month, day);
