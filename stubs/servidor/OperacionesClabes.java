@@ -1,9 +1,11 @@
 /*
  * Stand-in for the card service's registered CLABEs and SPEI transfers (disposiciones): the
- * wsMobile operations ConsultaCLABE and RealizaDisposicion. Not the real service.
+ * wsMobile operations ConsultaCLABE, AgregaCLABE, EliminaCLABE and RealizaDisposicion. Not the
+ * real service.
  */
 package servidor;
 
+import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -17,7 +19,7 @@ import servidor.ServidorWsMobile.Operacion;
 
 /**
  * Each user of the data file keeps its registered CLABEs under "Clabes": Id, CLABE (18 digits),
- * Banco, Nombre.
+ * Banco, Nombre. A new CLABE's Banco comes from "BancosSpei" by its first three digits.
  */
 public class OperacionesClabes {
 
@@ -26,6 +28,7 @@ public class OperacionesClabes {
     static final String MSG_MONTO = "El monto no es válido.";
     static final String MSG_SIN_CREDITO = "El monto excede el crédito disponible de la cuenta.";
     static final String MSG_EXITO = "Transferencia realizada con éxito.";
+    static final String MSG_CLABE_INVALIDA = "La CLABE no es válida o ya está registrada.";
 
     private final ServidorWsMobile servidor;
 
@@ -37,6 +40,8 @@ public class OperacionesClabes {
         OperacionesClabes ops = new OperacionesClabes(servidor);
         servidor.registrar("ConsultaCLABE", ops::consultaClabe);
         servidor.registrar("RealizaDisposicion", ops::realizaDisposicion);
+        servidor.registrar("AgregaCLABE", ops::agregaClabe);
+        servidor.registrar("EliminaCLABE", ops::eliminaClabe);
     }
 
     /** The registered CLABEs of a user (empty when the user is null or has none). */
@@ -61,6 +66,53 @@ public class OperacionesClabes {
             r.agregar(new Nodo("CLABEOnline").copiar(c, "Id", "CLABE", "Banco", "Nombre"));
         }
         return r;
+    }
+
+    /**
+     * AgregaCLABE(IdUsuarioOnline, CLABE, EmailAviso, Nombre, RFC): registers an 18-digit CLABE of
+     * a known bank, not yet registered for the user. Success "true", else "false" + UserResponse.
+     */
+    Nodo agregaClabe(Map<String, String> args) throws JSONException {
+        JSONObject usuario = servidor.usuarioPorId(Operacion.arg(args, "IdUsuarioOnline"));
+        String clave = Operacion.arg(args, "CLABE").trim();
+        if (usuario == null) {
+            return respuesta("false", MSG_CUENTA);
+        }
+        int id = 0;
+        for (JSONObject u : servidor.usuarios()) {
+            for (JSONObject c : clabes(u)) {
+                id = Math.max(id, c.optInt("Id"));
+                if (u == usuario && c.optString("CLABE").equals(clave)) {
+                    return respuesta("false", MSG_CLABE_INVALIDA);
+                }
+            }
+        }
+        for (JSONObject banco : ServidorWsMobile.objetos(servidor.datos(), "BancosSpei")) {
+            if (clave.matches("\\d{18}") && clave.startsWith(banco.optString("Clave"))) {
+                if (!usuario.has("Clabes")) {
+                    usuario.put("Clabes", new JSONArray());
+                }
+                usuario.getJSONArray("Clabes").put(new JSONObject().put("Id", String.valueOf(id + 1)).put("CLABE", clave)
+                        .put("Banco", banco.optString("Banco")).put("Nombre", Operacion.arg(args, "Nombre")));
+                return respuesta("true", "CLABE registrada.");
+            }
+        }
+        return respuesta("false", MSG_CLABE_INVALIDA);
+    }
+
+    /** EliminaCLABE(IdUsuarioOnline, idCLABE): removes the user's CLABE. Success "true", else "false" + UserResponse. */
+    Nodo eliminaClabe(Map<String, String> args) throws JSONException {
+        JSONObject usuario = servidor.usuarioPorId(Operacion.arg(args, "IdUsuarioOnline"));
+        JSONObject clabe = clabeDe(usuario, Operacion.arg(args, "idCLABE"));
+        if (clabe == null) {
+            return respuesta("false", MSG_CLABE);
+        }
+        usuario.getJSONArray("Clabes").remove(clabes(usuario).indexOf(clabe));
+        return respuesta("true", "CLABE eliminada.");
+    }
+
+    private static Nodo respuesta(String exito, String mensaje) {
+        return Nodo.resultado().agregar("Success", exito).agregar("UserResponse", mensaje);
     }
 
     /**

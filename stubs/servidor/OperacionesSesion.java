@@ -1,8 +1,11 @@
 package servidor;
 
+import org.json.JSONArray;
+import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.util.Map;
+import java.util.UUID;
 
 import servidor.ServidorWsMobile.FallaSoap;
 import servidor.ServidorWsMobile.Nodo;
@@ -10,7 +13,7 @@ import servidor.ServidorWsMobile.Operacion;
 
 /**
  * Session, profile and balance operations of wsMobile: Login, GetSaldoCuentaUsuario,
- * RecuperarContraseniaConDatos and ActualizarUsuario.
+ * RecuperarContraseniaConDatos, ActualizarUsuario and RegistrarUsuario.
  */
 public class OperacionesSesion {
 
@@ -39,6 +42,7 @@ public class OperacionesSesion {
         servidor.registrar("GetSaldoCuentaUsuario", ops::saldoCuentaUsuario);
         servidor.registrar("RecuperarContraseniaConDatos", ops::recuperarContrasenia);
         servidor.registrar("ActualizarUsuario", ops::actualizarUsuario);
+        servidor.registrar("RegistrarUsuario", ops::registrarUsuario);
     }
 
     /** Login(usuario, contrasenia): Success + UserBrirolio, or Success=false + UserResponse. */
@@ -94,6 +98,44 @@ public class OperacionesSesion {
             u.put("Contrasenia", contrasenia);
         }
         return r.agregar("Success", "true").agregar("UserResponse", "Usuario actualizado.");
+    }
+
+    /**
+     * RegistrarUsuario(nombreCompleto, RFC, ..., usuario, contrasenia, numTarjeta, fechaExpiracion):
+     * creates the user with the card of "TarjetasSinRegistrar" whose FechaExpiracion (MMYY)
+     * matches; the card becomes the user's account. Success "true", else "false" + UserResponse.
+     */
+    Nodo registrarUsuario(Map<String, String> args) throws JSONException {
+        String numTarjeta = Operacion.arg(args, "numTarjeta");
+        String usuario = Operacion.arg(args, "usuario").trim();
+        Nodo r = Nodo.resultado();
+        if (servidor.cuentaPorTarjeta(numTarjeta) != null) {
+            return r.agregar("Success", "false").agregar("UserResponse", "La tarjeta ya está registrada.");
+        }
+        if (usuario.isEmpty() || servidor.usuarioPorUsuario(usuario) != null) {
+            return r.agregar("Success", "false").agregar("UserResponse", "Ya existe un usuario con ese correo.");
+        }
+        JSONArray libres = servidor.datos().optJSONArray("TarjetasSinRegistrar");
+        for (int i = 0; libres != null && i < libres.length(); i++) {
+            JSONObject cuenta = libres.getJSONObject(i);
+            if (cuenta.optString("NumTarjeta").equals(numTarjeta)
+                    && cuenta.optString("FechaExpiracion").equals(Operacion.arg(args, "fechaExpiracion"))) {
+                libres.remove(i);
+                int id = 0;
+                for (JSONObject u : servidor.usuarios()) {
+                    id = Math.max(id, u.optInt("Id"));
+                }
+                servidor.datos().getJSONArray("usuarios").put(new JSONObject().put("Id", String.valueOf(id + 1))
+                        .put("Usuario", usuario).put("Contrasenia", Operacion.arg(args, "contrasenia"))
+                        .put("Nombre", Operacion.arg(args, "nombreCompleto")).put("CodigoPostal", Operacion.arg(args, "codigoPostal"))
+                        .put("RFC", Operacion.arg(args, "RFC")).put("Telefono", Operacion.arg(args, "telefono"))
+                        .put("Celular", Operacion.arg(args, "celular")).put("Email", Operacion.arg(args, "correoElectronico"))
+                        .put("Sexo", Operacion.arg(args, "sexo")).put("FechaDeNacimiento", Operacion.arg(args, "fechaNacimiento"))
+                        .put("Sesion", UUID.randomUUID().toString()).put("Cuentas", new JSONArray().put(cuenta)));
+                return r.agregar("Success", "true").agregar("UserResponse", "Usuario registrado.");
+            }
+        }
+        return r.agregar("Success", "false").agregar("UserResponse", "La tarjeta o su fecha de vencimiento no son válidas.");
     }
 
     /** {@code <UserBrirolio>}: the profile plus one {@code <Cuenta>} per account. */

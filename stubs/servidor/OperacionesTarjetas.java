@@ -1,5 +1,6 @@
 /*
- * Stand-in for the wsMobile card state operations (ConsultaEstadoTarjeta, ActivarTarjeta, BloquearTarjeta).
+ * Stand-in for the wsMobile card state operations (ConsultaEstadoTarjeta, ActivarTarjeta, BloquearTarjeta)
+ * and the NIP change (CambiarNIP).
  */
 package servidor;
 
@@ -13,7 +14,7 @@ import servidor.ServidorWsMobile.Operacion;
 
 /**
  * Card state operations of wsMobile: ConsultaEstadoTarjeta, ActivarTarjeta and BloquearTarjeta,
- * all on the account's "Activa" field of the data.
+ * all on the account's "Activa" field of the data; CambiarNIP on its "CVC" and "NIP".
  */
 public class OperacionesTarjetas {
 
@@ -28,6 +29,7 @@ public class OperacionesTarjetas {
         servidor.registrar("ConsultaEstadoTarjeta", ops::consultaEstado);
         servidor.registrar("ActivarTarjeta", args -> ops.cambiarEstado(args, true));
         servidor.registrar("BloquearTarjeta", args -> ops.cambiarEstado(args, false));
+        servidor.registrar("CambiarNIP", ops::cambiarNip);
     }
 
     /** The account "cuenta" of user "idUser" if its card is "tarjeta"; else null. */
@@ -54,5 +56,25 @@ public class OperacionesTarjetas {
         }
         cuenta.put("Activa", activar);
         return Nodo.resultado().agregar("Success", "1");
+    }
+
+    /**
+     * CambiarNIP(numeroDeCuenta, terminacion, CVC, nipNuevo, idUser): the user's account whose card
+     * ends (from its 14th digit) in terminacion and whose CVC matches gets the new 4-digit NIP.
+     * Success "1", else "0" + UserResponse.
+     */
+    Nodo cambiarNip(Map<String, String> args) throws Exception {
+        JSONObject cuenta = servidor.cuentaDeUsuario(Operacion.arg(args, "idUser"), Operacion.arg(args, "numeroDeCuenta"));
+        String tarjeta = cuenta == null ? "" : cuenta.optString("NumTarjeta");
+        String nip = Operacion.arg(args, "nipNuevo");
+        if (cuenta == null || tarjeta.length() <= 13 || !tarjeta.substring(13).equals(Operacion.arg(args, "terminacion"))
+                || !cuenta.optString("CVC").equals(Operacion.arg(args, "CVC"))) {
+            return Nodo.resultado().agregar("Success", "0").agregar("UserResponse", "Los datos de la tarjeta no coinciden.");
+        }
+        if (!nip.matches("\\d{4}")) {
+            return Nodo.resultado().agregar("Success", "0").agregar("UserResponse", "El NIP debe tener 4 dígitos.");
+        }
+        cuenta.put("NIP", nip);
+        return Nodo.resultado().agregar("Success", "1").agregar("UserResponse", "NIP actualizado.");
     }
 }

@@ -176,9 +176,7 @@ public class TransferActiveFragment extends DialogFragment implements ServiceInt
         {
 
             IdServiceTask task3 = new IdServiceTask("wsMobile/BloquearTarjeta", "BloquearTarjeta", "wsMobile",ServiceType.BLOQUEAR_CUENTA, this,super.getActivity(),true, cuenta);
-            // The block call sends the account under "numCuenta", while the activate call uses
-            // "cuenta".
-            task3.execute(new Argument("numCuenta", saldo.getCuentaFromIndex(cuenta).NumCuenta),new Argument("idUser", Statement.getInstance().Id),new Argument("tarjeta",saldo.getCuentaFromIndex(cuenta).NumTarjeta));
+            task3.execute(new Argument("cuenta", saldo.getCuentaFromIndex(cuenta).NumCuenta),new Argument("idUser", Statement.getInstance().Id),new Argument("tarjeta",saldo.getCuentaFromIndex(cuenta).NumTarjeta));
         }
 
     }
