@@ -172,6 +172,8 @@ public class ServidorWsMobile {
             OperacionesSeguros.registrar(s);
             OperacionesPeaje.registrar(s);
             OperacionesClabes.registrar(s);
+            OperacionesFavoritos.registrar(s);
+            OperacionesTransferencias.registrar(s);
             s.servidor.start();
             return s;
         } catch (IOException e) {

@@ -208,13 +208,12 @@ public class AgregarTarjetaFragment extends Fragment implements ServiceInterface
               Helper.safeGetPropertyAsString(result, "UserResponse"), Snackbar.LENGTH_SHORT).show();
         }
         break;
-      // The Statement is reset before parsing so the refreshed login data replaces the old values.
+      // parseLogin resets the Statement itself, keeping the password the reply does not carry.
       // The reply is read with getPropertyAsString directly, not the safe helper.
       case LOGIN: {
         final String loginSuccess = result.getPropertyAsString("Success");
         if (loginSuccess.equals("true")) {
           Helper.printLog(this, result);
-          Statement.getInstance().reset();
           Helper.parseLogin((SoapObject) result.getProperty("UserBrirolio"));
         }
         break;

@@ -260,7 +260,7 @@ public class TransferFavoritos extends Fragment implements ServiceInterface {
             SoapObject child = (SoapObject) result.getProperty(i);
 
             Favorito favorito = new Favorito();
-            favorito.alias = Helper.safeGetPropertyAsString(child, "Alias");
+            favorito.alias = Helper.safeGetPropertyAsString(child, "Alias").replace("anyType{}", "");
             favorito.productoDesc = Helper.safeGetPropertyAsString(child, "ProductoDesc");
             favorito.producto = Helper.safeGetPropertyAsString(child, "Producto");
             favorito.tarjeta = Helper.safeGetPropertyAsString(child, "Tarjeta");
