@@ -29,8 +29,8 @@ import de.greenrobot.event.EventBus;
 import servidor.ServidorWsMobile;
 
 /**
- * Each test gets a fresh stand-in server (its data file as shipped), a fresh Statement and a fresh
- * EventBus.
+ * Each test gets a fresh stand-in server (its data file as shipped), a fresh Statement, EventBus
+ * and SnackbarManager.
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class PruebaBase {
@@ -47,6 +47,11 @@ public abstract class PruebaBase {
         Field bus = EventBus.class.getDeclaredField("defaultInstance");
         bus.setAccessible(true);
         bus.set(null, null);
+        // Material's SnackbarManager is static too: a bar an earlier test left shown would hold
+        // every later one in its queue.
+        Field barras = Class.forName("com.google.android.material.snackbar.SnackbarManager").getDeclaredField("snackbarManager");
+        barras.setAccessible(true);
+        barras.set(null, null);
     }
 
     @After

@@ -33,12 +33,10 @@ import com.brirolio.brirolioMovil.Fragments.SegurosMisFragment;
 import com.brirolio.brirolioMovil.Objects.Statement;
 
 import org.json.JSONObject;
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.lang.reflect.Field;
 import java.util.Arrays;
 
 import servidor.OperacionesClabes;
@@ -60,17 +58,6 @@ public class RegistroNipClabesTest extends PruebaBase {
     private void clic(int id) {
         actividad.findViewById(id).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    /**
-     * Material's SnackbarManager is a static singleton: a bar an earlier test left shown (its looper
-     * since reset) can hold every later bar in the queue, so each test starts with a fresh one.
-     */
-    @Before
-    public void snackbarsNuevos() throws Exception {
-        Field gestor = Class.forName("com.google.android.material.snackbar.SnackbarManager").getDeclaredField("snackbarManager");
-        gestor.setAccessible(true);
-        gestor.set(null, null);
     }
 
     private String snackbar() throws Exception {

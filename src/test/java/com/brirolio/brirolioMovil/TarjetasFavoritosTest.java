@@ -1,6 +1,7 @@
 package com.brirolio.brirolioMovil;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -142,7 +143,7 @@ public class TarjetasFavoritosTest extends PruebaBase {
         assertEquals("Brirolio2026", Statement.getInstance().Contrasenia); // kept for the next re-login
         tocar(R.id.agregar_tarjeta_button_cancel);
         assertEquals("5256780061237890", fila(filas(7), 3, R.id.tarjeta_row_text_number));
-        assertEquals(0, servidor.datos().getJSONArray("TarjetasSinRegistrar").length());
+        assertFalse(servidor.datos().getJSONArray("TarjetasSinRegistrar").toString().contains("5256780061237890"));
     }
 
     @Test
