@@ -1,3 +1,7 @@
+/*
+ * Stand-in for the wsMobile session and profile operations (part of ServidorWsMobile). Not the
+ * real service.
+ */
 package servidor;
 
 import org.json.JSONArray;

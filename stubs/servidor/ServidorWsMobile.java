@@ -1,6 +1,6 @@
 /*
- * Stand-in for the "wsMobile" card service (SOAP 1.1, ASMX style) and, later, for the app's
- * other remote endpoints (statement PDF, barcode image, JSON-in-SOAP API). It serves the data of
+ * Stand-in for the "wsMobile" card service (SOAP 1.1, ASMX style) and the app's other remote
+ * endpoints (statement PDF, barcode image, JSON-in-SOAP API, toll enrolment). It serves the data of
  * /servidor/datos-wsmobile.json on 127.0.0.1 for the tests and the start program; every reply is
  * computed from the request and that data. Not the real service.
  */

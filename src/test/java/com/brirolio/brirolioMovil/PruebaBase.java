@@ -7,6 +7,9 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.EditText;
 
 import com.brirolio.brirolioMovil.Activities.LoginActivity;
@@ -79,6 +82,20 @@ public abstract class PruebaBase {
         MainActivity main = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         return main;
+    }
+
+    /** Drags the slider's button from its left edge to the right end, as a finger would. */
+    protected void deslizar(Activity actividad) {
+        View boton = actividad.findViewById(R.id.confirmar_slider_iv_button);
+        View slider = (View) boton.getParent();
+        int[] xy = new int[2];
+        boton.getLocationOnScreen(xy);
+        long t = SystemClock.uptimeMillis();
+        for (int x = 0; x <= slider.getWidth(); x += 20) {
+            int accion = x == 0 ? MotionEvent.ACTION_DOWN : MotionEvent.ACTION_MOVE;
+            slider.dispatchTouchEvent(MotionEvent.obtain(t, t + x, accion, xy[0] + 5 + x, xy[1] + 5, 0));
+        }
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Runs the main looper until the condition holds (background tasks post their results to it). */

@@ -11,8 +11,6 @@ import android.app.DatePickerDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -217,15 +215,7 @@ public class RegistroNipClabesTest extends PruebaBase {
         abrir(new ListaClabesFragment());
         tocarFila(R.id.lista_clabes_lista, 2, 0);
         assertTrue(actual() instanceof EditarClabeFragment);
-        View boton = actividad.findViewById(R.id.confirmar_slider_iv_button);
-        View slider = (View) boton.getParent();
-        int[] xy = new int[2];
-        boton.getLocationOnScreen(xy);
-        long t = SystemClock.uptimeMillis();
-        for (int x = 0; x <= slider.getWidth(); x += 20) {
-            int accion = x == 0 ? MotionEvent.ACTION_DOWN : MotionEvent.ACTION_MOVE;
-            slider.dispatchTouchEvent(MotionEvent.obtain(t, t + x, accion, xy[0] + 5 + x, xy[1] + 5, 0));
-        }
+        deslizar(actividad);
         assertEquals("CLABE Eliminada!", snackbar());
         assertTrue(actual() instanceof SegurosMisFragment);
         assertNull(OperacionesClabes.clabeDe(servidor.usuarioPorId("1001"), "31"));

@@ -7,8 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
@@ -93,20 +91,6 @@ public class TarjetasFavoritosTest extends PruebaBase {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** Drags the slider's button from its left edge to the right end, as a finger would. */
-    private void deslizar() {
-        View boton = main.findViewById(R.id.confirmar_slider_iv_button);
-        View slider = (View) boton.getParent();
-        int[] xy = new int[2];
-        boton.getLocationOnScreen(xy);
-        long t = SystemClock.uptimeMillis();
-        for (int x = 0; x <= slider.getWidth(); x += 20) {
-            int accion = x == 0 ? MotionEvent.ACTION_DOWN : MotionEvent.ACTION_MOVE;
-            slider.dispatchTouchEvent(MotionEvent.obtain(t, t + x, accion, xy[0] + 5 + x, xy[1] + 5, 0));
-        }
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
     private JSONObject saldos(String numCuenta) throws Exception {
         return servidor.cuentaPorNumero(numCuenta).getJSONObject("Saldos");
     }
@@ -177,7 +161,7 @@ public class TarjetasFavoritosTest extends PruebaBase {
     public void eliminarTarjetaConElDeslizador() throws Exception {
         abrirFila(lista(MARIANA, "Brirolio2026", 6), 2);
         tocar(R.id.boton_eliminar_tarjetas);
-        deslizar();
+        deslizar(main);
         aviso("Tarjeta Eliminada!");
         assertEquals(1, servidor.usuarioPorId("1001").getJSONArray("Cuentas").length());
         assertEquals("4100123401", servidor.usuarioPorId("1001").getJSONArray("Cuentas").getJSONObject(0).getString("NumCuenta"));
@@ -187,7 +171,7 @@ public class TarjetasFavoritosTest extends PruebaBase {
     public void eliminarFavoritoConElDeslizador() throws Exception {
         abrirFila(lista(MARIANA, "Brirolio2026", 6), 4);
         tocar(R.id.boton_eliminar_tarjetas);
-        deslizar();
+        deslizar(main);
         aviso("Tarjeta Eliminada de Favoritos!");
         tocar(R.id.cambiar_alias_button_cancel);
         assertEquals("5256780076543219", fila(filas(5), 4, R.id.tarjeta_row_text_number));
@@ -242,7 +226,7 @@ public class TarjetasFavoritosTest extends PruebaBase {
     /** Slides to confirm, waits for the result dialog and accepts it. */
     private Dialog confirmar(String monto) throws Exception {
         assertEquals(monto, texto(R.id.confirmar_monto_tv));
-        deslizar();
+        deslizar(main);
         esperar(() -> ShadowDialog.getShownDialogs().stream().anyMatch(d -> d.findViewById(R.id.resultado_transfer_aceptar_button) != null));
         Dialog resultado = ShadowDialog.getShownDialogs().stream()
                 .filter(d -> d.findViewById(R.id.resultado_transfer_aceptar_button) != null).findFirst().get();
@@ -306,7 +290,7 @@ public class TarjetasFavoritosTest extends PruebaBase {
         escribir(R.id.transfer_otras_tarjetas_destino_edit, "5256780045671234");
         escribir(R.id.transfer_otras_tarjetas_monto_edit, "20000");
         tocar(R.id.transfer_otras_tarjetas_boton);
-        deslizar();
+        deslizar(main);
         aviso("El monto excede el crédito disponible de la cuenta.");
         assertEquals("15124.60", saldos("4100123401").getString("CreditoDisp"));
         assertEquals("12654.50", saldos("4200987615").getString("CreditoDisp"));

@@ -8,8 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -74,20 +72,6 @@ public class TransferenciasTest extends PruebaBase {
         tocar(R.id.transfer_clabe_boton);
     }
 
-    /** Drags the slider's button from its left edge to the right end, as a finger would. */
-    private void deslizar() {
-        View boton = main.findViewById(R.id.confirmar_slider_iv_button);
-        View slider = (View) boton.getParent();
-        int[] xy = new int[2];
-        boton.getLocationOnScreen(xy);
-        long t = SystemClock.uptimeMillis();
-        for (int x = 0; x <= slider.getWidth(); x += 20) {
-            int accion = x == 0 ? MotionEvent.ACTION_DOWN : MotionEvent.ACTION_MOVE;
-            slider.dispatchTouchEvent(MotionEvent.obtain(t, t + x, accion, xy[0] + 5 + x, xy[1] + 5, 0));
-        }
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
     private static String texto(Dialog dialogo, int id) {
         return ((TextView) dialogo.findViewById(id)).getText().toString();
     }
@@ -107,7 +91,7 @@ public class TransferenciasTest extends PruebaBase {
         transferir("125000");
         assertEquals("$1,250.00", texto(R.id.confirmar_monto_tv));
         assertEquals("072180009876543214", texto(R.id.confirmar_clabe_tv));
-        deslizar();
+        deslizar(main);
         Dialog resultado = dialogoCon(R.id.resultado_transfer_aceptar_button);
         assertEquals("$1,250.00", texto(resultado, R.id.resultado_transfer_monto_tv));
         resultado.findViewById(R.id.resultado_transfer_aceptar_button).performClick();
@@ -133,7 +117,7 @@ public class TransferenciasTest extends PruebaBase {
     public void montoSobreElCreditoSeRechazaConElMensajeDelServidor() throws Exception {
         abrir();
         transferir("2000000");
-        deslizar();
+        deslizar(main);
         Dialog aviso = dialogoCon(R.id.alertTitle);
         assertEquals("Aviso Transferencia", texto(aviso, R.id.alertTitle));
         assertEquals("El monto excede el crédito disponible de la cuenta.", texto(aviso, android.R.id.message));
