@@ -4,21 +4,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.DatePickerDialog;
 import android.app.Dialog;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Environment;
-import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.Spinner;
-import android.widget.TextView;
-
-import androidx.fragment.app.Fragment;
 
 import com.brirolio.brirolioMovil.Activities.MainActivity;
-import com.brirolio.brirolioMovil.Fragments.TabBarItem;
 import com.brirolio.brirolioMovil.Objects.Movimiento;
 
 import org.junit.After;
@@ -55,21 +48,6 @@ public class MovimientosTest extends PruebaBase {
         System.clearProperty("robolectric.useRealSpinnerSelection");
     }
 
-    /** Taps the tab with that tag (2 Movimientos, 3 Edo de Movimientos). */
-    private void pestania(int tag) {
-        for (Fragment f : main.getSupportFragmentManager().getFragments()) {
-            if (f instanceof TabBarItem && ((TabBarItem) f).TAG == tag) {
-                f.getView().findViewById(R.id.tab_item_button).performClick();
-            }
-        }
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private void tocar(int id) {
-        main.findViewById(id).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
     private ListView lista() {
         return main.findViewById(R.id.movimientos_lista);
     }
@@ -86,31 +64,22 @@ public class MovimientosTest extends PruebaBase {
 
     private void tipo(int posicion) {
         ((Spinner) main.findViewById(R.id.movimientos_tipo_spinner)).setSelection(posicion);
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
     }
 
     /** Opens the picker with its button and accepts the date that many days from today. */
     private void elegirFecha(int boton, int dias) {
-        tocar(boton);
         Calendar c = Calendar.getInstance();
         c.add(Calendar.DATE, dias);
-        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
-        picker.updateDate(c.get(Calendar.YEAR), c.get(Calendar.MONTH), c.get(Calendar.DAY_OF_MONTH));
-        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static String texto(Dialog dialogo, int id) {
-        return ((TextView) dialogo.findViewById(id)).getText().toString();
+        elegirFecha(main, boton, c.get(Calendar.YEAR), c.get(Calendar.MONTH), c.get(Calendar.DAY_OF_MONTH));
     }
 
     @Test
     public void movimientosDelDiaYDetalleDeUnaFila() throws Exception {
         main = iniciarSesion(MARIANA, "Brirolio2026");
-        pestania(2);
+        pestania(main, 2);
         assertEquals(Arrays.asList("Compra Tienda La Esquina", "Compra Farmacia Centro"), filas(2));
-        lista().performItemClick(lista().getAdapter().getView(0, null, lista()), 0, 0);
-        shadowOf(Looper.getMainLooper()).idle();
+        tocarFila(lista(), 0);
         Dialog detalle = ShadowDialog.getLatestDialog();
         assertEquals("Compra Tienda La Esquina", texto(detalle, R.id.detalle_movimiento_descripcion));
         assertEquals("$87.50", texto(detalle, R.id.detalle_movimiento_monto));
@@ -120,7 +89,7 @@ public class MovimientosTest extends PruebaBase {
     @Test
     public void tipoTransferenciasMuestraLasTransferenciasDelPeriodo() throws Exception {
         main = iniciarSesion(MARIANA, "Brirolio2026");
-        pestania(2);
+        pestania(main, 2);
         filas(2);
         tipo(1);
         assertEquals(Arrays.asList("Transferencia SPEI a cuenta ****4412", "Transferencia SPEI a cuenta ****0925",
@@ -130,15 +99,15 @@ public class MovimientosTest extends PruebaBase {
     @Test
     public void historicoPaginaConVerMas() throws Exception {
         main = iniciarSesion(MARIANA, "Brirolio2026");
-        pestania(2);
+        pestania(main, 2);
         filas(2);
         tipo(2);
         assertEquals("Supermercado El Ahorro", filas(5).get(0));
         View mas = main.findViewById(R.id.movimientos_mas_button);
         assertEquals(View.VISIBLE, mas.getVisibility());
-        tocar(R.id.movimientos_mas_button);
+        tocar(main, R.id.movimientos_mas_button);
         assertEquals("Servicio de streaming", filas(10).get(5));
-        tocar(R.id.movimientos_mas_button);
+        tocar(main, R.id.movimientos_mas_button);
         assertEquals(Arrays.asList("Farmacia Centro", "Supermercado El Ahorro"), filas(12).subList(10, 12));
         assertEquals(View.GONE, mas.getVisibility());
         assertEquals(4, Collections.frequency(servidor.llamadas(), "GetMovimientosPorTipo"));
@@ -147,20 +116,20 @@ public class MovimientosTest extends PruebaBase {
     @Test
     public void fechasElegidasYConsultar() throws Exception {
         main = iniciarSesion(MARIANA, "Brirolio2026");
-        pestania(2);
+        pestania(main, 2);
         filas(2);
         tipo(2);
         filas(5);
         elegirFecha(R.id.movimientos_inicio_button, -45);
         elegirFecha(R.id.movimientos_fin_button, -30);
-        tocar(R.id.movimientos_descarga_button);
+        tocar(main, R.id.movimientos_descarga_button);
         assertEquals(Arrays.asList("Gasolinera Ruta 57", "Tienda Departamental Norte"), filas(2));
     }
 
     @Test
     public void sinMovimientosMuestraElAviso() throws Exception {
         main = iniciarSesion(JORGE, "Ramirez1979");
-        pestania(2);
+        pestania(main, 2);
         esperar(() -> main.findViewById(R.id.movimientos_sin_movimientos_container).getVisibility() == View.VISIBLE);
         assertEquals(0, lista().getAdapter().getCount());
     }
@@ -168,15 +137,15 @@ public class MovimientosTest extends PruebaBase {
     @Test
     public void estadoDeCuentaSeDescargaYSeAbre() throws Exception {
         main = iniciarSesion(MARIANA, "Brirolio2026");
-        pestania(3);
+        pestania(main, 3);
         esperar(() -> main.findViewById(R.id.edoscuenta_pdf_container).getVisibility() == View.VISIBLE);
         Spinner periodos = main.findViewById(R.id.edoscuenta_spinner);
-        String periodo = ((TextView) periodos.getSelectedView().findViewById(R.id.spinner_edoscuenta_view_titulo)).getText().toString();
+        String periodo = texto(periodos.getSelectedView(), R.id.spinner_edoscuenta_view_titulo);
         File pdf = new File(Environment.getExternalStorageDirectory(), "Brirolio/4100123401_" + periodo.replace(' ', '_') + ".pdf");
         String contenido = new String(Files.readAllBytes(pdf.toPath()), StandardCharsets.ISO_8859_1);
         assertTrue(contenido.startsWith("%PDF-1.4") && contenido.endsWith("%%EOF\n"));
         assertTrue(contenido.contains("(Cuenta: 4100123401") && contenido.contains("Compra Tienda La Esquina"));
-        tocar(R.id.edoscuenta_pdf_boton);
+        tocar(main, R.id.edoscuenta_pdf_boton);
         Intent ver = shadowOf(main).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, ver.getAction());
         assertEquals("application/pdf", ver.getType());
@@ -188,16 +157,15 @@ public class MovimientosTest extends PruebaBase {
         main = iniciarSesion(MARIANA, "Brirolio2026");
         // the session is replaced on the server (e.g. a login elsewhere): the PDF request is refused
         servidor.datos().getJSONArray("usuarios").getJSONObject(0).put("Sesion", "otra-sesion");
-        pestania(3);
-        esperar(() -> main.findViewById(R.id.snackbar_text) != null);
-        assertEquals("Falló Descarga. Codigo de error: ", ((TextView) main.findViewById(R.id.snackbar_text)).getText().toString());
+        pestania(main, 3);
+        assertEquals("Falló Descarga. Codigo de error: ", snackbar(main));
         assertEquals(View.GONE, main.findViewById(R.id.edoscuenta_pdf_container).getVisibility());
     }
 
     @Test
     public void cuentaSinMovimientosNoTieneEstados() throws Exception {
         main = iniciarSesion(JORGE, "Ramirez1979");
-        pestania(3);
+        pestania(main, 3);
         esperar(() -> main.findViewById(R.id.edoscuenta_sinmovs_container).getVisibility() == View.VISIBLE);
         assertEquals(0, ((Spinner) main.findViewById(R.id.edoscuenta_spinner)).getCount());
     }

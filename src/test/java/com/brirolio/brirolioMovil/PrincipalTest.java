@@ -7,12 +7,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.app.DatePickerDialog;
 import android.content.ClipboardManager;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Context;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
@@ -26,14 +24,9 @@ import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.KeyEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.WebView;
-import android.widget.EditText;
 import android.widget.ImageView;
-import android.widget.ListView;
 import android.widget.TextView;
-
-import androidx.fragment.app.Fragment;
 
 import com.brirolio.brirolioMovil.Activities.LoginActivity;
 import com.brirolio.brirolioMovil.Activities.MainActivity;
@@ -46,14 +39,12 @@ import com.brirolio.brirolioMovil.Fragments.MisTarjetasFragment;
 import com.brirolio.brirolioMovil.Fragments.TerminosFragment;
 import com.brirolio.brirolioMovil.Fragments.VideosFragment;
 import com.brirolio.brirolioMovil.Objects.Statement;
-import com.google.android.material.navigation.NavigationView;
 
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -72,39 +63,10 @@ public class PrincipalTest extends PruebaBase {
     private static final String MARIANA = "mariana.lopez@example.com";
     private static final String CLAVE_MARIANA = "Brirolio2026";
 
-    private void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private String texto(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
     /** Whether a shown TextView of the activity's windows (snackbars included) has that text. */
     private boolean muestra(Activity a, String texto) {
-        return muestra(a.getWindow().getDecorView(), texto);
-    }
-
-    private boolean muestra(View v, String texto) {
-        if (v instanceof TextView && v.isShown() && texto.equals(((TextView) v).getText().toString())) {
-            return true;
-        }
-        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-            if (muestra(((ViewGroup) v).getChildAt(i), texto)) {
-                return true;
-            }
-        }
-        return false;
-    }
-
-    /** Picks a drawer item as the NavigationView's listener receives it. */
-    private void menu(MainActivity main, int id) {
-        ((NavigationView) main.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(id, 0);
-        idle();
-    }
-
-    private Fragment contenido(MainActivity main) {
-        return main.getSupportFragmentManager().findFragmentById(R.id.content);
+        return hay(a.getWindow().getDecorView(),
+                v -> v instanceof TextView && v.isShown() && texto.equals(((TextView) v).getText().toString()));
     }
 
     private void atras(Activity a) {
@@ -186,8 +148,7 @@ public class PrincipalTest extends PruebaBase {
     @Test
     public void copiarLaClabeLaDejaEnElPortapapeles() throws Exception {
         MainActivity main = iniciarSesion(MARIANA, CLAVE_MARIANA);
-        main.findViewById(R.id.card_view_row_button_clabe).performClick();
-        idle();
+        tocar(main, R.id.card_view_row_button_clabe);
         ClipboardManager portapapeles = (ClipboardManager) main.getSystemService(Context.CLIPBOARD_SERVICE);
         assertEquals("030180004100123401", portapapeles.getPrimaryClip().getItemAt(0).getText().toString());
         esperar(() -> muestra(main, "Clabe 030180004100123401 copiada en portapapeles."));
@@ -197,8 +158,7 @@ public class PrincipalTest extends PruebaBase {
 
     /** Presses the header photo button and picks an option of its dialog; returns the intent started for result. */
     private ShadowActivity.IntentForResult elegirFoto(MainActivity main, int opcion) {
-        main.findViewById(R.id.button_logo).performClick();
-        idle();
+        tocar(main, R.id.button_logo);
         AlertDialog dialogo = ShadowAlertDialog.getLatestAlertDialog();
         shadowOf(dialogo).clickOnItem(opcion);
         idle();
@@ -285,12 +245,12 @@ public class PrincipalTest extends PruebaBase {
                 ContactoFragment.class, ActualizarUsuarioFragment.class};
         for (int i = 0; i < opciones.length; i++) {
             menu(main, opciones[i]);
-            assertEquals(pantallas[i], contenido(main).getClass());
+            assertEquals(pantallas[i], actual(main).getClass());
         }
         TextView inicio = (TextView) main.findViewById(R.id.tab_item_label);
         assertEquals(Color.GRAY, inicio.getCurrentTextColor());
         menu(main, R.id.nav_home);
-        assertTrue(contenido(main) instanceof MisTarjetasFragment);
+        assertTrue(actual(main) instanceof MisTarjetasFragment);
         assertEquals(main.getResources().getColor(R.color.color_general), inicio.getCurrentTextColor());
     }
 
@@ -312,7 +272,7 @@ public class PrincipalTest extends PruebaBase {
         login.findViewById(R.id.login_btnOlvidasteContrasenia).performClick();
         RecuperarContraseniaActivity pantalla = Robolectric.buildActivity(RecuperarContraseniaActivity.class,
                 shadowOf(login).getNextStartedActivity()).setup().get();
-        ((EditText) pantalla.findViewById(R.id.recuperar_contrasenia_destino_edit)).setText(correo);
+        escribir(pantalla, R.id.recuperar_contrasenia_destino_edit, correo);
         pantalla.findViewById(R.id.recuperar_contrasenia_boton).performClick();
         return pantalla;
     }
@@ -340,8 +300,8 @@ public class PrincipalTest extends PruebaBase {
         MainActivity main = iniciarSesion(MARIANA, CLAVE_MARIANA);
         menu(main, R.id.nav_ajustes);
         main.findViewById(R.id.actualizar_check_cambiar).performClick();
-        ((EditText) main.findViewById(R.id.actualizar_edit_contrasenia)).setText(nueva);
-        ((EditText) main.findViewById(R.id.actualizar_edit_contrasenia_repetir)).setText(repetida);
+        escribir(main, R.id.actualizar_edit_contrasenia, nueva);
+        escribir(main, R.id.actualizar_edit_contrasenia_repetir, repetida);
         main.findViewById(R.id.actualizar_usuario_button).performClick();
         return main;
     }
@@ -358,12 +318,7 @@ public class PrincipalTest extends PruebaBase {
     public void fechaDeNacimientoElegidaSeEnviaConSuMes() throws Exception {
         MainActivity main = iniciarSesion(MARIANA, CLAVE_MARIANA);
         menu(main, R.id.nav_ajustes);
-        main.findViewById(R.id.actualizar_edit_fecha_nacimiento).performClick();
-        idle();
-        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
-        picker.updateDate(1985, Calendar.APRIL, 20);
-        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        idle();
+        elegirFecha(main, R.id.actualizar_edit_fecha_nacimiento, 1985, Calendar.APRIL, 20);
         main.findViewById(R.id.actualizar_usuario_button).performClick();
         esperar(() -> muestra(main, "Usuario actualizado con éxito."));
         assertEquals("1985-04-20T00:00:00", usuario(0).getString("FechaDeNacimiento"));
@@ -383,7 +338,7 @@ public class PrincipalTest extends PruebaBase {
     public void terminosMuestraSuPagina() throws Exception {
         MainActivity main = iniciarSesion(MARIANA, CLAVE_MARIANA);
         menu(main, R.id.nav_condiciones);
-        WebView pagina = (WebView) contenido(main).getView();
+        WebView pagina = (WebView) actual(main).getView();
         assertEquals("file:///android_asset/terminosweb.html", shadowOf(pagina).getLastLoadedUrl());
         main.getAssets().open("terminosweb.html").close();
     }
@@ -398,27 +353,21 @@ public class PrincipalTest extends PruebaBase {
         assertEquals("tel:55550100", llamada.getDataString());
     }
 
-    private void fila(MainActivity main, int posicion) {
-        ListView lista = (ListView) main.findViewById(R.id.mas_menu_lista);
-        lista.performItemClick(lista.getAdapter().getView(posicion, null, lista), posicion, posicion);
-        idle();
-    }
-
     @Test
     public void menuMasDesdeAjustesYVideosAbreSusFilas() throws Exception {
         MainActivity main = iniciarSesion(MARIANA, CLAVE_MARIANA);
         menu(main, R.id.nav_ajustes);
         atras(main);
-        assertTrue(contenido(main) instanceof MasFragment);
-        fila(main, 0);
-        assertTrue(contenido(main) instanceof TerminosFragment);
+        assertTrue(actual(main) instanceof MasFragment);
+        tocarFila(main.findViewById(R.id.mas_menu_lista), 0);
+        assertTrue(actual(main) instanceof TerminosFragment);
         menu(main, R.id.nav_tutoriales);
         atras(main);
-        assertTrue(contenido(main) instanceof MasFragment);
-        fila(main, 1);
-        assertTrue(contenido(main) instanceof VideosFragment);
+        assertTrue(actual(main) instanceof MasFragment);
+        tocarFila(main.findViewById(R.id.mas_menu_lista), 1);
+        assertTrue(actual(main) instanceof VideosFragment);
         atras(main);
-        fila(main, 2);
-        assertTrue(contenido(main) instanceof ActualizarUsuarioFragment);
+        tocarFila(main.findViewById(R.id.mas_menu_lista), 2);
+        assertTrue(actual(main) instanceof ActualizarUsuarioFragment);
     }
 }

@@ -4,18 +4,28 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.DatePickerDialog;
+import android.app.Dialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
 
 import com.brirolio.brirolioMovil.Activities.LoginActivity;
 import com.brirolio.brirolioMovil.Activities.MainActivity;
-
+import com.brirolio.brirolioMovil.Fragments.TabBarItem;
 import com.brirolio.brirolioMovil.Objects.Statement;
+import com.google.android.material.navigation.NavigationView;
 
 import org.junit.After;
 import org.junit.Before;
@@ -24,9 +34,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
 import java.util.concurrent.Callable;
+import java.util.function.Predicate;
 
 import de.greenrobot.event.EventBus;
 import servidor.ServidorWsMobile;
@@ -68,8 +80,8 @@ public abstract class PruebaBase {
         Intent lanzador = contexto.getPackageManager().getLaunchIntentForPackage(contexto.getPackageName());
         LoginActivity login = (LoginActivity) Robolectric.buildActivity(
                 Class.forName(lanzador.getComponent().getClassName()).asSubclass(Activity.class), lanzador).setup().get();
-        ((EditText) login.findViewById(R.id.login_etUsuario)).setText(usuario);
-        ((EditText) login.findViewById(R.id.login_etPassword)).setText(contrasenia);
+        escribir(login, R.id.login_etUsuario, usuario);
+        escribir(login, R.id.login_etPassword, contrasenia);
         login.findViewById(R.id.login_btnLogin).performClick();
         return login;
     }
@@ -80,7 +92,7 @@ public abstract class PruebaBase {
         esperar(() -> login.peekNextStartedActivity() != null);
         Intent intent = login.getNextStartedActivity();
         MainActivity main = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         return main;
     }
 
@@ -95,19 +107,114 @@ public abstract class PruebaBase {
             int accion = x == 0 ? MotionEvent.ACTION_DOWN : MotionEvent.ACTION_MOVE;
             slider.dispatchTouchEvent(MotionEvent.obtain(t, t + x, accion, xy[0] + 5 + x, xy[1] + 5, 0));
         }
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
     }
 
     /** Runs the main looper until the condition holds (background tasks post their results to it). */
     protected void esperar(Callable<Boolean> condicion) throws Exception {
         long limite = System.currentTimeMillis() + 15000;
         while (System.currentTimeMillis() < limite) {
-            shadowOf(Looper.getMainLooper()).idle();
+            idle();
             if (condicion.call()) {
                 return;
             }
             Thread.sleep(20);
         }
         fail("La condición no se cumplió a tiempo");
+    }
+
+    // ---- Helpers the test classes share ----
+
+    protected void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    protected String texto(Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    protected String texto(View raiz, int id) {
+        return ((TextView) raiz.findViewById(id)).getText().toString();
+    }
+
+    protected String texto(Dialog dialogo, int id) {
+        return ((TextView) dialogo.findViewById(id)).getText().toString();
+    }
+
+    protected void tocar(Activity a, int id) {
+        a.findViewById(id).performClick();
+        idle();
+    }
+
+    protected void escribir(Activity a, int id, String texto) {
+        ((EditText) a.findViewById(id)).setText(texto);
+    }
+
+    /** The screen shown in R.id.content. */
+    protected Fragment actual(FragmentActivity a) {
+        return a.getSupportFragmentManager().findFragmentById(R.id.content);
+    }
+
+    /** Waits for a snackbar and returns its text. */
+    protected String snackbar(Activity a) throws Exception {
+        esperar(() -> a.findViewById(R.id.snackbar_text) != null);
+        return texto(a, R.id.snackbar_text);
+    }
+
+    /** Whether a view of the tree (the root included) meets the condition. */
+    protected boolean hay(View v, Predicate<View> condicion) {
+        if (condicion.test(v)) {
+            return true;
+        }
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            if (hay(((ViewGroup) v).getChildAt(i), condicion)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** Taps row i of the list as its adapter draws it (the list shows only the first rows on screen). */
+    protected void tocarFila(ListView lista, int i) {
+        lista.performItemClick(lista.getAdapter().getView(i, null, lista), i, i);
+        idle();
+    }
+
+    /** Waits for the list to hold n rows, then taps row i. */
+    protected void tocarFila(Activity a, int idLista, int n, int i) throws Exception {
+        esperar(() -> ((ListView) a.findViewById(idLista)).getAdapter().getCount() == n);
+        tocarFila((ListView) a.findViewById(idLista), i);
+    }
+
+    /** Picks a drawer item as the NavigationView's listener receives it; returns the screen it opened. */
+    protected Fragment menu(MainActivity main, int id) {
+        ((NavigationView) main.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(id, 0);
+        idle();
+        return actual(main);
+    }
+
+    /** Taps the tab with that tag (2 Movimientos, 3 Edo de Movimientos). */
+    protected void pestania(MainActivity main, int tag) {
+        for (Fragment f : main.getSupportFragmentManager().getFragments()) {
+            if (f instanceof TabBarItem && ((TabBarItem) f).TAG == tag) {
+                f.getView().findViewById(R.id.tab_item_button).performClick();
+            }
+        }
+        idle();
+    }
+
+    /** Opens the picker with its button and accepts that date. */
+    protected void elegirFecha(Activity a, int boton, int anio, int mes, int dia) {
+        tocar(a, boton);
+        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        picker.updateDate(anio, mes, dia);
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+    }
+
+    /** Waits for a shown dialog that holds that view and returns it. */
+    protected Dialog dialogoCon(int id) throws Exception {
+        esperar(() -> ShadowDialog.getShownDialogs().stream().anyMatch(d -> d.findViewById(id) != null));
+        return ShadowDialog.getShownDialogs().stream().filter(d -> d.findViewById(id) != null).findFirst().get();
     }
 }

@@ -10,16 +10,13 @@ import android.content.Context;
 import android.graphics.drawable.BitmapDrawable;
 import android.location.Location;
 import android.location.LocationManager;
-import android.os.Looper;
 import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.SeekBar;
 import android.widget.Spinner;
-import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
@@ -57,20 +54,7 @@ public class SegurosPeajeTest extends PruebaBase {
     private void abrir(String usuario, String contrasenia, Fragment fragmento) throws Exception {
         main = iniciarSesion(usuario, contrasenia);
         main.requestFragmentChange(fragmento);
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private Fragment actual() {
-        return main.getSupportFragmentManager().findFragmentById(R.id.content);
-    }
-
-    private String texto(int id) {
-        return ((TextView) main.findViewById(id)).getText().toString();
-    }
-
-    private void clic(int id) {
-        main.findViewById(id).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
     }
 
     /** Waits for the list to hold n rows (a footer counts) and returns row i's view. */
@@ -80,21 +64,10 @@ public class SegurosPeajeTest extends PruebaBase {
         return lista.getAdapter().getView(i, null, lista);
     }
 
-    private void tocarFila(int idLista, int n, int i) throws Exception {
-        ListView lista = main.findViewById(idLista);
-        lista.performItemClick(fila(idLista, n, i), i, i);
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
     private void elegir(int idSpinner, int n, int posicion) throws Exception {
         esperar(() -> ((Spinner) main.findViewById(idSpinner)).getAdapter().getCount() == n);
         ((Spinner) main.findViewById(idSpinner)).setSelection(posicion, false); // as a user's pick: the listener fires once, on layout
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private String snackbar() throws Exception {
-        esperar(() -> main.findViewById(R.id.snackbar_text) != null);
-        return ((TextView) main.findViewById(R.id.snackbar_text)).getText().toString();
+        idle();
     }
 
     private void deslizar(int idSeekBar) {
@@ -110,23 +83,23 @@ public class SegurosPeajeTest extends PruebaBase {
     /** From My policies through duration and car data to the save screen. */
     private void llenarCotizacion() throws Exception {
         abrir("mariana.lopez@example.com", "Brirolio2026", new SegurosMisFragment());
-        clic(R.id.mis_seguros_agregar_boton);
-        tocarFila(R.id.seguro_duracion_lista, 2, 1);
+        tocar(main, R.id.mis_seguros_agregar_boton);
+        tocarFila(main, R.id.seguro_duracion_lista, 2, 1);
         elegir(R.id.seguro_datos_spinner_marca, 3, 1);
         elegir(R.id.seguro_datos_spinner_tipo, 3, 1);
         elegir(R.id.seguro_datos_spinner_subtipo, 3, 2);
         elegir(R.id.seguro_datos_spinner_modelo, 4, 3);
-        ((EditText) main.findViewById(R.id.seguro_datos_edit_serie)).setText("3N1CN8AE7TL800001");
-        clic(R.id.seguro_datos_agregar_boton);
+        escribir(main, R.id.seguro_datos_edit_serie, "3N1CN8AE7TL800001");
+        tocar(main, R.id.seguro_datos_agregar_boton);
     }
 
     @Test
     public void cotizarGuardaLaCotizacionYAbreLaTarjetaVirtual() throws Exception {
         llenarCotizacion();
-        assertEquals("$4,380.50", texto(R.id.seguro_guardarpoliza_tv_monto));
-        assertEquals("Advance", texto(R.id.seguro_guardarpoliza_tv_subtipo));
-        clic(R.id.seguro_guardarpoliza_agregar_boton);
-        esperar(() -> actual() instanceof TarjetaVirtualFragment);
+        assertEquals("$4,380.50", texto(main, R.id.seguro_guardarpoliza_tv_monto));
+        assertEquals("Advance", texto(main, R.id.seguro_guardarpoliza_tv_subtipo));
+        tocar(main, R.id.seguro_guardarpoliza_agregar_boton);
+        esperar(() -> actual(main) instanceof TarjetaVirtualFragment);
         JSONObject nueva = cotizaciones().getJSONObject(cotizaciones().length() - 1);
         assertEquals("1001 Nissan Versa Advance 2026 3N1CN8AE7TL800001 false", nueva.getString("IdUsuario") + " "
                 + nueva.getString("Marca") + " " + nueva.getString("Tipo") + " " + nueva.getString("Subtipo") + " "
@@ -137,17 +110,17 @@ public class SegurosPeajeTest extends PruebaBase {
     public void cotizacionRechazadaMuestraElMensajeDelServicio() throws Exception {
         llenarCotizacion();
         servidor.datos().getJSONObject("Seguros").put("Primas", new JSONArray());
-        clic(R.id.seguro_guardarpoliza_agregar_boton);
-        assertEquals("Error al guardar poliza: Los datos del auto o la prima no son válidos.", snackbar());
+        tocar(main, R.id.seguro_guardarpoliza_agregar_boton);
+        assertEquals("Error al guardar poliza: Los datos del auto o la prima no son válidos.", snackbar(main));
     }
 
     @Test
     public void datosDelAutoPidenLaMarcaAntesDeSeguir() throws Exception {
         abrir("mariana.lopez@example.com", "Brirolio2026", new SegurosMisFragment());
-        clic(R.id.mis_seguros_agregar_boton);
-        tocarFila(R.id.seguro_duracion_lista, 2, 0);
-        clic(R.id.seguro_datos_agregar_boton);
-        assertEquals("Por favor selecciona la marca de tu automóvil", snackbar());
+        tocar(main, R.id.mis_seguros_agregar_boton);
+        tocarFila(main, R.id.seguro_duracion_lista, 2, 0);
+        tocar(main, R.id.seguro_datos_agregar_boton);
+        assertEquals("Por favor selecciona la marca de tu automóvil", snackbar(main));
     }
 
     @Test
@@ -156,9 +129,9 @@ public class SegurosPeajeTest extends PruebaBase {
         servidor.llamadas().clear();
         for (int vez = 0; vez < 2; vez++) { // the second time logs in with the same kept password
             main.requestFragmentChange(new TarjetaVirtualFragment());
-            shadowOf(Looper.getMainLooper()).idle();
-            clic(R.id.tarjeta_virtual_boton);
-            esperar(() -> actual() instanceof MisTarjetasFragment);
+            idle();
+            tocar(main, R.id.tarjeta_virtual_boton);
+            esperar(() -> actual(main) instanceof MisTarjetasFragment);
         }
         assertEquals(List.of("Login", "GetSaldoCuentaUsuario", "Login", "GetSaldoCuentaUsuario"), servidor.llamadas());
     }
@@ -167,59 +140,59 @@ public class SegurosPeajeTest extends PruebaBase {
     public void misSegurosMuestraCadaEstadoYElDetalleDeLaPoliza() throws Exception {
         abrir("mariana.lopez@example.com", "Brirolio2026", new SegurosMisFragment());
         View vigente = fila(R.id.mis_seguros_lista, 5, 0);
-        assertEquals("Póliza POL-000001", ((TextView) vigente.findViewById(R.id.seguro_cell_tv_poliza)).getText().toString());
+        assertEquals("Póliza POL-000001", texto(vigente, R.id.seguro_cell_tv_poliza));
         View vencida = fila(R.id.mis_seguros_lista, 5, 1);
-        assertEquals("Póliza vencida", ((TextView) vencida.findViewById(R.id.seguro_cell_tv_estatus_pendiente)).getText().toString());
+        assertEquals("Póliza vencida", texto(vencida, R.id.seguro_cell_tv_estatus_pendiente));
         View pendiente = fila(R.id.mis_seguros_lista, 5, 2);
-        assertEquals("Póliza pendiente", ((TextView) pendiente.findViewById(R.id.seguro_cell_tv_poliza)).getText().toString());
-        tocarFila(R.id.mis_seguros_lista, 5, 0);
-        assertTrue(actual() instanceof SeguroDetallePoliza);
-        assertEquals("POL-000001 Cobertura amplia 1 año 3N1CN8AE5SL801234", texto(R.id.seguro_informacion_tv_numero) + " "
-                + texto(R.id.seguro_informacion_tv_tipopoliza) + " " + texto(R.id.seguro_informacion_tv_serie));
+        assertEquals("Póliza pendiente", texto(pendiente, R.id.seguro_cell_tv_poliza));
+        tocarFila(main, R.id.mis_seguros_lista, 5, 0);
+        assertTrue(actual(main) instanceof SeguroDetallePoliza);
+        assertEquals("POL-000001 Cobertura amplia 1 año 3N1CN8AE5SL801234", texto(main, R.id.seguro_informacion_tv_numero) + " "
+                + texto(main, R.id.seguro_informacion_tv_tipopoliza) + " " + texto(main, R.id.seguro_informacion_tv_serie));
     }
 
     @Test
     public void sumaMuestraLasPendientesYSuTotal() throws Exception {
         abrir("mariana.lopez@example.com", "Brirolio2026", new SegurosMisFragment());
         fila(R.id.mis_seguros_lista, 5, 0);
-        clic(R.id.seguros_footer_button);
+        tocar(main, R.id.seguros_footer_button);
         assertEquals(2, ((ViewGroup) main.findViewById(R.id.seguro_suma_list_layout)).getChildCount());
-        assertEquals("$6,830.50", texto(R.id.seguro_suma_tv_monto));
+        assertEquals("$6,830.50", texto(main, R.id.seguro_suma_tv_monto));
     }
 
     @Test
     public void pagarCargaLaPrimaMuestraElFolioYVuelveALaLista() throws Exception {
         abrir("mariana.lopez@example.com", "Brirolio2026", new SegurosMisFragment());
-        tocarFila(R.id.mis_seguros_lista, 5, 2);
-        assertTrue(actual() instanceof SeguroPolizaPendienteFragment);
+        tocarFila(main, R.id.mis_seguros_lista, 5, 2);
+        assertTrue(actual(main) instanceof SeguroPolizaPendienteFragment);
         deslizar(R.id.slider_confirm);
         esperar(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.seguro_resultado_folio_tv) != null);
         Dialog dialogo = ShadowDialog.getLatestDialog();
-        assertEquals("POL-000003", ((TextView) dialogo.findViewById(R.id.seguro_resultado_folio_tv)).getText().toString());
+        assertEquals("POL-000003", texto(dialogo, R.id.seguro_resultado_folio_tv));
         assertEquals("12674.60", servidor.cuentaPorNumero("4100123401").getJSONObject("Saldos").getString("CreditoDisp"));
         dialogo.findViewById(R.id.seguro_resultado_aceptar_button).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(actual() instanceof SegurosMisFragment);
+        idle();
+        assertTrue(actual(main) instanceof SegurosMisFragment);
         View pagada = fila(R.id.mis_seguros_lista, 5, 2);
-        assertTrue(((TextView) pagada.findViewById(R.id.seguro_cell_tv_duracion)).getText().toString().matches("Vence en 18[1-4] días"));
+        assertTrue(texto(pagada, R.id.seguro_cell_tv_duracion).matches("Vence en 18[1-4] días"));
     }
 
     @Test
     public void pagarConCuentaInactivaMuestraElMensajeDelServicio() throws Exception {
         abrir("jorge.ramirez@example.com", "Ramirez1979", new SegurosMisFragment());
-        tocarFila(R.id.mis_seguros_lista, 2, 0);
+        tocarFila(main, R.id.mis_seguros_lista, 2, 0);
         deslizar(R.id.slider_confirm);
-        assertEquals("La cuenta no está activa o no es del usuario.", snackbar());
+        assertEquals("La cuenta no está activa o no es del usuario.", snackbar(main));
         assertFalse(cotizaciones().getJSONObject(3).getBoolean("Estatus"));
     }
 
     @Test
     public void eliminarBorraLaCotizacionYVuelveALaLista() throws Exception {
         abrir("mariana.lopez@example.com", "Brirolio2026", new SegurosMisFragment());
-        tocarFila(R.id.mis_seguros_lista, 5, 3);
+        tocarFila(main, R.id.mis_seguros_lista, 5, 3);
         deslizar(R.id.sld_eliminar);
-        assertEquals("Cotización eliminada correctamente.", snackbar());
-        assertTrue(actual() instanceof SegurosMisFragment);
+        assertEquals("Cotización eliminada correctamente.", snackbar(main));
+        assertTrue(actual(main) instanceof SegurosMisFragment);
         fila(R.id.mis_seguros_lista, 4, 0);
     }
 
@@ -228,13 +201,13 @@ public class SegurosPeajeTest extends PruebaBase {
         abrir("mariana.lopez@example.com", "Brirolio2026", new ListaPeajeTarjetas());
         Settings.Secure.putString(main.getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3d4e5f60718");
         LocationManager lm = (LocationManager) main.getSystemService(Context.LOCATION_SERVICE);
-        tocarFila(R.id.lista_peaje_lista, 2, 0);
+        tocarFila(main, R.id.lista_peaje_lista, 2, 0);
         esperar(() -> !shadowOf(lm).getLocationUpdateListeners().isEmpty());
         Location lugar = new Location(LocationManager.NETWORK_PROVIDER);
         lugar.setLatitude(19.4326);
         lugar.setLongitude(-99.1332);
         shadowOf(lm).simulateLocation(lugar);
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         assertEquals("Enrolamiento exitoso!", ShadowToast.getTextOfLatestToast());
         assertTrue(((ImageView) main.findViewById(R.id.qr_image)).getDrawable() instanceof BitmapDrawable);
         JSONObject enrolamiento = servidor.datos().getJSONArray("Enrolamientos").getJSONObject(0);
@@ -244,7 +217,7 @@ public class SegurosPeajeTest extends PruebaBase {
     @Test
     public void peajeConTarjetaInactivaNoEnrola() throws Exception {
         abrir("jorge.ramirez@example.com", "Ramirez1979", new ListaPeajeTarjetas());
-        tocarFila(R.id.lista_peaje_lista, 1, 0);
+        tocarFila(main, R.id.lista_peaje_lista, 1, 0);
         esperar(() -> "Error al realizar enrolamiento".equals(ShadowToast.getTextOfLatestToast()));
     }
 }

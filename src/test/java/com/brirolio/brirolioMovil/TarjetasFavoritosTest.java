@@ -3,14 +3,9 @@ package com.brirolio.brirolioMovil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
-import android.os.Looper;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
-import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -37,34 +32,10 @@ public class TarjetasFavoritosTest extends PruebaBase {
     private static final String MARIANA = "mariana.lopez@example.com";
     private MainActivity main;
 
-    private void tocar(int id) {
-        main.findViewById(id).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private void escribir(int id, String texto) {
-        ((EditText) main.findViewById(id)).setText(texto);
-    }
-
-    private String texto(int id) {
-        return ((TextView) main.findViewById(id)).getText().toString();
-    }
-
     /** Waits for a snackbar with that text. */
     private void aviso(String mensaje) throws Exception {
-        esperar(() -> hay(main.getWindow().getDecorView(), mensaje));
-    }
-
-    private static boolean hay(View v, String mensaje) {
-        if (v.getId() == R.id.snackbar_text && ((TextView) v).getText().toString().equals(mensaje)) {
-            return true;
-        }
-        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-            if (hay(((ViewGroup) v).getChildAt(i), mensaje)) {
-                return true;
-            }
-        }
-        return false;
+        esperar(() -> hay(main.getWindow().getDecorView(),
+                v -> v.getId() == R.id.snackbar_text && ((TextView) v).getText().toString().equals(mensaje)));
     }
 
     /** Logs in and opens ListaTarjetasFragment; waits until it lists that many rows. */
@@ -82,13 +53,7 @@ public class TarjetasFavoritosTest extends PruebaBase {
 
     /** A row as the list's adapter draws it (the list shows only the first rows on screen). */
     private String fila(ListView lista, int fila, int id) {
-        return ((TextView) lista.getAdapter().getView(fila, null, lista).findViewById(id)).getText().toString();
-    }
-
-    /** Taps a row of the card list (EditarAliasFragment for a card or favourite row). */
-    private void abrirFila(ListView lista, int fila) {
-        lista.performItemClick(lista.getAdapter().getView(fila, null, lista), fila, fila);
-        shadowOf(Looper.getMainLooper()).idle();
+        return texto(lista.getAdapter().getView(fila, null, lista), id);
     }
 
     private JSONObject saldos(String numCuenta) throws Exception {
@@ -111,12 +76,12 @@ public class TarjetasFavoritosTest extends PruebaBase {
     /** Opens AgregarTarjeta from the list and adds the unregistered card with that expiry month. */
     private void agregarTarjeta(int mes) throws Exception {
         lista(MARIANA, "Brirolio2026", 6);
-        tocar(R.id.lista_tarjetas_agregar_boton);
-        escribir(R.id.agregar_tarjeta_tarjeta_edit, "5256780061237890");
+        tocar(main, R.id.lista_tarjetas_agregar_boton);
+        escribir(main, R.id.agregar_tarjeta_tarjeta_edit, "5256780061237890");
         ((Spinner) main.findViewById(R.id.agregar_tarjeta_spinner_mes)).setSelection(mes - 1);
         Spinner anio = main.findViewById(R.id.agregar_tarjeta_spinner_anio);
         anio.setSelection(((ArrayAdapter<String>) anio.getAdapter()).getPosition("26"));
-        tocar(R.id.agregar_tarjeta_boton);
+        tocar(main, R.id.agregar_tarjeta_boton);
     }
 
     @Test
@@ -125,7 +90,7 @@ public class TarjetasFavoritosTest extends PruebaBase {
         esperar(() -> Statement.getInstance().countCuentas() == 3);
         assertEquals("4500135790", Statement.getInstance().getCuentaFromIndex(2).NumCuenta);
         assertEquals("Brirolio2026", Statement.getInstance().Contrasenia); // kept for the next re-login
-        tocar(R.id.agregar_tarjeta_button_cancel);
+        tocar(main, R.id.agregar_tarjeta_button_cancel);
         assertEquals("5256780061237890", fila(filas(7), 3, R.id.tarjeta_row_text_number));
         assertFalse(servidor.datos().getJSONArray("TarjetasSinRegistrar").toString().contains("5256780061237890"));
     }
@@ -140,27 +105,27 @@ public class TarjetasFavoritosTest extends PruebaBase {
 
     @Test
     public void cambiarAliasDeTarjetaYDeFavorito() throws Exception {
-        abrirFila(lista(MARIANA, "Brirolio2026", 6), 2);
-        escribir(R.id.cambiar_alias_tarjeta_edit, "Gastos");
-        tocar(R.id.cambiar_alias_boton);
+        tocarFila(lista(MARIANA, "Brirolio2026", 6), 2);
+        escribir(main, R.id.cambiar_alias_tarjeta_edit, "Gastos");
+        tocar(main, R.id.cambiar_alias_boton);
         aviso("Alias editado exitosamente!");
         assertEquals("Gastos", servidor.cuentaPorNumero("4100567805").getString("Alias"));
-        tocar(R.id.cambiar_alias_button_cancel);
+        tocar(main, R.id.cambiar_alias_button_cancel);
         ListView lista = filas(6);
         assertEquals("Gastos", fila(lista, 2, R.id.tarjeta_row_text_alias));
-        abrirFila(lista, 5);
-        assertEquals("4400246802", texto(R.id.cambiar_alias_text_number));
-        escribir(R.id.cambiar_alias_tarjeta_edit, "Luis");
-        tocar(R.id.cambiar_alias_boton);
+        tocarFila(lista, 5);
+        assertEquals("4400246802", texto(main, R.id.cambiar_alias_text_number));
+        escribir(main, R.id.cambiar_alias_tarjeta_edit, "Luis");
+        tocar(main, R.id.cambiar_alias_boton);
         esperar(() -> !ShadowDialog.getLatestDialog().isShowing()); // ServiceTask's wheel: the reply came
-        tocar(R.id.cambiar_alias_button_cancel);
+        tocar(main, R.id.cambiar_alias_button_cancel);
         assertEquals("Luis", fila(filas(6), 5, R.id.tarjeta_row_text_alias));
     }
 
     @Test
     public void eliminarTarjetaConElDeslizador() throws Exception {
-        abrirFila(lista(MARIANA, "Brirolio2026", 6), 2);
-        tocar(R.id.boton_eliminar_tarjetas);
+        tocarFila(lista(MARIANA, "Brirolio2026", 6), 2);
+        tocar(main, R.id.boton_eliminar_tarjetas);
         deslizar(main);
         aviso("Tarjeta Eliminada!");
         assertEquals(1, servidor.usuarioPorId("1001").getJSONArray("Cuentas").length());
@@ -169,33 +134,33 @@ public class TarjetasFavoritosTest extends PruebaBase {
 
     @Test
     public void eliminarFavoritoConElDeslizador() throws Exception {
-        abrirFila(lista(MARIANA, "Brirolio2026", 6), 4);
-        tocar(R.id.boton_eliminar_tarjetas);
+        tocarFila(lista(MARIANA, "Brirolio2026", 6), 4);
+        tocar(main, R.id.boton_eliminar_tarjetas);
         deslizar(main);
         aviso("Tarjeta Eliminada de Favoritos!");
-        tocar(R.id.cambiar_alias_button_cancel);
+        tocar(main, R.id.cambiar_alias_button_cancel);
         assertEquals("5256780076543219", fila(filas(5), 4, R.id.tarjeta_row_text_number));
     }
 
     @Test
     public void agregarFavoritoDeOtroUsuario() throws Exception {
         lista("jorge.ramirez@example.com", "Ramirez1979", 3);
-        tocar(R.id.lista_tarjetas_favoritas_button);
-        escribir(R.id.agregar_favorito_tarjeta_edit, "5256-7800-1234-5671");
-        escribir(R.id.agregar_favorito_alias_edit, "Mariana");
-        tocar(R.id.agregar_favorito_boton);
+        tocar(main, R.id.lista_tarjetas_favoritas_button);
+        escribir(main, R.id.agregar_favorito_tarjeta_edit, "5256-7800-1234-5671");
+        escribir(main, R.id.agregar_favorito_alias_edit, "Mariana");
+        tocar(main, R.id.agregar_favorito_boton);
         aviso("Tarjeta favorita agregada exitosamente");
-        tocar(R.id.agregar_favorito_button_cancel);
+        tocar(main, R.id.agregar_favorito_button_cancel);
         assertEquals("Mariana", fila(filas(4), 3, R.id.tarjeta_row_text_alias));
     }
 
     @Test
     public void agregarFavoritoDeTarjetaSinRegistrarSeRechaza() throws Exception {
         lista(MARIANA, "Brirolio2026", 6);
-        tocar(R.id.lista_tarjetas_favoritas_button);
-        escribir(R.id.agregar_favorito_tarjeta_edit, "5256780061237890");
-        escribir(R.id.agregar_favorito_alias_edit, "Nueva");
-        tocar(R.id.agregar_favorito_boton);
+        tocar(main, R.id.lista_tarjetas_favoritas_button);
+        escribir(main, R.id.agregar_favorito_tarjeta_edit, "5256780061237890");
+        escribir(main, R.id.agregar_favorito_alias_edit, "Nueva");
+        tocar(main, R.id.agregar_favorito_boton);
         aviso("Error al agregar tarjeta. Verifique que el número sea correcto");
         assertEquals(2, servidor.usuarioPorId("1001").getJSONArray("Favoritos").length());
     }
@@ -203,34 +168,32 @@ public class TarjetasFavoritosTest extends PruebaBase {
     /** Logs in and attaches TransferMenuFragment to the main screen as SaldoFragment's other builds do. */
     private void menuTransferir(int boton) throws Exception {
         main = iniciarSesion(MARIANA, "Brirolio2026");
-        MisTarjetasFragment mis = (MisTarjetasFragment) main.getSupportFragmentManager().findFragmentById(R.id.content);
+        MisTarjetasFragment mis = (MisTarjetasFragment) actual(main);
         TransferMenuFragment menu = new TransferMenuFragment();
         menu.delegate = mis;
         mis.attachController(menu);
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals("$15,124.60", texto(R.id.transfer_menu_saldo));
-        tocar(boton);
+        idle();
+        assertEquals("$15,124.60", texto(main, R.id.transfer_menu_saldo));
+        tocar(main, boton);
     }
 
     /** Opens the destination list (TarjetasList) and picks a row by its radio button. */
     private void elegir(int boton, int fila) throws Exception {
-        tocar(boton);
+        tocar(main, boton);
         esperar(() -> ShadowDialog.getLatestDialog() != null
                 && ShadowDialog.getLatestDialog().findViewById(R.id.tarjeta_seleccion_list) != null);
         ListView lista = ShadowDialog.getLatestDialog().findViewById(R.id.tarjeta_seleccion_list);
         esperar(() -> lista.getChildCount() > fila);
         lista.getChildAt(fila).findViewById(R.id.tarjeta_seleccion_row_radio).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
     }
 
     /** Slides to confirm, waits for the result dialog and accepts it. */
     private Dialog confirmar(String monto) throws Exception {
-        assertEquals(monto, texto(R.id.confirmar_monto_tv));
+        assertEquals(monto, texto(main, R.id.confirmar_monto_tv));
         deslizar(main);
-        esperar(() -> ShadowDialog.getShownDialogs().stream().anyMatch(d -> d.findViewById(R.id.resultado_transfer_aceptar_button) != null));
-        Dialog resultado = ShadowDialog.getShownDialogs().stream()
-                .filter(d -> d.findViewById(R.id.resultado_transfer_aceptar_button) != null).findFirst().get();
-        assertEquals(monto, ((TextView) resultado.findViewById(R.id.resultado_transfer_monto_tv)).getText().toString());
+        Dialog resultado = dialogoCon(R.id.resultado_transfer_aceptar_button);
+        assertEquals(monto, texto(resultado, R.id.resultado_transfer_monto_tv));
         resultado.findViewById(R.id.resultado_transfer_aceptar_button).performClick();
         return resultado;
     }
@@ -239,9 +202,9 @@ public class TarjetasFavoritosTest extends PruebaBase {
     public void transferenciaEntreMisTarjetas() throws Exception {
         menuTransferir(R.id.transfer_menu_mis_tarjetas_button);
         elegir(R.id.transfer_mis_tarjetas_destino_button, 0);
-        assertEquals("*438 - Contoso Débito", texto(R.id.transfer_mis_tarjetas_destino_label));
-        escribir(R.id.transfer_mis_tarjetas_monto_edit, "500");
-        tocar(R.id.transfer_mis_tarjetas_transfer_boton);
+        assertEquals("*438 - Contoso Débito", texto(main, R.id.transfer_mis_tarjetas_destino_label));
+        escribir(main, R.id.transfer_mis_tarjetas_monto_edit, "500");
+        tocar(main, R.id.transfer_mis_tarjetas_transfer_boton);
         confirmar("$500.00");
         esperar(() -> Statement.getInstance().getCuentaActual().CreditoDisp.equals("14624.60"));
         assertEquals(Arrays.asList("Login", "GetSaldoCuentaUsuario", "TransferenciaEntreMisCuentas",
@@ -257,10 +220,10 @@ public class TarjetasFavoritosTest extends PruebaBase {
     @Test
     public void transferenciaAOtraTarjeta() throws Exception {
         menuTransferir(R.id.transfer_menu_otras_tarjetas_button);
-        escribir(R.id.transfer_otras_tarjetas_destino_edit, "5256-7800-4567-1234");
-        escribir(R.id.transfer_otras_tarjetas_monto_edit, "1250.50");
-        tocar(R.id.transfer_otras_tarjetas_boton);
-        assertEquals("5256780045671234", texto(R.id.confirmar_clabe_tv));
+        escribir(main, R.id.transfer_otras_tarjetas_destino_edit, "5256-7800-4567-1234");
+        escribir(main, R.id.transfer_otras_tarjetas_monto_edit, "1250.50");
+        tocar(main, R.id.transfer_otras_tarjetas_boton);
+        assertEquals("5256780045671234", texto(main, R.id.confirmar_clabe_tv));
         confirmar("$1,250.50");
         esperar(() -> Statement.getInstance().getCuentaActual().CreditoDisp.equals("13874.10"));
         assertEquals("13905.00", saldos("4200987615").getString("CreditoDisp"));
@@ -274,12 +237,12 @@ public class TarjetasFavoritosTest extends PruebaBase {
         menuTransferir(R.id.transfer_menu_favoritos_button);
         esperar(() -> Statement.getInstance().countFavoritos() == 2);
         elegir(R.id.transfer_favoritos_destino_button, 1);
-        assertEquals("5256780076543219 - Contoso Débito", texto(R.id.transfer_favoritos_destino_label));
-        escribir(R.id.transfer_favoritos_monto_edit, "300");
-        tocar(R.id.transfer_favoritos_boton);
+        assertEquals("5256780076543219 - Contoso Débito", texto(main, R.id.transfer_favoritos_destino_label));
+        escribir(main, R.id.transfer_favoritos_monto_edit, "300");
+        tocar(main, R.id.transfer_favoritos_boton);
         Dialog resultado = confirmar("$300.00");
         // the favourite's empty alias (an empty element) is its name on the result
-        assertEquals("", ((TextView) resultado.findViewById(R.id.resultado_transfer_destinatario_tv)).getText().toString());
+        assertEquals("", texto(resultado, R.id.resultado_transfer_destinatario_tv));
         esperar(() -> Statement.getInstance().getCuentaActual().CreditoDisp.equals("14824.60"));
         assertEquals("5120.30", saldos("4400246802").getString("Saldo"));
     }
@@ -287,9 +250,9 @@ public class TarjetasFavoritosTest extends PruebaBase {
     @Test
     public void montoSobreElCreditoSeRechazaConElMensajeDelServidor() throws Exception {
         menuTransferir(R.id.transfer_menu_otras_tarjetas_button);
-        escribir(R.id.transfer_otras_tarjetas_destino_edit, "5256780045671234");
-        escribir(R.id.transfer_otras_tarjetas_monto_edit, "20000");
-        tocar(R.id.transfer_otras_tarjetas_boton);
+        escribir(main, R.id.transfer_otras_tarjetas_destino_edit, "5256780045671234");
+        escribir(main, R.id.transfer_otras_tarjetas_monto_edit, "20000");
+        tocar(main, R.id.transfer_otras_tarjetas_boton);
         deslizar(main);
         aviso("El monto excede el crédito disponible de la cuenta.");
         assertEquals("15124.60", saldos("4100123401").getString("CreditoDisp"));

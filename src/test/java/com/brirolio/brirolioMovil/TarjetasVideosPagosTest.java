@@ -12,7 +12,6 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import androidx.appcompat.widget.SwitchCompat;
 import androidx.fragment.app.Fragment;
@@ -21,7 +20,6 @@ import com.brirolio.brirolioMovil.Activities.MainActivity;
 import com.brirolio.brirolioMovil.Fragments.ActivarTarjetaFragment;
 import com.brirolio.brirolioMovil.Fragments.PayMenuFragment;
 import com.brirolio.brirolioMovil.Objects.Statement;
-import com.google.android.material.navigation.NavigationView;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -40,31 +38,9 @@ public class TarjetasVideosPagosTest extends PruebaBase {
         System.setProperty("youtube.img.url", servidor.url(""));
     }
 
-    private void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private String texto(View raiz, int id) {
-        return ((TextView) raiz.findViewById(id)).getText().toString();
-    }
-
-    private String texto(MainActivity main, int id) {
-        return texto(main.getWindow().getDecorView(), id);
-    }
-
-    private Fragment actual(MainActivity main) {
-        return main.getSupportFragmentManager().findFragmentById(R.id.content);
-    }
-
-    private Fragment abrirMenu(MainActivity main, int id) {
-        ((NavigationView) main.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(id, 0);
-        idle();
-        return actual(main);
-    }
-
     /** Opens "Activar tarjeta" from the drawer and waits until every card's state has come back. */
     private ListView abrirActivar(MainActivity main) throws Exception {
-        Fragment f = abrirMenu(main, R.id.nav_activar);
+        Fragment f = menu(main, R.id.nav_activar);
         assertTrue(f instanceof ActivarTarjetaFragment);
         esperar(() -> !ShadowDialog.getLatestDialog().isShowing());
         return f.getView().findViewById(R.id.activa_tarjeta_lista);
@@ -76,17 +52,9 @@ public class TarjetasVideosPagosTest extends PruebaBase {
 
     /** SaldoFragment's pay button, then the given PayMenu button. */
     private void pagar(MainActivity main, int boton) {
-        main.findViewById(R.id.saldo_layout_pay_button).performClick();
-        idle();
+        tocar(main, R.id.saldo_layout_pay_button);
         assertTrue(actual(main) instanceof PayMenuFragment);
-        main.findViewById(boton).performClick();
-        idle();
-    }
-
-    private void elegir(MainActivity main, int idLista, int fila) {
-        ListView lista = main.findViewById(idLista);
-        lista.performItemClick(lista.getAdapter().getView(fila, null, lista), fila, fila);
-        idle();
+        tocar(main, boton);
     }
 
     @Test
@@ -124,15 +92,14 @@ public class TarjetasVideosPagosTest extends PruebaBase {
             servidor.cuentaPorNumero("4100123401").put("NumTarjeta", "5256780012349999");
         }
         interruptor(lista, 0).performClick();
-        esperar(() -> main.findViewById(R.id.snackbar_text) != null);
-        assertEquals("Error al bloquear cuenta", texto(main, R.id.snackbar_text));
+        assertEquals("Error al bloquear cuenta", snackbar(main));
         assertTrue(Statement.getInstance().getCuentaFromIndex(0).Activa);
     }
 
     @Test
     public void videosDeLaAppYReproduccion() throws Exception {
         MainActivity main = iniciarSesion(MARIANA, "Brirolio2026");
-        ListView lista = abrirMenu(main, R.id.nav_tutoriales).getView().findViewById(R.id.lista_videos_lista);
+        ListView lista = menu(main, R.id.nav_tutoriales).getView().findViewById(R.id.lista_videos_lista);
         esperar(() -> lista.getAdapter().getCount() > 0);
         assertEquals(3, lista.getAdapter().getCount());
         View fila = lista.getAdapter().getView(2, null, lista);
@@ -154,12 +121,11 @@ public class TarjetasVideosPagosTest extends PruebaBase {
     public void pagoEnVentanillaDelBancoElegido() throws Exception {
         MainActivity main = iniciarSesion(MARIANA, "Brirolio2026");
         pagar(main, R.id.pay_menu_bancos_button);
-        elegir(main, R.id.pay_lista_bancos, 11);
+        tocarFila(main.findViewById(R.id.pay_lista_bancos), 11);
         assertEquals("Contoso MasterCard- *671", texto(main, R.id.pay_bancos_tarjeta));
         assertEquals("Presentarse en ventanilla de Santander", texto(main, R.id.pay_bancos_instruccion_uno));
-        main.findViewById(R.id.pay_bancos_cancel_button).performClick();
-        idle();
-        elegir(main, R.id.pay_lista_bancos, 13);
+        tocar(main, R.id.pay_bancos_cancel_button);
+        tocarFila(main.findViewById(R.id.pay_lista_bancos), 13);
         assertEquals("Presentarse en ventanilla del banco", texto(main, R.id.pay_bancos_instruccion_uno));
     }
 
@@ -167,7 +133,7 @@ public class TarjetasVideosPagosTest extends PruebaBase {
     public void pagoEnTiendaConCodigoDeBarras() throws Exception {
         MainActivity main = iniciarSesion(MARIANA, "Brirolio2026");
         pagar(main, R.id.pay_menu_comercios_button);
-        elegir(main, R.id.pay_cadenas_tabla, 11);
+        tocarFila(main.findViewById(R.id.pay_cadenas_tabla), 11);
         assertEquals("OXXO", texto(main, R.id.pay_barras_comercio));
         assertEquals("Contoso MasterCard - *671", texto(main, R.id.pay_barras_tarjeta));
         assertEquals("Solicitar Pago de Servicios", texto(main, R.id.pay_barras_instruccion_dos));

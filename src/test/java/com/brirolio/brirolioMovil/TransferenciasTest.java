@@ -4,26 +4,17 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
-import android.os.Looper;
-import android.view.View;
-import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.Spinner;
-import android.widget.TextView;
-
-import androidx.fragment.app.Fragment;
 
 import com.brirolio.brirolioMovil.Activities.MainActivity;
-import com.brirolio.brirolioMovil.Fragments.TabBarItem;
 import com.brirolio.brirolioMovil.Objects.Movimiento;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 
 import java.util.Arrays;
@@ -44,15 +35,6 @@ public class TransferenciasTest extends PruebaBase {
         System.clearProperty("robolectric.useRealSpinnerSelection");
     }
 
-    private void tocar(int id) {
-        main.findViewById(id).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private String texto(int id) {
-        return ((TextView) main.findViewById(id)).getText().toString();
-    }
-
     private Spinner clabes() {
         return main.findViewById(R.id.transfer_clabe_destino_spinner);
     }
@@ -60,52 +42,37 @@ public class TransferenciasTest extends PruebaBase {
     /** Logs in and opens TransferClabe from the balance screen; waits for the CLABEs. */
     private void abrir() throws Exception {
         main = iniciarSesion("mariana.lopez@example.com", "Brirolio2026");
-        tocar(R.id.saldo_layout_transfer_button);
+        tocar(main, R.id.saldo_layout_transfer_button);
         esperar(() -> clabes().getCount() == 2);
     }
 
     /** Picks the second CLABE, types the amount's digits and a concept and presses transfer. */
     private void transferir(String digitos) {
         clabes().setSelection(1);
-        ((EditText) main.findViewById(R.id.transfer_clabe_monto_edit)).setText(digitos);
-        ((EditText) main.findViewById(R.id.transfer_clabe_concepto_edit)).setText("Ahorro");
-        tocar(R.id.transfer_clabe_boton);
-    }
-
-    private static String texto(Dialog dialogo, int id) {
-        return ((TextView) dialogo.findViewById(id)).getText().toString();
-    }
-
-    /** Waits for a shown dialog that holds that view and returns it. */
-    private Dialog dialogoCon(int id) throws Exception {
-        esperar(() -> ShadowDialog.getShownDialogs().stream().anyMatch(d -> d.findViewById(id) != null));
-        return ShadowDialog.getShownDialogs().stream().filter(d -> d.findViewById(id) != null).findFirst().get();
+        escribir(main, R.id.transfer_clabe_monto_edit, digitos);
+        escribir(main, R.id.transfer_clabe_concepto_edit, "Ahorro");
+        tocar(main, R.id.transfer_clabe_boton);
     }
 
     @Test
     public void transferenciaBajaElSaldoYApareceEnMovimientos() throws Exception {
         abrir();
         assertTrue(ShadowLog.getLogsForTag("Tracker").stream().anyMatch(l -> l.msg.contains("Transferencia Clabe")));
-        assertEquals("$15,124.60", texto(R.id.transfer_clabe_saldo));
+        assertEquals("$15,124.60", texto(main, R.id.transfer_clabe_saldo));
         assertEquals("Banorte - 072180009876543214", clabes().getItemAtPosition(1));
         transferir("125000");
-        assertEquals("$1,250.00", texto(R.id.confirmar_monto_tv));
-        assertEquals("072180009876543214", texto(R.id.confirmar_clabe_tv));
+        assertEquals("$1,250.00", texto(main, R.id.confirmar_monto_tv));
+        assertEquals("072180009876543214", texto(main, R.id.confirmar_clabe_tv));
         deslizar(main);
         Dialog resultado = dialogoCon(R.id.resultado_transfer_aceptar_button);
         assertEquals("$1,250.00", texto(resultado, R.id.resultado_transfer_monto_tv));
         resultado.findViewById(R.id.resultado_transfer_aceptar_button).performClick();
         esperar(() -> main.findViewById(R.id.transfer_clabe_saldo) != null && clabes().getCount() == 2);
-        assertEquals("$13,874.60", texto(R.id.transfer_clabe_saldo));
+        assertEquals("$13,874.60", texto(main, R.id.transfer_clabe_saldo));
         assertEquals(Arrays.asList("Login", "GetSaldoCuentaUsuario", "ConsultaCLABE", "RealizaDisposicion",
                 "GetSaldoCuentaUsuario", "ConsultaCLABE"), servidor.llamadas());
         // the transfer is listed first under Movimientos -> Transferencias
-        for (Fragment f : main.getSupportFragmentManager().getFragments()) {
-            if (f instanceof TabBarItem && ((TabBarItem) f).TAG == 2) {
-                f.getView().findViewById(R.id.tab_item_button).performClick();
-            }
-        }
-        shadowOf(Looper.getMainLooper()).idle();
+        pestania(main, 2);
         ListView lista = main.findViewById(R.id.movimientos_lista);
         esperar(() -> lista.getAdapter().getCount() == 2);
         ((Spinner) main.findViewById(R.id.movimientos_tipo_spinner)).setSelection(1);
@@ -122,7 +89,7 @@ public class TransferenciasTest extends PruebaBase {
         assertEquals("Aviso Transferencia", texto(aviso, R.id.alertTitle));
         assertEquals("El monto excede el crédito disponible de la cuenta.", texto(aviso, android.R.id.message));
         esperar(() -> main.findViewById(R.id.transfer_clabe_saldo) != null);
-        assertEquals("$15,124.60", texto(R.id.transfer_clabe_saldo));
+        assertEquals("$15,124.60", texto(main, R.id.transfer_clabe_saldo));
         assertEquals("15124.60", servidor.cuentaPorNumero("4100123401").getJSONObject("Saldos").getString("CreditoDisp"));
     }
 
@@ -130,7 +97,7 @@ public class TransferenciasTest extends PruebaBase {
     public void cancelarLaConfirmacionRegresaSinTransferir() throws Exception {
         abrir();
         transferir("10000");
-        tocar(R.id.confirmar_boton_cancel);
+        tocar(main, R.id.confirmar_boton_cancel);
         assertNull(main.findViewById(R.id.confirmar_monto_tv));
         esperar(() -> clabes().getCount() == 2);
         assertFalse(servidor.llamadas().contains("RealizaDisposicion"));
@@ -140,7 +107,7 @@ public class TransferenciasTest extends PruebaBase {
     public void montoVacioSeRechazaSinLlamar() throws Exception {
         abrir();
         transferir("");
-        assertEquals("Por favor introduzca un monto válido", texto(R.id.snackbar_text));
+        assertEquals("Por favor introduzca un monto válido", texto(main, R.id.snackbar_text));
         assertNull(main.findViewById(R.id.confirmar_monto_tv));
         assertEquals(Arrays.asList("Login", "GetSaldoCuentaUsuario", "ConsultaCLABE"), servidor.llamadas());
     }
@@ -149,8 +116,8 @@ public class TransferenciasTest extends PruebaBase {
     public void montoCeroSeRechazaSinLlamar() throws Exception {
         abrir();
         transferir("000");
-        assertEquals("$0.00", texto(R.id.transfer_clabe_monto_edit));
-        assertEquals("Por favor escoge un monto válido", texto(R.id.snackbar_text));
+        assertEquals("$0.00", texto(main, R.id.transfer_clabe_monto_edit));
+        assertEquals("Por favor escoge un monto válido", texto(main, R.id.snackbar_text));
         assertNull(main.findViewById(R.id.confirmar_monto_tv));
         assertEquals(Arrays.asList("Login", "GetSaldoCuentaUsuario", "ConsultaCLABE"), servidor.llamadas());
     }
