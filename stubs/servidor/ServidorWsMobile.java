@@ -191,10 +191,6 @@ public class ServidorWsMobile {
         return "http://127.0.0.1:" + servidor.getAddress().getPort() + ruta;
     }
 
-    public int puerto() {
-        return servidor.getAddress().getPort();
-    }
-
     public void detener() {
         servidor.stop(0);
         hilos.shutdownNow();
