@@ -6,6 +6,8 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ClipboardManager;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
@@ -114,6 +116,17 @@ public class TarjetasVideosPagosTest extends PruebaBase {
         MainActivity main = iniciarSesion(MARIANA, "Brirolio2026");
         pagar(main, R.id.pay_menu_transfer_button);
         assertEquals("Contoso MasterCard- *671", texto(main, R.id.pay_spei_tarjeta));
+        assertEquals("030180004100123401", texto(main, R.id.pay_spei_clabe));
+        tocar(main, R.id.pay_spei_clabe_copy_button);
+        ClipboardManager portapapeles = (ClipboardManager) main.getSystemService(Context.CLIPBOARD_SERVICE);
+        assertEquals("030180004100123401", portapapeles.getPrimaryClip().getItemAt(0).getText().toString());
+        assertEquals("Clabe 030180004100123401 copiada en portapapeles.", snackbar(main));
+
+        // The debit account, the second one, has no CLABE
+        tocar(main, R.id.pay_spei_cancel_button);
+        Statement.getInstance().setIndex(1);
+        tocar(main, R.id.pay_menu_transfer_button);
+        assertEquals("Contoso Débito- *438", texto(main, R.id.pay_spei_tarjeta));
         assertEquals("Cuenta sin CLABE habilitada", texto(main, R.id.pay_spei_clabe));
     }
 

@@ -12,6 +12,8 @@ import androidx.fragment.app.Fragment;
 
 import com.brirolio.brirolioMovil.Objects.Cuenta;
 import com.brirolio.brirolioMovil.Objects.FragmentComm;
+import com.brirolio.brirolioMovil.Objects.Helper;
+import com.brirolio.brirolioMovil.Objects.MyClipboardManager;
 import com.brirolio.brirolioMovil.Objects.Statement;
 import com.brirolio.brirolioMovil.Objects.TypefaceProvider;
 import com.brirolio.brirolioMovil.R;
@@ -85,7 +87,11 @@ public class PayTransferFragment extends Fragment {
         instruccionQuinto.setTypeface(this.typefaceProvider.getTypeface("light", getActivity()));
         instruccionQuintoTxt.setTypeface(this.typefaceProvider.getTypeface("light", getActivity()));
 
-        clabe.setText("Cuenta sin CLABE habilitada");
+        if (this.cuenta.Clabe.trim().length() > 0) {
+            clabe.setText(this.cuenta.Clabe);
+        } else {
+            clabe.setText("Cuenta sin CLABE habilitada");
+        }
         cuentaTxt.setText(this.cuenta.TipoCuenta + "- *" + this.cuenta.NumTerminacion);
 
         ImageButton cancelButton = (ImageButton)verticalFrame.findViewById(R.id.pay_spei_cancel_button);
@@ -116,7 +122,8 @@ public class PayTransferFragment extends Fragment {
     }
 
     public void pressedCopy(){
-
-
+        MyClipboardManager mClip = new MyClipboardManager();
+        mClip.copyToClipboard(getActivity(), this.cuenta.Clabe);
+        Helper.makeTextSnackbar(getView(), "Clabe " + this.cuenta.Clabe + " copiada en portapapeles.", -1).show();
     }
 }
