@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.location.Location;
 import android.location.LocationManager;
@@ -203,13 +204,16 @@ public class SegurosPeajeTest extends PruebaBase {
         LocationManager lm = (LocationManager) main.getSystemService(Context.LOCATION_SERVICE);
         tocarFila(main, R.id.lista_peaje_lista, 2, 0);
         esperar(() -> !shadowOf(lm).getLocationUpdateListeners().isEmpty());
-        Location lugar = new Location(LocationManager.NETWORK_PROVIDER);
+        Location lugar = new Location(LocationManager.GPS_PROVIDER);
         lugar.setLatitude(19.4326);
         lugar.setLongitude(-99.1332);
         shadowOf(lm).simulateLocation(lugar);
         idle();
         assertEquals("Enrolamiento exitoso!", ShadowToast.getTextOfLatestToast());
-        assertTrue(((ImageView) main.findViewById(R.id.qr_image)).getDrawable() instanceof BitmapDrawable);
+        // generateBitmap draws the QR at 256x256
+        Bitmap qr = ((BitmapDrawable) ((ImageView) main.findViewById(R.id.qr_image)).getDrawable()).getBitmap();
+        assertEquals(256, qr.getWidth());
+        assertEquals(256, qr.getHeight());
         JSONObject enrolamiento = servidor.datos().getJSONArray("Enrolamientos").getJSONObject(0);
         assertEquals("5256780012345671 a1b2c3d4e5f60718", enrolamiento.getString("NumTarjeta") + " " + enrolamiento.getString("Identificador"));
     }
