@@ -9,6 +9,7 @@ import android.app.DatePickerDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.view.View;
+import android.widget.ArrayAdapter;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.Spinner;
@@ -62,7 +63,8 @@ public class RegistroNipClabesTest extends PruebaBase {
             campoTarjeta.append(String.valueOf(c));
         }
         ((Spinner) actividad.findViewById(R.id.nuevo_spinner_mes)).setSelection(11, false); // "12"
-        // the year spinner keeps its first entry, the current YY: "26" in 2026, as the data card expires 12/26
+        Spinner anio = actividad.findViewById(R.id.nuevo_spinner_anio);
+        anio.setSelection(((ArrayAdapter<String>) anio.getAdapter()).getPosition("29"), false); // the data card expires 12/29
         escribir(actividad, R.id.nuevo_edit_nombre, "Patricia");
         escribir(actividad, R.id.nuevo_edit_apellido_paterno, "Navarro");
         escribir(actividad, R.id.nuevo_edit_apellido_materno, "Ruiz");
@@ -90,7 +92,7 @@ public class RegistroNipClabesTest extends PruebaBase {
         DialogFragment modal = (DialogFragment) actividad.getSupportFragmentManager().findFragmentByTag("resultado");
         esperar(() -> Statement.getInstance().countCuentas() == 1 && "10000.00".equals(Statement.getInstance().getCuentaFromIndex(0).CreditoDisp));
         assertEquals("Patricia Navarro", texto(modal.getView(), R.id.resultado_active_moneda_tv));
-        assertEquals("1005 1990-05-20T00:00:00 Femenino 1226", Statement.getInstance().Id + " "
+        assertEquals("1005 1990-05-20T00:00:00 Femenino 1229", Statement.getInstance().Id + " "
                 + servidor.usuarioPorId("1005").getString("FechaDeNacimiento") + " " + servidor.usuarioPorId("1005").getString("Sexo")
                 + " " + servidor.cuentaPorNumero("4500112233").getString("FechaExpiracion"));
         JSONObject cuenta = servidor.cuentaDeUsuario("1005", "4500112233");

@@ -80,7 +80,7 @@ public class TarjetasFavoritosTest extends PruebaBase {
         escribir(main, R.id.agregar_tarjeta_tarjeta_edit, "5256780061237890");
         ((Spinner) main.findViewById(R.id.agregar_tarjeta_spinner_mes)).setSelection(mes - 1);
         Spinner anio = main.findViewById(R.id.agregar_tarjeta_spinner_anio);
-        anio.setSelection(((ArrayAdapter<String>) anio.getAdapter()).getPosition("26"));
+        anio.setSelection(((ArrayAdapter<String>) anio.getAdapter()).getPosition("30"));
         tocar(main, R.id.agregar_tarjeta_boton);
     }
 

@@ -208,9 +208,8 @@ public class NuevoUsuarioActivity extends AppCompatActivity  implements ServiceI
 
         }
 
-        // Two-digit expiry years run from the current year mod 100 up to 26. Once the current year
-        // passes 26 the loop adds nothing and the year spinner is empty.
-        for (int y=anio%100; y<=26; y++){
+        // Two-digit expiry years run from the current year mod 100 through the ten after it.
+        for (int y=anio%100; y<=anio%100 + 10; y++){
             adapterAnio.add(String.format("%02d",y));
 
         }

@@ -63,8 +63,7 @@ public class AgregarTarjetaFragment extends Fragment implements ServiceInterface
     ((TextView) layout.findViewById(R.id.agregar_tarjeta_titulo)).setTypeface(typefaceProvider.getTypeface("light", getActivity()));
     ((TextView) layout.findViewById(R.id.agregar_tarjeta_vencimiento_label)).setTypeface(typefaceProvider.getTypeface("light", getActivity()));
     ((TextView) layout.findViewById(R.id.agregar_tarjeta_boton_label)).setTypeface(typefaceProvider.getTypeface("light", getActivity()));
-    // The year spinner lists two-digit years from the current one up to 26. For example, in 2024
-    // it offers 24, 25 and 26; once the current year passes 26 the list is empty.
+    // The year spinner lists two-digit years from the current one through the ten after it.
     final int currentYear = Calendar.getInstance().get(Calendar.YEAR);
     spinnerMes = layout.findViewById(R.id.agregar_tarjeta_spinner_mes);
     spinnerAnio = layout.findViewById(R.id.agregar_tarjeta_spinner_anio);
@@ -79,7 +78,7 @@ public class AgregarTarjetaFragment extends Fragment implements ServiceInterface
       adapterMes.add(String.format("%02d", i));
     }
 
-    for (int i = currentYear % 100; i <= 26; i++) {
+    for (int i = currentYear % 100; i <= currentYear % 100 + 10; i++) {
       adapterAnio.add(String.format("%02d", i));
     }
 
