@@ -1,6 +1,7 @@
 package com.brirolio.brirolioMovil;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -114,6 +115,21 @@ public class MovimientosTest extends PruebaBase {
     }
 
     @Test
+    public void verMasSinConexionAvisaYLuegoTraeEsaPagina() throws Exception {
+        main = iniciarSesion(MARIANA, "Brirolio2026");
+        pestania(main, 2);
+        filas(2);
+        tipo(2);
+        filas(5);
+        String url = sinConexion();
+        tocar(main, R.id.movimientos_mas_button);
+        assertEquals("Error de conexión.", snackbar(main));
+        System.setProperty("wsmobile.url", url);
+        tocar(main, R.id.movimientos_mas_button);
+        assertEquals("Servicio de streaming", filas(10).get(5));
+    }
+
+    @Test
     public void fechasElegidasYConsultar() throws Exception {
         main = iniciarSesion(MARIANA, "Brirolio2026");
         pestania(main, 2);
@@ -141,7 +157,10 @@ public class MovimientosTest extends PruebaBase {
         esperar(() -> main.findViewById(R.id.edoscuenta_pdf_container).getVisibility() == View.VISIBLE);
         Spinner periodos = main.findViewById(R.id.edoscuenta_spinner);
         String periodo = texto(periodos.getSelectedView(), R.id.spinner_edoscuenta_view_titulo);
-        File pdf = new File(Environment.getExternalStorageDirectory(), "Brirolio/4100123401_" + periodo.replace(' ', '_') + ".pdf");
+        String nombre = "Brirolio/4100123401_" + periodo.replace(' ', '_') + ".pdf";
+        // kept in the app's own files, not in the shared storage other apps read
+        assertFalse(new File(Environment.getExternalStorageDirectory(), nombre).exists());
+        File pdf = new File(main.getFilesDir(), nombre);
         String contenido = new String(Files.readAllBytes(pdf.toPath()), StandardCharsets.ISO_8859_1);
         assertTrue(contenido.startsWith("%PDF-1.4") && contenido.endsWith("%%EOF\n"));
         assertTrue(contenido.contains("(Cuenta: 4100123401") && contenido.contains("Compra Tienda La Esquina"));
@@ -149,7 +168,8 @@ public class MovimientosTest extends PruebaBase {
         Intent ver = shadowOf(main).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, ver.getAction());
         assertEquals("application/pdf", ver.getType());
-        assertEquals(pdf.getPath(), ver.getData().getPath());
+        assertEquals("content://com.brirolio.brirolioMovil.archivos/estados_de_cuenta/" + pdf.getName(), ver.getData().toString());
+        assertTrue((ver.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
     }
 
     @Test

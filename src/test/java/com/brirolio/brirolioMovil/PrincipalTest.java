@@ -36,6 +36,7 @@ import com.brirolio.brirolioMovil.Fragments.ActualizarUsuarioFragment;
 import com.brirolio.brirolioMovil.Fragments.ContactoFragment;
 import com.brirolio.brirolioMovil.Fragments.MasFragment;
 import com.brirolio.brirolioMovil.Fragments.MisTarjetasFragment;
+import com.brirolio.brirolioMovil.Fragments.SaldoFragment;
 import com.brirolio.brirolioMovil.Fragments.TerminosFragment;
 import com.brirolio.brirolioMovil.Fragments.VideosFragment;
 import com.brirolio.brirolioMovil.Objects.Statement;
@@ -48,8 +49,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.net.InetAddress;
-import java.net.ServerSocket;
 import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.util.Arrays;
@@ -95,11 +94,7 @@ public class PrincipalTest extends PruebaBase {
 
     @Test
     public void servidorInalcanzableDaErrorDeConexion() throws Exception {
-        int puerto;
-        try (ServerSocket cerrado = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"))) {
-            puerto = cerrado.getLocalPort();
-        }
-        System.setProperty("wsmobile.url", "http://127.0.0.1:" + puerto + "/wsMobile.asmx");
+        sinConexion();
         LoginActivity login = escribirLogin(MARIANA, CLAVE_MARIANA);
         esperar(() -> muestra(login, "Error de conexión."));
         assertNull(shadowOf(login).getNextStartedActivity());
@@ -246,6 +241,8 @@ public class PrincipalTest extends PruebaBase {
         for (int i = 0; i < opciones.length; i++) {
             menu(main, opciones[i]);
             assertEquals(pantallas[i], actual(main).getClass());
+            // the balance screen's card and balance parts leave with it
+            assertTrue(main.getSupportFragmentManager().getFragments().stream().noneMatch(f -> f instanceof SaldoFragment));
         }
         TextView inicio = (TextView) main.findViewById(R.id.tab_item_label);
         assertEquals(Color.GRAY, inicio.getCurrentTextColor());

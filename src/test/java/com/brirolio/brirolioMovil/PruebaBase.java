@@ -37,6 +37,8 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
+import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.util.concurrent.Callable;
 import java.util.function.Predicate;
 
@@ -124,6 +126,16 @@ public abstract class PruebaBase {
     }
 
     // ---- Helpers the test classes share ----
+
+    /** Points the wsMobile calls at a port nothing listens on; returns the server's URL to restore. */
+    protected String sinConexion() throws Exception {
+        int puerto;
+        try (ServerSocket cerrado = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"))) {
+            puerto = cerrado.getLocalPort();
+        }
+        System.setProperty("wsmobile.url", "http://127.0.0.1:" + puerto + "/wsMobile.asmx");
+        return servidor.url(ServidorWsMobile.RUTA_WSMOBILE);
+    }
 
     protected void idle() {
         shadowOf(Looper.getMainLooper()).idle();

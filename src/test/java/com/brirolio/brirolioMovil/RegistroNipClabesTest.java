@@ -14,6 +14,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.Spinner;
 
+import androidx.appcompat.widget.SwitchCompat;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
@@ -32,6 +33,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 
 import java.util.Arrays;
 
@@ -95,6 +97,7 @@ public class RegistroNipClabesTest extends PruebaBase {
         assertEquals("1005 1990-05-20T00:00:00 Femenino 1229", Statement.getInstance().Id + " "
                 + servidor.usuarioPorId("1005").getString("FechaDeNacimiento") + " " + servidor.usuarioPorId("1005").getString("Sexo")
                 + " " + servidor.cuentaPorNumero("4500112233").getString("FechaExpiracion"));
+        assertEquals("patricia.navarro@example.com Navarro2026", Statement.getInstance().Usuario + " " + Statement.getInstance().Contrasenia);
         JSONObject cuenta = servidor.cuentaDeUsuario("1005", "4500112233");
         View interruptor = modal.getView().findViewById(R.id.switch_logIn);
         interruptor.performClick();
@@ -107,6 +110,19 @@ public class RegistroNipClabesTest extends PruebaBase {
                 servidor.llamadas());
         modal.getView().findViewById(R.id.resultado_active_aceptar_button).performClick();
         assertTrue(actividad.isFinishing());
+    }
+
+    @Test
+    public void registroConTarjetaActivaMuestraSuEstadoSinVolverAActivarla() throws Exception {
+        synchronized (servidor.datos()) {
+            servidor.datos().getJSONArray("TarjetasSinRegistrar").getJSONObject(0).put("Activa", true);
+        }
+        llenarRegistro("5256780055512340", "patricia.navarro@example.com");
+        assertEquals("Usuario creado con éxito", snackbar(actividad));
+        DialogFragment modal = (DialogFragment) actividad.getSupportFragmentManager().findFragmentByTag("resultado");
+        esperar(() -> ((SwitchCompat) modal.getView().findViewById(R.id.switch_logIn)).isChecked());
+        idle();
+        assertEquals(Arrays.asList("RegistrarUsuario", "Login", "ConsultaEstadoTarjeta"), servidor.llamadas());
     }
 
     @Test
@@ -172,6 +188,8 @@ public class RegistroNipClabesTest extends PruebaBase {
         assertEquals("014180655012345678 Santander", texto(fila, R.id.clabe_row_text_clabe)
                 + " " + texto(fila, R.id.clabe_row_text_banco));
         assertEquals("Colegiatura", OperacionesClabes.clabeDe(servidor.usuarioPorId("1001"), "33").getString("Nombre"));
+        // neither the typed CLABE nor a saved one goes to the device log
+        assertTrue(ShadowLog.getLogs().stream().noneMatch(l -> l.msg.contains("014180655012345678") || l.msg.contains("072180009876543214")));
     }
 
     @Test

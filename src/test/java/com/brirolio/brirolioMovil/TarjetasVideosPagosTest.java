@@ -87,6 +87,18 @@ public class TarjetasVideosPagosTest extends PruebaBase {
     }
 
     @Test
+    public void activarSinConexionAvisaYDejaElInterruptorComoLaTarjeta() throws Exception {
+        MainActivity main = iniciarSesion("jorge.ramirez@example.com", "Ramirez1979");
+        ListView lista = abrirActivar(main);
+        sinConexion();
+        interruptor(lista, 0).performClick();
+        assertEquals("Error de conexión.", snackbar(main));
+        assertTrue(ShadowDialog.getShownDialogs().stream().noneMatch(d -> d.isShowing()));
+        idle();
+        assertFalse(interruptor(lista, 0).isChecked());
+    }
+
+    @Test
     public void bloquearConTarjetaQueYaNoEsLaDeLaCuentaAvisaError() throws Exception {
         MainActivity main = iniciarSesion(MARIANA, "Brirolio2026");
         ListView lista = abrirActivar(main);

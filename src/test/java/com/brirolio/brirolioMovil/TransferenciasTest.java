@@ -104,6 +104,18 @@ public class TransferenciasTest extends PruebaBase {
     }
 
     @Test
+    public void sinClabesRegistradasPideElegirUnaSinLlamar() throws Exception {
+        main = iniciarSesion("jorge.ramirez@example.com", "Ramirez1979");
+        tocar(main, R.id.saldo_layout_transfer_button);
+        esperar(() -> servidor.llamadas().contains("ConsultaCLABE"));
+        idle();
+        escribir(main, R.id.transfer_clabe_monto_edit, "10000");
+        tocar(main, R.id.transfer_clabe_boton);
+        assertEquals("Por favor seleccione una CLABE", texto(main, R.id.snackbar_text));
+        assertNull(main.findViewById(R.id.confirmar_monto_tv));
+    }
+
+    @Test
     public void montoVacioSeRechazaSinLlamar() throws Exception {
         abrir();
         transferir("");

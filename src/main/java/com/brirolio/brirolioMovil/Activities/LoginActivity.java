@@ -306,10 +306,10 @@ public class LoginActivity extends AppCompatActivity implements ServiceInterface
 	 */
 	@Override
 	public void onSuccess(SoapObject result, ServiceType task) {
-        // A null result is reported like a connection error, but the progress dialog is left
-        // showing.
+        // A null result is reported like a connection error, and the progress dialog is closed.
         if (result == null) {
             Helper.makeTextSnackbar(findViewById(R.id.login_btnLogin), "Error de conexión.", Snackbar.LENGTH_SHORT).show();
+            ocultarDialogo();
         } else {
             switch (task) {
                 case LOGIN:

@@ -180,7 +180,7 @@ public class ActivarTarjetaFragment extends Fragment implements ServiceInterface
                 break;
             case ACTIVAR_CUENTA:
                 // Only the literal "1" counts as success; the stored state is left unchanged
-                // otherwise, so the list keeps showing the switch position the user picked.
+                // otherwise, and the list is redrawn from it so the switch shows the card's state.
                 if (Helper.safeGetPropertyAsString(result, "Success").equalsIgnoreCase("1")){
                     tarjetaId = Integer.parseInt(Helper.safeGetPropertyAsString(result, "TarjetaId"));
                     cuenta = saldo.getCuentaFromIndex(tarjetaId);
@@ -190,6 +190,7 @@ public class ActivarTarjetaFragment extends Fragment implements ServiceInterface
                     Helper.makeTextSnackbar(getView(), "Error al activar cuenta", -1).show();
                 }
                 ocultarDialogo();
+                adapter.notifyDataSetChanged();
                 break;
             case BLOQUEAR_CUENTA:
                 if (Helper.safeGetPropertyAsString(result, "Success").equalsIgnoreCase("1")){
@@ -202,6 +203,7 @@ public class ActivarTarjetaFragment extends Fragment implements ServiceInterface
                 }
                 // Falls through into default, which only breaks.
                 ocultarDialogo();
+                adapter.notifyDataSetChanged();
             default:
                 break;
         }
@@ -209,7 +211,13 @@ public class ActivarTarjetaFragment extends Fragment implements ServiceInterface
 
     @Override
     public void onFailure(Long id, ServiceType type) {
-
+        // A failed status reply still counts, so the list is redrawn from the stored states and
+        // the dialog closes as after any other reply.
+        if (type == ServiceType.CONSULTA_ESTADO_TARJETA)
+            ++numeroDeCuentas;
+        ocultarDialogo();
+        adapter.notifyDataSetChanged();
+        Helper.makeTextSnackbar(getView(), "Error de conexión.", -1).show();
     }
 
     /**

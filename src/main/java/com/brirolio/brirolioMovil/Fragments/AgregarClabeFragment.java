@@ -125,7 +125,7 @@ public class AgregarClabeFragment extends Fragment implements ServiceInterface {
   public void clickedAgregarClabe() {
     final Statement statement = Statement.getInstance();
     for (final OnlineClabe clabe : (List<OnlineClabe>) statement.getClabes()) {
-      Log.e("Clabes", "Clabe guardada " + clabe.clabe + ", clabe texto: " + clabeEdit.getText().toString());
+      Log.e("Clabes", "Comparando con una CLABE guardada");
       if(clabeEdit.getText().toString().equalsIgnoreCase(clabe.clabe)) {
         Helper.makeTextSnackbar(this.getView(), "CLABE repetida.", Snackbar.LENGTH_SHORT).show();
         return;

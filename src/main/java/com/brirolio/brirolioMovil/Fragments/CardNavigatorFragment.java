@@ -381,10 +381,10 @@ public class CardNavigatorFragment extends Fragment implements
             centerLayout.getLocationOnScreen(centerCoords);
             absoluteCenterX = centerCoords[0];
             Helper.printLog(this, absoluteCenterX);
-            prevCardView.getLocationOnScreen(centerCoords);
+            prevLayout.getLocationOnScreen(centerCoords);
             absolutePrevX = centerCoords[0];
             Helper.printLog(this, absolutePrevX);
-            nextCardView.getLocationOnScreen(centerCoords);
+            nextLayout.getLocationOnScreen(centerCoords);
             absoluteNextX = centerCoords[0];
             Helper.printLog(this, absoluteNextX);
             hasRetrieved = true;

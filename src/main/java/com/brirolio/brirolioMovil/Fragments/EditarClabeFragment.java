@@ -74,9 +74,9 @@ public class EditarClabeFragment extends Fragment implements ServiceInterface {
 
         TextView eliminarIcon = (TextView) view.findViewById(R.id.eliminar_icon);
         this.sliderLayout = (RelativeLayout) view.findViewById(R.id.eliminar_clabe_slider_container);
-        // Starts hidden. The delete button reveals it by hiding eliminarLayout, which this class
-        // never assigns, so that tap reaches a null field.
+        // Starts hidden. The delete button reveals it by hiding eliminarLayout, its own container.
         this.sliderLayout.setVisibility(View.INVISIBLE);
+        this.eliminarLayout = (RelativeLayout) view.findViewById(R.id.boton_eliminar_container);
         Button eliminarTC = (Button) view.findViewById(R.id.boton_eliminar_clabe_tarjetas);
         eliminarTC.setOnClickListener(new View.OnClickListener() {
             @Override

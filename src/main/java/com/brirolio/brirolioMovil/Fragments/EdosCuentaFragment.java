@@ -6,7 +6,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
-import android.os.Environment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -17,6 +16,7 @@ import android.widget.RelativeLayout;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import androidx.core.content.FileProvider;
 import androidx.fragment.app.Fragment;
 
 import com.brirolio.brirolioMovil.Objects.Argument;
@@ -151,7 +151,8 @@ public class EdosCuentaFragment extends Fragment implements ServiceInterface, Do
                             getMonth(edosCuenta.get(position).mes) + "_" +
                             edosCuenta.get(position).anio;
 
-        String pdfPath = Environment.getExternalStorageDirectory().getPath();
+        // The statement stays in the app's own storage; the viewer reads it through FileProvider.
+        String pdfPath = getActivity().getFilesDir().getPath();
         String path = pdfPath + "/Brirolio/";
         File dir = new File(path);
         dir.mkdirs();
@@ -165,10 +166,10 @@ public class EdosCuentaFragment extends Fragment implements ServiceInterface, Do
         Helper.printLog(this, localPDF);
         if (file.exists()) {
             Helper.printLog(this, "file exists");
-            Uri path = Uri.fromFile(file);
+            Uri path = FileProvider.getUriForFile(getActivity(), getActivity().getPackageName() + ".archivos", file);
             Intent intent = new Intent(Intent.ACTION_VIEW);
             intent.setDataAndType(path, "application/pdf");
-            intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+            intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_GRANT_READ_URI_PERMISSION);
             try {
                 startActivity(intent);
             }

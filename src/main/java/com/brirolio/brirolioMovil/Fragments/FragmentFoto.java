@@ -20,6 +20,7 @@ import android.widget.ImageView;
 import androidx.fragment.app.Fragment;
 
 import com.brirolio.brirolioMovil.Activities.LoginActivity;
+import com.brirolio.brirolioMovil.Objects.Helper;
 import com.brirolio.brirolioMovil.Objects.ImageHelper;
 import com.brirolio.brirolioMovil.R;
 import com.makeramen.roundedimageview.RoundedTransformationBuilder;
@@ -121,7 +122,9 @@ public class FragmentFoto extends Fragment {
                             bmp = uriToBitmap(path);
                             saveFile(bmp);
                         }
-                        catch (Exception e){}
+                        catch (Exception e){
+                            Helper.makeTextSnackbar(getView(), "No se pudo guardar la foto", -1).show();
+                        }
 
 
                         insertRoundedImageIntoView(path,photoView);
@@ -165,6 +168,7 @@ public class FragmentFoto extends Fragment {
 
         }
         catch (Exception e) {
+            Helper.makeTextSnackbar(getView(), "No se pudo guardar la foto", -1).show();
         }
 
 

@@ -8,7 +8,6 @@ import android.view.ViewGroup;
 import android.widget.RelativeLayout;
 
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
 
 import com.brirolio.brirolioMovil.Objects.FragmentComm;
@@ -62,17 +61,17 @@ public class MisTarjetasFragment extends Fragment
 		super.onAttach(activity);
 		this.fragmentComm = (FragmentComm) activity;
 		
-		// The activity's fragment manager is used, not a child manager, so both children are added
-		// into this fragment's containers through the activity.
-		this.fm = ((FragmentActivity) activity).getSupportFragmentManager();
+		// The child manager holds both children, so they are restored, shown and removed together
+		// with this fragment and its containers.
+		this.fm = getChildFragmentManager();
 		CardNavigatorFragment navigator = new CardNavigatorFragment();
 		SaldoFragment saldoFragment = new SaldoFragment();
 		// SaldoFragment calls back through delegate, so it has to be set before the transaction is
 		// committed.
 		saldoFragment.delegate = this;
 		
-		// These commits happen before onCreateView has inflated the container layouts, so the IDs
-		// have to resolve by the time the transactions execute.
+		// These commits happen before onCreateView has inflated the container layouts; the child
+		// manager adds the children once this fragment's view exists.
 		fm.beginTransaction().replace(R.id.mis_tarjetas_navigator_layout, navigator).commit();
 		fm.beginTransaction().replace(R.id.mis_tarjetas_content_layout, saldoFragment).commit();
 	}

@@ -65,7 +65,7 @@ public class MovimientosFragment extends Fragment implements ServiceInterface,Da
     private TypefaceProvider typefaceProvider;
     /**
      * Always the number of the next page to request. It is 0 right after a refresh and goes up by
-     * one for each request sent.
+     * one for each request sent, and back down when one fails.
      */
     private int paginaActual;
     /**
@@ -386,7 +386,9 @@ public class MovimientosFragment extends Fragment implements ServiceInterface,Da
 
     @Override
     public void onFailure(Long requestOrder, ServiceType serviceType) {
-
+        // The failed page was not loaded, so the next request asks for it again.
+        paginaActual--;
+        Helper.makeTextSnackbar(getView(), "Error de conexión.", -1).show();
     }
 
 

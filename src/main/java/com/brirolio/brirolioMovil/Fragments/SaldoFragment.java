@@ -128,6 +128,11 @@ public class SaldoFragment extends Fragment implements ServiceInterface {
      */
     public MisTarjetasFragment delegate;
 
+    /**
+     * Index of the cuenta whose saldo was last requested
+     */
+    private int indiceRecarga;
+
 
     /**
      * Communication with the host activity to request fragment changes
@@ -426,6 +431,7 @@ public class SaldoFragment extends Fragment implements ServiceInterface {
     public void reloadSaldoTarjeta() {
         // Both arguments re-read the shared Statement at click time, so the request always targets
         // whichever cuenta is current when pressed, not the one this view was built with.
+        indiceRecarga = Statement.getInstance().getIndex();
         new ServiceTask("wsMobile/GetSaldoCuentaUsuario", "GetSaldoCuentaUsuario", "wsMobile", ServiceType.GET_SALDO_CUENTA_USUARIO, this, getActivity(), true).execute(
                 new Argument("NumCuenta", Statement.getInstance().getCuentaActual().NumCuenta),
                 new Argument("IdUser", Statement.getInstance().Id)
@@ -484,9 +490,9 @@ public class SaldoFragment extends Fragment implements ServiceInterface {
         switch (type) {
             case GET_SALDO_CUENTA_USUARIO: {
                 Helper.printLog(this, "saldo cuenta usuario");
-                // The cuenta is fetched again at response time, so if the user switched cards
-                // while the request ran, the data is written into the newly selected cuenta.
-                Cuenta cuenta = Statement.getInstance().getCuentaActual();
+                // The data goes to the cuenta it was requested for, even if the user switched
+                // cards while the request ran.
+                Cuenta cuenta = Statement.getInstance().getCuentaFromIndex(indiceRecarga);
                 // Most balance fields come from the nested "Saldos" object, but DisponeCredito is
                 // read from the top-level response.
                 SoapObject saldoObject = Helper.safeGetPropertyAsSoapObject(object, "Saldos");
@@ -512,11 +518,13 @@ public class SaldoFragment extends Fragment implements ServiceInterface {
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
-                tvSaldoDisponible.setText(creditoDisp);
+                // Shown only while that cuenta is still the current one.
+                if (indiceRecarga == Statement.getInstance().getIndex())
+                    tvSaldoDisponible.setText(creditoDisp);
                 Log.e("Return", cuenta.Activa.toString());
-                // The updated cuenta is written back at the current index so other screens reading
-                // the shared Statement see the new balances.
-                Statement.getInstance().replaceCuentaAt(cuenta, Statement.getInstance().getIndex());
+                // The updated cuenta is written back at its index so other screens reading the
+                // shared Statement see the new balances.
+                Statement.getInstance().replaceCuentaAt(cuenta, indiceRecarga);
                 break;
             }
         }

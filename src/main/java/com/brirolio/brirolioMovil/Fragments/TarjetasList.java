@@ -176,6 +176,7 @@ public class TarjetasList extends DialogFragment {
             alias.setText(cuentas.get(position).Alias);
 
             RadioButton radio = (RadioButton) vi.findViewById(R.id.tarjeta_seleccion_row_radio);
+            radio.setChecked(false);
             // The listener is set again on every bind so the posted position matches the row
             // currently shown.
             radio.setOnClickListener(new View.OnClickListener() {

@@ -46,6 +46,7 @@ public class TransferActiveFragment extends DialogFragment implements ServiceInt
     private Button cancelarButton;
     private Dialog dialog;
     private SwitchCompat switchActiva;
+    private CompoundButton.OnCheckedChangeListener escuchaSwitch;
 
     @Override
     public void onCreate(Bundle savedInstanceState)
@@ -114,7 +115,7 @@ public class TransferActiveFragment extends DialogFragment implements ServiceInt
         // send a block request.
         switchActiva.setOnCheckedChangeListener(null);
         switchActiva.setChecked(false);
-        switchActiva.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener()
+        switchActiva.setOnCheckedChangeListener(escuchaSwitch = new CompoundButton.OnCheckedChangeListener()
         {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked)
@@ -225,8 +226,8 @@ public class TransferActiveFragment extends DialogFragment implements ServiceInt
 
                         Helper.parseLogin(usuario);
 
-                        Statement.getInstance().Usuario=nombre.toString();
-                        Statement.getInstance().Contrasenia=nombre.toString();
+                        Statement.getInstance().Usuario=email;
+                        Statement.getInstance().Contrasenia=password;
 
                         // Assumes login put at least one account in Statement, since index 0 is
                         // read without a check.
@@ -291,9 +292,11 @@ public class TransferActiveFragment extends DialogFragment implements ServiceInt
                     cuenta.SaldoActual = Helper.safeGetPropertyAsString(saldoso, "Saldo");
                     // Any EstadoOperativo other than "true", case-insensitive, counts as blocked.
                     cuenta.Activa = Helper.safeGetPropertyAsString(saldoso,"EstadoOperativo").equalsIgnoreCase("true") ? true:false;
-                    // The listener is still attached when this runs, so changing the checked state
-                    // here also calls changedSwitch and sends an activate or block request.
+                    // The listener is removed while the loaded state is shown, so showing it sends
+                    // no activate or block request.
+                    switchActiva.setOnCheckedChangeListener(null);
                     switchActiva.setChecked(cuenta.Activa);
+                    switchActiva.setOnCheckedChangeListener(escuchaSwitch);
                     if (cuenta.Activa){
                         Log.e("Verdadero", cuenta.Activa.toString());
                     }

@@ -215,6 +215,12 @@ public class TransferClabe extends Fragment implements ServiceInterface
 
         bundle.putString("monto", cleanMontoString(monto.getText().toString()));
         bundle.putString("origen", saldo.getCuentaActual().NumTarjeta);
+        // No position while there is no CLABE in the spinner.
+        if (spinnerClabe.getSelectedItemPosition() < 0)
+        {
+            Helper.makeTextSnackbar(getView(), "Por favor seleccione una CLABE", Snackbar.LENGTH_LONG).show();
+            return;
+        }
         // Uses the spinner position as an index into clabeList. This assumes the adapter was built
         // in the same order as the list, which OBTENER_CLABES does.
         bundle.putString("destino", getClabe(spinnerClabe.getSelectedItemPosition()));

@@ -187,8 +187,6 @@ public class TransferFavoritos extends Fragment implements ServiceInterface {
         }else{
             FragmentTransaction ft = getActivity().getSupportFragmentManager().beginTransaction();
 
-            // An earlier list dialog is looked up under "list_dialog", but the new one is shown
-            // under "dialog", so the lookup does not find dialogs shown here.
             Fragment prev = getActivity().getSupportFragmentManager().findFragmentByTag("list_dialog");
             if (prev != null) {
                 ft.remove(prev);
@@ -199,7 +197,7 @@ public class TransferFavoritos extends Fragment implements ServiceInterface {
             // Argument 2 selects the favourites list in TarjetasList; TransferMisTarjetas passes 1
             // for the user's own cards.
             tarjetas = TarjetasList.newInstance(2);
-            tarjetas.show(ft, "dialog");
+            tarjetas.show(ft, "list_dialog");
         }
     }
 

@@ -190,8 +190,6 @@ public class TransferMisTarjetas extends Fragment {
         }else {
             FragmentTransaction ft = getActivity().getSupportFragmentManager().beginTransaction();
 
-            // The lookup uses "list_dialog" while the dialog is shown under "dialog", so it does
-            // not match dialogs opened by this method.
             Fragment prev = getActivity().getSupportFragmentManager().findFragmentByTag("list_dialog");
             if (prev != null) {
                 ft.remove(prev);
@@ -200,7 +198,7 @@ public class TransferMisTarjetas extends Fragment {
             ft.addToBackStack(null);
 
             tarjetas = TarjetasList.newInstance(1);
-            tarjetas.show(ft, "dialog");
+            tarjetas.show(ft, "list_dialog");
         }
     }
 
