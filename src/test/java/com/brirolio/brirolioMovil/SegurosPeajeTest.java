@@ -2,6 +2,7 @@ package com.brirolio.brirolioMovil;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,6 +12,8 @@ import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.location.Location;
 import android.location.LocationManager;
+import android.os.AsyncTask;
+import android.os.Looper;
 import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
@@ -20,6 +23,7 @@ import android.widget.SeekBar;
 import android.widget.Spinner;
 
 import androidx.fragment.app.Fragment;
+import androidx.lifecycle.Lifecycle;
 
 import com.brirolio.brirolioMovil.Activities.MainActivity;
 import com.brirolio.brirolioMovil.Fragments.ListaPeajeTarjetas;
@@ -36,7 +40,10 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import servidor.OperacionesPeaje;
 import servidor.OperacionesSeguros;
@@ -223,5 +230,90 @@ public class SegurosPeajeTest extends PruebaBase {
         abrir("jorge.ramirez@example.com", "Ramirez1979", new ListaPeajeTarjetas());
         tocarFila(main, R.id.lista_peaje_lista, 1, 0);
         esperar(() -> "Error al realizar enrolamiento".equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    @Test
+    public void peajeConTarjetaInactivaCierraElAvisoDeEspera() throws Exception {
+        abrir("jorge.ramirez@example.com", "Ramirez1979", new ListaPeajeTarjetas());
+        tocarFila(main, R.id.lista_peaje_lista, 1, 0);
+        esperar(() -> "Error al realizar enrolamiento".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(0, dialogosAbiertos());
+    }
+
+    @Test
+    public void peajeSigueRenovandoElQrAlVolverALaPantalla() throws Exception {
+        LocationManager lm = abrirQrDePeaje();
+        Bitmap antes = qrDePeaje();
+        Fragment peaje = actual(main);
+        main.getSupportFragmentManager().beginTransaction().setMaxLifecycle(peaje, Lifecycle.State.STARTED).commitNow(); // paused
+        main.getSupportFragmentManager().beginTransaction().setMaxLifecycle(peaje, Lifecycle.State.RESUMED).commitNow();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(31)); // the 30-second cycle asks for a new location
+        ubicar(lm);
+        assertNotSame(antes, qrDePeaje());
+        assertEquals(0, dialogosAbiertos());
+    }
+
+    @Test
+    public void peajeConUbicacionLentaDejaUnSoloAvisoDeEspera() throws Exception {
+        LocationManager lm = abrirQrDePeaje();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(31));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30)); // a second cycle while the location is still awaited
+        assertEquals(1, dialogosAbiertos());
+        ubicar(lm);
+        assertEquals(0, dialogosAbiertos());
+    }
+
+    @Test
+    public void peajeDejadoAntesDelEnrolamientoNoFalla() throws Exception {
+        abrir("mariana.lopez@example.com", "Brirolio2026", new ListaPeajeTarjetas());
+        tocarFila(main, R.id.lista_peaje_lista, 2, 0);
+        main.getSupportFragmentManager().beginTransaction().replace(R.id.content, new MisTarjetasFragment()).commitNow();
+        CountDownLatch enrolado = new CountDownLatch(1);
+        AsyncTask.SERIAL_EXECUTOR.execute(enrolado::countDown); // runs once the Alta call has posted its answer
+        assertTrue(enrolado.await(15, TimeUnit.SECONDS));
+        idle();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(31)); // no QR cycle runs for the screen left
+        assertTrue(shadowOf((LocationManager) main.getSystemService(Context.LOCATION_SERVICE)).getLocationUpdateListeners().isEmpty());
+        assertTrue(actual(main) instanceof MisTarjetasFragment);
+    }
+
+    @Test
+    public void peajeDejadoMientrasBuscaLaUbicacionNoFalla() throws Exception {
+        abrir("mariana.lopez@example.com", "Brirolio2026", new ListaPeajeTarjetas());
+        LocationManager lm = (LocationManager) main.getSystemService(Context.LOCATION_SERVICE);
+        tocarFila(main, R.id.lista_peaje_lista, 2, 0);
+        esperar(() -> !shadowOf(lm).getLocationUpdateListeners().isEmpty());
+        main.getSupportFragmentManager().beginTransaction().replace(R.id.content, new MisTarjetasFragment()).commitNow();
+        Location lugar = new Location(LocationManager.GPS_PROVIDER);
+        shadowOf(lm).simulateLocation(lugar);
+        idle();
+        assertTrue(actual(main) instanceof MisTarjetasFragment);
+    }
+
+    /** Opens the toll QR of the first card and sends the location it asks for. */
+    private LocationManager abrirQrDePeaje() throws Exception {
+        abrir("mariana.lopez@example.com", "Brirolio2026", new ListaPeajeTarjetas());
+        LocationManager lm = (LocationManager) main.getSystemService(Context.LOCATION_SERVICE);
+        tocarFila(main, R.id.lista_peaje_lista, 2, 0);
+        ubicar(lm);
+        assertEquals("Enrolamiento exitoso!", ShadowToast.getTextOfLatestToast());
+        return lm;
+    }
+
+    private void ubicar(LocationManager lm) throws Exception {
+        esperar(() -> !shadowOf(lm).getLocationUpdateListeners().isEmpty());
+        Location lugar = new Location(LocationManager.GPS_PROVIDER);
+        lugar.setLatitude(19.4326);
+        lugar.setLongitude(-99.1332);
+        shadowOf(lm).simulateLocation(lugar);
+        idle();
+    }
+
+    private Bitmap qrDePeaje() {
+        return ((BitmapDrawable) ((ImageView) main.findViewById(R.id.qr_image)).getDrawable()).getBitmap();
+    }
+
+    private long dialogosAbiertos() {
+        return ShadowDialog.getShownDialogs().stream().filter(Dialog::isShowing).count();
     }
 }

@@ -97,12 +97,24 @@ public class PeajeFragment extends Fragment implements ServiceInterface, Locatio
     public void onDestroy(){
         super.onDestroy();
         this.handler.removeCallbacksAndMessages(null);
+        this.alerta.dismiss();
+        this.tracker.stopGPS();
     }
 
     @Override
     public void onPause(){
         super.onPause();
         this.handler.removeCallbacksAndMessages(null);
+    }
+
+    @Override
+    public void onResume(){
+        super.onResume();
+        // the QR cycle stopped at pause starts again once the card is enrolled
+        if ( this.idEnrolamiento != null && this.idEnrolamiento.length() > 0 ){
+            this.handler.removeCallbacksAndMessages(null);
+            this.startGeneration();
+        }
     }
 
     private String encodeString(String strCode) {
@@ -202,15 +214,18 @@ public class PeajeFragment extends Fragment implements ServiceInterface, Locatio
 
     @Override
     public void onFailure(Long code, ServiceType type) {
+        if ( this.getActivity() == null ) return; // the screen was left before the answer
         Toast.makeText(this.getActivity(), "Error de conexión.", Toast.LENGTH_SHORT).show();
         this.alerta.dismiss();
     }
 
     @Override
     public void onSuccess(SoapObject object, ServiceType type) {
+        if ( this.getActivity() == null ) return; // the screen was left before the answer
         this.idEnrolamiento  = Helper.safeGetPropertyAsString(object, "AltaResult");
         if ( this.idEnrolamiento.length() < 1 ){
             Toast.makeText(this.getActivity(), "Error al realizar enrolamiento", Toast.LENGTH_SHORT).show();
+            this.alerta.dismiss();
             return;
         }else{
             Toast.makeText(this.getActivity(), "Enrolamiento exitoso!", Toast.LENGTH_SHORT).show();
@@ -261,6 +276,7 @@ public class PeajeFragment extends Fragment implements ServiceInterface, Locatio
             this.timeCounter = 0;
 
 
+            this.alerta.dismiss();
             this.alerta = ProgressDialog.show(this.getActivity(), "", "Generando código. Por favor espere.", true);
 
             this.tracker.requestLocation();

@@ -86,8 +86,8 @@ public class DownloadTask extends AsyncTask<String,Integer,Long> {
                     input.close();
                                         // The partial file is left on disk. Because isCancelled()
                                         // is true, AsyncTask calls onCancelled instead of
-                                        // onPostExecute, so neither delegate callback fires and
-                                        // the dialog stays open.
+                                        // onPostExecute; onCancelled closes the dialog and reports
+                                        // the failure.
                                         return new Long(-1);
                 }
                 total += count;
@@ -124,6 +124,12 @@ public class DownloadTask extends AsyncTask<String,Integer,Long> {
     protected void onProgressUpdate(Integer... progress) {
 
         super.onProgressUpdate(progress);
+    }
+
+    @Override
+    protected void onCancelled(Long result) {
+        dialog.dismiss();
+        delegate.downloadFailed(new Long(-1));
     }
 
     @Override

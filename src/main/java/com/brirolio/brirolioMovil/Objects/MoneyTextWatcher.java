@@ -69,8 +69,10 @@ public class MoneyTextWatcher implements TextWatcher {
             // Establece un nuevo listener
             editText.addTextChangedListener(this);
         } catch (Exception e){
-            // Non-numeric input throws in BigDecimal and is ignored. If it throws after removal
-            // the listener is not re-added.
+            // Non-numeric input throws in BigDecimal and is ignored; the listener removed above is
+            // added back so the field keeps formatting.
+            EditText editText = editTextWeakReference.get();
+            if (editText != null) editText.addTextChangedListener(this);
             Log.d("","");
         }
     }

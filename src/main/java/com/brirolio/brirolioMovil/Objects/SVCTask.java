@@ -61,6 +61,7 @@ public class SVCTask extends AsyncTask<Argument, Integer, Long> {
             connection.setDoOutput(true);
             OutputStream o = connection.getOutputStream();
             o.write(xml.getBytes());
+            o.close();
             Helper.printLog(this, xml);
             Helper.printLog(this, "sent request");
             int responseCode = connection.getResponseCode();
@@ -70,11 +71,13 @@ public class SVCTask extends AsyncTask<Argument, Integer, Long> {
                     System.out.println(line);
                     requestResponseString.append(line);
                 }
+                reader.close();
                 response = marshalXml(requestResponseString.toString());
                 Helper.printLog(this, responseCode);
                 return 0L;
             } else {
                 Helper.printLog(this, "Error " + responseCode + " en el servicio web");
+                connection.disconnect();
                 return 1L;
             }
         } catch (Exception e) {

@@ -19,7 +19,8 @@ public class ServiceAsyncTask extends AsyncTask<String, Integer, String> {
             return this.bridge.invoke();
         } catch (Exception exc) {
             Log.e("Invoke service async", " ", exc);
-            return exc.getMessage();
+            // null, which no response body is, tells the delegate the call failed
+            return null;
         }
     }
 

@@ -74,9 +74,8 @@ public class VirtualCardTokenCryptor {
                 .setStartDate(start.getTime()).setEndDate(end.getTime())
                 .build();
         KeyPairGenerator gen;
-        // The provider name is passed as written; KeyPairGenerator.getInstance throws
-        // NoSuchProviderException if no provider is registered under it.
-        gen = KeyPairGenerator.getInstance("RSA", "UberCardAlias");
+        // The pair is made by the Android keystore provider, where the constructor reads it back.
+        gen = KeyPairGenerator.getInstance("RSA", "AndroidKeyStore");
         gen.initialize(spec);
         gen.generateKeyPair();
     }
@@ -135,10 +134,11 @@ public class VirtualCardTokenCryptor {
     public static String decryptVirtualCard(String responsebro, String keycertpass, String key_cert_mblx, final InputStream keyin, Context context) {
         String desencriptado = null;
 
-        // The payload holds three Base64 parts separated by '@': encrypted data, wrapped AES key
-        // and wrapped IV.
+        // The response holds three Base64 parts separated by '@': encrypted data, wrapped AES key
+        // and wrapped IV. The embedded string below is not used: the caller's response is split.
         String[] response_mblx_array = "GYqiZ26r5tRvTgNvXQVBGRCmdjDKbQ370gGmWVx/Ekvbd05egRP0smTFNc7+CcxpnP3T531Du4BBoHETuZQD+0EnL8kYhRgIG+d9ayZdjfnM+7UZdMZNfoyzLj2ZCpYM0DDqd4Nc35re4wWpI9+xmLFPy3f+33SDtVO1DsJeX9DeHnA3acr6PnNSisVL3zyZSr0XSmWFgShi1aBFlRSbgMBlAoTAzN4f0i707eXG9VSA8fIpZ1V6+SFsUwv2myXo@mosaD4UAHcllhphpYRayNXpfFMF+AEyQxaEBfPfuIbomvUoGvSMN6ZVwt8YpAcMDInZd+pHCm0GrvorftrHQ0X/Tnh3N0xFO3//so9MucsELdAGRwPoHudSdi/jbwVv6ekUySPfIaNt8H2tfOAigHPBQl4RR1An3wOqqb+D15SvcJYxnCJ3fVPFiVjON95py8Z/sZTVLI3iA6jUXhxvMQt5BA3sU0NbXjMc72sUeNB7ELGsuLQmlpoCB1Aa8+naoD3vYd0LNX1IHnGPqrdr9SB2hcSequz4zstY480SxOgpSWScibAVwqywACemPtcOlKxPYjiq+j+0XfsYdxNf5Wg==@p1fx/cSD4LUmqgVT+DPOH4y4+xBPlpLb4RvxwFAH6SszuaDLxfPUY5pTSG4mxZIglAd701hrb6icjsH2014AHijHvq+HhJpTItC3iAqjYsDA3JUfHPi57KlPfTRXldNU9wU8lY9cY35nEeUJp4CKS2yLSi2Dd2x1VcedQO9aBGBlBGsBSOJRazyDzx9L7moU6ELUhPCGv6U9Ebgecek3J1vWY9fJTJTM1JVPp5O5xfsNV2uXPD1TCM5fmtT8LdLawC1ypMq6Iknl7YqQY8lIB/68vUZBQmbMKgAUu21fdsppRaqm0tawFTC/kEbP1HviPH+TkXK/mnxG6aO5c7Ab2w=="
                 .split("@");
+        response_mblx_array = responsebro.split("@");
 
         String encryptedCard = response_mblx_array[0];
         String wrappedKey = response_mblx_array[1];
@@ -163,8 +163,8 @@ public class VirtualCardTokenCryptor {
 
             KeyStore ks = KeyStore.getInstance("PKCS12");
 
-            // The PKCS12 store is opened with a fixed password, and only its first alias is used.
-            ks.load(keyin, "P12_PASSWORD".toCharArray());
+            // The PKCS12 store is opened with the caller's password, and only its first alias is used.
+            ks.load(keyin, keycertpass.toCharArray());
             String alias = (String)ks.aliases().nextElement();
 
             X509Certificate cert = (X509Certificate) ks.getCertificate(alias);
@@ -174,7 +174,7 @@ public class VirtualCardTokenCryptor {
 
             //obtain private keys
             System.out.println("Obtained entry~");
-            PrivateKey privateKey = (PrivateKey) ks.getKey(alias, "P12_PASSWORD".toCharArray());
+            PrivateKey privateKey = (PrivateKey) ks.getKey(alias, keycertpass.toCharArray());
             System.out.println("Obtained private key");
             cipher2.init(Cipher.UNWRAP_MODE,privateKey);
 
@@ -205,10 +205,10 @@ public class VirtualCardTokenCryptor {
             System.out.println("error unwrap secret key " + e.getMessage());
         }
 
-        // key and iv are still null if the block above failed, and dereferencing them here then
-        // throws.
-        System.out.println("Managed to get key~~~ " + key.toString());
-        System.out.println("Managed to get iv~~~ " + iv.toString());
+        // key and iv are still null if the block above failed; they print as "null" and the
+        // block below then fails and is caught.
+        System.out.println("Managed to get key~~~ " + key);
+        System.out.println("Managed to get iv~~~ " + iv);
 
 
         //3. desencriptar mediante AES la respuesta con la llave AES y el iv
@@ -223,7 +223,7 @@ public class VirtualCardTokenCryptor {
 
 
             //get key
-            getCertsFromP12(context,keyin,"P12_PASSWORD");
+            getCertsFromP12(context,keyin,keycertpass);
 
 
             // This pass unwraps the IV with the keystore pair for the alias, while the AES key
