@@ -204,6 +204,90 @@ public class SegurosPeajeTest extends PruebaBase {
         fila(R.id.mis_seguros_lista, 4, 0);
     }
 
+    /**
+     * Puts a new instance of the shown screen in its place, made as the system makes it when it
+     * re-creates the screen after a rotation or a process restore: from its class and its arguments.
+     */
+    private void recrearPantalla() {
+        Fragment viejo = actual(main);
+        Fragment nuevo = main.getSupportFragmentManager().getFragmentFactory().instantiate(viejo.getClass().getClassLoader(), viejo.getClass().getName());
+        nuevo.setArguments(viejo.getArguments());
+        main.requestFragmentChange(nuevo);
+        idle();
+    }
+
+    @Test
+    public void detalleYPendienteSiguenAlRecrearLaPantalla() throws Exception {
+        abrir("mariana.lopez@example.com", "Brirolio2026", new SegurosMisFragment());
+        tocarFila(main, R.id.mis_seguros_lista, 5, 0);
+        recrearPantalla();
+        assertTrue(actual(main) instanceof SeguroDetallePoliza);
+        assertEquals("POL-000001 Cobertura amplia 1 año 3N1CN8AE5SL801234", texto(main, R.id.seguro_informacion_tv_numero) + " "
+                + texto(main, R.id.seguro_informacion_tv_tipopoliza) + " " + texto(main, R.id.seguro_informacion_tv_serie));
+        main.requestFragmentChange(new SegurosMisFragment());
+        idle();
+        tocarFila(main, R.id.mis_seguros_lista, 5, 2);
+        recrearPantalla();
+        assertTrue(actual(main) instanceof SeguroPolizaPendienteFragment);
+        assertEquals("$2,450.00 Volkswagen 3VWRV6BU4TM012345", texto(main, R.id.seguro_polizapendiente_tv_monto) + " "
+                + texto(main, R.id.seguro_polizapendiente_tv_marca) + " " + texto(main, R.id.seguro_polizapendiente_tv_serie));
+    }
+
+    /** Makes the shown screen's view again without a new onCreate, as when it comes back. */
+    private void rehacerVista() {
+        Fragment pantalla = actual(main);
+        main.getSupportFragmentManager().beginTransaction().detach(pantalla).commitNow();
+        main.getSupportFragmentManager().beginTransaction().attach(pantalla).commitNow();
+    }
+
+    @Test
+    public void misSegurosYSumaNoSeDuplicanAlRehacerSuVista() throws Exception {
+        abrir("mariana.lopez@example.com", "Brirolio2026", new SegurosMisFragment());
+        fila(R.id.mis_seguros_lista, 5, 0);
+        cotizaciones().remove(0); // the list made again fetches three quotes
+        rehacerVista();
+        fila(R.id.mis_seguros_lista, 4, 0);
+        tocar(main, R.id.seguros_footer_button);
+        rehacerVista();
+        assertEquals("$6,830.50", texto(main, R.id.seguro_suma_tv_monto));
+    }
+
+    @Test
+    public void pagoConRespuestaIlegibleMuestraUnError() throws Exception {
+        abrir("mariana.lopez@example.com", "Brirolio2026", new SegurosMisFragment());
+        tocarFila(main, R.id.mis_seguros_lista, 5, 2);
+        servidor.registrar(OperacionesSeguros.RUTA + "/PagarCotizacion", a -> null); // a reply without its JSON
+        deslizar(R.id.slider_confirm);
+        assertEquals("Error al recibir respuesta. Por favor intente más tarde.", snackbar(main));
+    }
+
+    @Test
+    public void pagoSinConexionMuestraUnError() throws Exception {
+        abrir("mariana.lopez@example.com", "Brirolio2026", new SegurosMisFragment());
+        tocarFila(main, R.id.mis_seguros_lista, 5, 2);
+        servidor.detener();
+        deslizar(R.id.slider_confirm);
+        assertEquals("Error al pagar cotización. Por favor intente más tarde", snackbar(main));
+    }
+
+    @Test
+    public void pagoQueTerminaFueraDeLaPantallaMuestraElFolio() throws Exception {
+        abrir("mariana.lopez@example.com", "Brirolio2026", new SegurosMisFragment());
+        tocarFila(main, R.id.mis_seguros_lista, 5, 2);
+        deslizar(R.id.slider_confirm);
+        main.onBackPressed(); // leaves for My cards before the reply arrives
+        assertEquals("POL-000003", texto(dialogoCon(R.id.seguro_resultado_folio_tv), R.id.seguro_resultado_folio_tv));
+        assertTrue(actual(main) instanceof MisTarjetasFragment);
+    }
+
+    @Test
+    public void misSegurosConUnaCotizacionIncompletaMuestraUnError() throws Exception {
+        cotizaciones().getJSONObject(4).remove("Folio");
+        abrir("mariana.lopez@example.com", "Brirolio2026", new SegurosMisFragment());
+        assertEquals("Error al obtener cotizaciones. Por favor intente más tarde", snackbar(main));
+        assertEquals("Póliza POL-000001", texto(fila(R.id.mis_seguros_lista, 4, 0), R.id.seguro_cell_tv_poliza));
+    }
+
     @Test
     public void peajeEnrolaLaTarjetaYDibujaElQr() throws Exception {
         abrir("mariana.lopez@example.com", "Brirolio2026", new ListaPeajeTarjetas());

@@ -187,8 +187,8 @@ public class SeguroDatosAutoFragment extends Fragment {
 
                 try {
                     // The service returns JSON text inside the SOAP property "JSONObject", with
-                    // the rows under "Resultado". Any parse error leaves the list as it was and
-                    // shows only the header row.
+                    // the rows under "Resultado". After a parse error the rows read before it
+                    // are shown.
                     JSONObject details = new JSONObject(Helper.safeGetPropertyAsString(result, "JSONObject"));
                     JSONArray tarjetas = details.getJSONArray("Resultado");
 
@@ -208,6 +208,7 @@ public class SeguroDatosAutoFragment extends Fragment {
                     adapterMarca.notifyDataSetChanged();
 
                 } catch (Exception e) {
+                    adapterMarca.notifyDataSetChanged();
                 }
 
             }
@@ -237,6 +238,7 @@ public class SeguroDatosAutoFragment extends Fragment {
                     adapterModelo.notifyDataSetChanged();
 
                 } catch (Exception e) {
+                    adapterModelo.notifyDataSetChanged();
                 }
             }
         });
@@ -327,6 +329,7 @@ public class SeguroDatosAutoFragment extends Fragment {
                     adapterTipo.notifyDataSetChanged();
 
                 } catch (Exception e) {
+                    adapterTipo.notifyDataSetChanged();
                 }
 
             }
@@ -369,6 +372,7 @@ public class SeguroDatosAutoFragment extends Fragment {
                     adapterSubtipo.notifyDataSetChanged();
 
                 } catch (Exception e) {
+                    adapterSubtipo.notifyDataSetChanged();
                 }
 
             }

@@ -30,6 +30,9 @@ public class SeguroDetallePoliza extends Fragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        // Read from the arguments, which the system keeps when it re-creates this screen after a
+        // rotation or a process restore without calling setCotizacion.
+        cotizacion = (Cotizacion) getArguments().getSerializable("cotizacion");
     }
 
     @Override
@@ -45,8 +48,7 @@ public class SeguroDetallePoliza extends Fragment {
         tvSerie = (TextView) rootView.findViewById(R.id.seguro_informacion_tv_serie);
         tvPoliza = (TextView) rootView.findViewById(R.id.seguro_informacion_tv_numero);
 
-        // setCotizacion must be called before the view is created, or these reads fail on a null
-        // cotizacion.
+        // cotizacion comes from the arguments that setCotizacion stores.
         tvPoliza.setText(cotizacion.Folio);
 
         tvTipoPoliza.setText(cotizacion.Descripcion);
@@ -69,11 +71,13 @@ public class SeguroDetallePoliza extends Fragment {
 
 
     /**
-     * Must be called before the fragment's view is created, because onCreateView reads the value
-     * immediately.
+     * Must be called before the fragment is shown; the quote goes into its arguments.
      */
     public void setCotizacion(Cotizacion cotizacion){
         this.cotizacion = cotizacion;
+        Bundle args = new Bundle();
+        args.putSerializable("cotizacion", cotizacion);
+        setArguments(args);
     }
 
 

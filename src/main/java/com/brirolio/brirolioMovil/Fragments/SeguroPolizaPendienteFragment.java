@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.FragmentManager;
 
 import com.brirolio.brirolioMovil.Objects.AceptarEvent;
 import com.brirolio.brirolioMovil.Objects.BrirolioApiInterface;
@@ -37,8 +38,8 @@ import org.ksoap2.serialization.SoapObject;
 
 /**
  * Screen for one pending quote: shows its total premium and vehicle data, and offers two sliders,
- * one to pay and one to delete. setCotizacion must be called before the view is created, because
- * onCreateView reads the quote fields with no null check.
+ * one to pay and one to delete. setCotizacion must be called before the fragment is shown; it keeps
+ * the quote fields in the arguments, which onCreate reads.
  */
 public class SeguroPolizaPendienteFragment extends Fragment
     implements ServiceInterface {
@@ -47,6 +48,7 @@ public class SeguroPolizaPendienteFragment extends Fragment
     private final String identifierEliminar = "Eliminar";
     private Cotizacion cotizacion;
     private FragmentComm fragmentComm;
+    private FragmentManager fragmentManager;
     private NumberFormat numberFormat;
     private TypefaceProvider typefaceProvider;
 
@@ -68,7 +70,9 @@ public class SeguroPolizaPendienteFragment extends Fragment
         // premium such as "1,234.50" parses to 1234.5.
         numberFormat = NumberFormat.getInstance(Locale.US);
         dialog = Helper.makeWaitingDialog(getActivity());
-
+        // Read from the arguments, which the system keeps when it re-creates this screen after a
+        // rotation or a process restore without calling setCotizacion.
+        cotizacion = (Cotizacion) getArguments().getSerializable("cotizacion");
     }
 
     @Override
@@ -134,8 +138,7 @@ public class SeguroPolizaPendienteFragment extends Fragment
                     try {
                         dialog.dismiss();
                         // Codigo 0 is the only success value. Any other code shows the server's
-                        // MensajeRespuesta. A missing key or malformed JSON falls into the empty
-                        // catch, and nothing is shown.
+                        // MensajeRespuesta. A missing key or malformed JSON shows an error.
                         JSONObject joResult = new JSONObject(Helper.safeGetPropertyAsString(body, "JSONObject"));
                         boolean isError = true;
                         if(joResult.getInt("Codigo") == 0)
@@ -144,7 +147,7 @@ public class SeguroPolizaPendienteFragment extends Fragment
                             String folio = joResult.getString("Resultado");
                             SeguroResultadoFragment frag = new SeguroResultadoFragment();
                             frag.setFolio(folio);
-                            frag.show(getActivity().getSupportFragmentManager(), "resultado");
+                            frag.show(fragmentManager, "resultado");
                         }
                         else {
                             String message = joResult.getString("MensajeRespuesta");
@@ -152,7 +155,8 @@ public class SeguroPolizaPendienteFragment extends Fragment
                         }
                     }
                     catch (Exception e) {
-
+                        if (getView() != null) // no screen to show it on once the user has left
+                            Helper.makeTextSnackbar(getView(),"Error al recibir respuesta. Por favor intente más tarde.", 0).show();
                     }
                 }
 
@@ -198,7 +202,7 @@ public class SeguroPolizaPendienteFragment extends Fragment
                 @Override
                 public void onFailure(Long errorCode, ServiceType type) {
                     dialog.dismiss();
-                    Helper.makeTextSnackbar(getView(), "Error al pagar cotización. Por favor intente más tarde", 0).show();
+                    Helper.makeTextSnackbar(getView(), "Error al eliminar cotización. Por favor intente más tarde", 0).show();
 
                 }
             });
@@ -210,6 +214,9 @@ public class SeguroPolizaPendienteFragment extends Fragment
     }
     public void setCotizacion(Cotizacion cotizacion) {
         this.cotizacion = cotizacion;
+        Bundle args = new Bundle();
+        args.putSerializable("cotizacion", cotizacion);
+        setArguments(args);
     }
 
     @Override
@@ -220,7 +227,8 @@ public class SeguroPolizaPendienteFragment extends Fragment
         // The host activity must implement FragmentComm, or this cast throws ClassCastException
         // when the fragment attaches.
         fragmentComm = (FragmentComm)activity;
-        ((FragmentActivity)activity).getSupportFragmentManager();
+        // Kept for the receipt, which may arrive after this screen was left.
+        fragmentManager = ((FragmentActivity)activity).getSupportFragmentManager();
 
         // The sliders are configured here, before any view exists. Their identifiers must match
         // identifierConfirm and identifierEliminar so that onEvent can route them.
@@ -294,7 +302,7 @@ public class SeguroPolizaPendienteFragment extends Fragment
                             String folio = joResult.getString("Resultado");
                             SeguroResultadoFragment frag = new SeguroResultadoFragment();
                             frag.setFolio(folio);
-                            frag.show(getActivity().getSupportFragmentManager(), "resultado");
+                            frag.show(fragmentManager, "resultado");
                         }
                         else {
                             String message = joResult.getString("MensajeRespuesta");
@@ -302,17 +310,21 @@ public class SeguroPolizaPendienteFragment extends Fragment
                         }
                     }
                     catch (Exception e) {
-
+                        if (getView() != null) // no screen to show it on once the user has left
+                            Helper.makeTextSnackbar(getView(),"Error al recibir respuesta. Por favor intente más tarde.", 0).show();
                     }
                 }
 
                 @Override
                 public void onFailure(Long errorCode, ServiceType type) {
                     dialog.dismiss();
-                    // Only error code -3 produces a message. Any other failure just closes the
-                    // dialog silently.
+                    // Error code -3 has its own message; any other failure the generic one, while
+                    // the screen is still shown.
                     if (errorCode == -3) {
                         Helper.makeTextSnackbar(getView(), "No se realizo el cargo", 0).show();
+                    }
+                    else if (getView() != null) {
+                        Helper.makeTextSnackbar(getView(), "Error al pagar cotización. Por favor intente más tarde", 0).show();
                     }
                 }
             });
@@ -352,12 +364,12 @@ public class SeguroPolizaPendienteFragment extends Fragment
                 public void onFailure(Long errorCode, ServiceType type) {
                     dialog.dismiss();
                     if (errorCode == -3) {
-                        Helper.makeTextSnackbar(getView(), "Saldo insuficiente, disponibles para compras ($-1)", 0).show();
+                        Helper.makeTextSnackbar(getView(), "Error al eliminar cotización. Por favor intente más tarde", 0).show();
                         SegurosMisFragment frag = new SegurosMisFragment();
                         pushFragment(frag);
                     }
                     else {
-                        Helper.makeTextSnackbar(getView(), "Error al pagar cotización. Por favor intente más tarde", 0).show();
+                        Helper.makeTextSnackbar(getView(), "Error al eliminar cotización. Por favor intente más tarde", 0).show();
                         SegurosMisFragment frag = new SegurosMisFragment();
                         pushFragment(frag);
                     }

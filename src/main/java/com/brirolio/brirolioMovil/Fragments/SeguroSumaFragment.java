@@ -34,8 +34,6 @@ public class SeguroSumaFragment extends Fragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // The total is reset only on create, while onCreateView adds to it. If the view is
-        // recreated without a new onCreate, the sum is counted twice.
         montoTotal = 0;
         numberFormat = NumberFormat.getInstance(Locale.US);
     }
@@ -48,7 +46,9 @@ public class SeguroSumaFragment extends Fragment {
         TextView tvMonto = (TextView)view.findViewById(R.id.seguro_suma_tv_monto);
 
         // setListaCotizacion must be called first, because a null list throws a
-        // NullPointerException here.
+        // NullPointerException here. The total starts again with each view, which is made again
+        // without a new onCreate when the fragment comes back.
+        montoTotal = 0;
         for(Cotizacion cotizacion : cotizaciones) {
             if(!cotizacion.Estatus) {
                 montoTotal += parseMonto(cotizacion.PrimaTotal);

@@ -53,8 +53,7 @@ public class SegurosMisFragment extends Fragment {
         typefaceProvider = TypefaceProvider.getInstance();
         saldo = Statement.getInstance();
 
-        // Created once per fragment instance, so quotes fetched on each onCreateView are appended
-        // to the same list rather than replacing it.
+        // Created once per fragment instance; each onCreateView empties it before fetching again.
         cotizaciones = new ArrayList<>();
     }
 
@@ -64,6 +63,8 @@ public class SegurosMisFragment extends Fragment {
         View view = inflater.inflate( R.layout.mis_seguros_layout, container, false );
 
         segurosLista = (ListView) view.findViewById( R.id.mis_seguros_lista );
+        // The view is made again without a new onCreate when the fragment comes back.
+        cotizaciones.clear();
         adapter = new TarjetasAdapter( getActivity() );
         segurosLista.setAdapter( adapter );
         // The footer is added after setAdapter; the ListView wraps the adapter, and the footer row
@@ -167,18 +168,21 @@ public class SegurosMisFragment extends Fragment {
                         }
 
                         // Any missing key throws out of the loop, so quotes parsed before the bad
-                        // one stay in the list and the rest are dropped.
+                        // one stay in the list, the rest are dropped and an error is shown.
                         cotizaciones.add(cotizacion);
                     }
 
-                    // Only reached when every quote parsed; after a parse error earlier additions
-                    // are in the list but not yet displayed.
+                    // Only reached when every quote parsed; after a parse error the catch shows
+                    // the earlier additions.
                     adapter.notifyDataSetChanged();
 
                 } catch (Exception e) {
 
                     Log.e("SegurosMisFragment", "Error: " + e.getMessage());
                     e.printStackTrace();
+                    adapter.notifyDataSetChanged();
+                    if (getView() != null) // no screen to show it on once the user has left
+                        Helper.makeTextSnackbar( getView(), "Error al obtener cotizaciones. Por favor intente m\u00e1s tarde", 0 ).show();
                 }
             }
         });

@@ -1,9 +1,12 @@
 package com.brirolio.brirolioMovil.Objects;
 
+import java.io.Serializable;
+
 /**
- * Plain data holder with public fields and no validation.
+ * Plain data holder with public fields and no validation; serializable so screens keep it in their
+ * arguments.
  */
-public class Cotizacion {
+public class Cotizacion implements Serializable {
     public int IdCotizacion;
     public boolean Estatus;
     public boolean Vencido;
