@@ -44,6 +44,7 @@ import com.brirolio.brirolioMovil.Objects.Statement;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -249,6 +250,16 @@ public class PrincipalTest extends PruebaBase {
         menu(main, R.id.nav_home);
         assertTrue(actual(main) instanceof MisTarjetasFragment);
         assertEquals(main.getResources().getColor(R.color.color_general), inicio.getCurrentTextColor());
+    }
+
+    @Test
+    public void girarLaPantallaPrincipalLaRehaceConElSaldo() throws Exception {
+        ShadowActivity login = shadowOf(escribirLogin(MARIANA, CLAVE_MARIANA));
+        esperar(() -> login.peekNextStartedActivity() != null);
+        ActivityController<MainActivity> controlador = Robolectric.buildActivity(MainActivity.class, login.getNextStartedActivity()).setup();
+        controlador.recreate();
+        idle();
+        assertEquals("$15,124.60", texto(controlador.get(), R.id.saldo_layout_saldo_text));
     }
 
     @Test

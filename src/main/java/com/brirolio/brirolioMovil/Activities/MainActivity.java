@@ -51,7 +51,9 @@ public class MainActivity extends AppCompatActivity implements FragmentComm{
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
-		super.onCreate(savedInstanceState);
+		// No fragment is restored: the tab bar and the screens get their callbacks only from the
+		// code below, so a re-created activity (a rotation) builds them again from the session.
+		super.onCreate(null);
 		setContentView(R.layout.activity_main);
 		//Fuente
 		typefaceProvider = TypefaceProvider.getInstance();
