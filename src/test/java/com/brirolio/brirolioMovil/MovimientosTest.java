@@ -97,12 +97,17 @@ public class MovimientosTest extends PruebaBase {
                 "Transferencia SPEI a cuenta ****7710"), filas(3));
     }
 
-    @Test
-    public void historicoPaginaConVerMas() throws Exception {
+    /** Logs in as Mariana and asks for the historic movements. */
+    private void historico() throws Exception {
         main = iniciarSesion(MARIANA, "Brirolio2026");
         pestania(main, 2);
         filas(2);
         tipo(2);
+    }
+
+    @Test
+    public void historicoPaginaConVerMas() throws Exception {
+        historico();
         assertEquals("Supermercado El Ahorro", filas(5).get(0));
         View mas = main.findViewById(R.id.movimientos_mas_button);
         assertEquals(View.VISIBLE, mas.getVisibility());
@@ -116,10 +121,7 @@ public class MovimientosTest extends PruebaBase {
 
     @Test
     public void verMasSinConexionAvisaYLuegoTraeEsaPagina() throws Exception {
-        main = iniciarSesion(MARIANA, "Brirolio2026");
-        pestania(main, 2);
-        filas(2);
-        tipo(2);
+        historico();
         filas(5);
         String url = sinConexion();
         tocar(main, R.id.movimientos_mas_button);
@@ -131,10 +133,7 @@ public class MovimientosTest extends PruebaBase {
 
     @Test
     public void fechasElegidasYConsultar() throws Exception {
-        main = iniciarSesion(MARIANA, "Brirolio2026");
-        pestania(main, 2);
-        filas(2);
-        tipo(2);
+        historico();
         filas(5);
         elegirFecha(R.id.movimientos_inicio_button, -45);
         elegirFecha(R.id.movimientos_fin_button, -30);
