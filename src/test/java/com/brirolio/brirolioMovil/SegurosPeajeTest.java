@@ -65,6 +65,12 @@ public class SegurosPeajeTest extends PruebaBase {
         idle();
     }
 
+    /** Logs in as Mariana and opens her pending quote from My insurance. */
+    private void abrirPendiente() throws Exception {
+        abrir("mariana.lopez@example.com", "Brirolio2026", new SegurosMisFragment());
+        tocarFila(main, R.id.mis_seguros_lista, 5, 2);
+    }
+
     /** Waits for the list to hold n rows (a footer counts) and returns row i's view. */
     private View fila(int idLista, int n, int i) throws Exception {
         esperar(() -> ((ListView) main.findViewById(idLista)).getAdapter().getCount() == n);
@@ -170,8 +176,7 @@ public class SegurosPeajeTest extends PruebaBase {
 
     @Test
     public void pagarCargaLaPrimaMuestraElFolioYVuelveALaLista() throws Exception {
-        abrir("mariana.lopez@example.com", "Brirolio2026", new SegurosMisFragment());
-        tocarFila(main, R.id.mis_seguros_lista, 5, 2);
+        abrirPendiente();
         assertTrue(actual(main) instanceof SeguroPolizaPendienteFragment);
         deslizar(R.id.slider_confirm);
         esperar(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.seguro_resultado_folio_tv) != null);
@@ -254,8 +259,7 @@ public class SegurosPeajeTest extends PruebaBase {
 
     @Test
     public void pagoConRespuestaIlegibleMuestraUnError() throws Exception {
-        abrir("mariana.lopez@example.com", "Brirolio2026", new SegurosMisFragment());
-        tocarFila(main, R.id.mis_seguros_lista, 5, 2);
+        abrirPendiente();
         servidor.registrar(OperacionesSeguros.RUTA + "/PagarCotizacion", a -> null); // a reply without its JSON
         deslizar(R.id.slider_confirm);
         assertEquals("Error al recibir respuesta. Por favor intente más tarde.", snackbar(main));
@@ -263,8 +267,7 @@ public class SegurosPeajeTest extends PruebaBase {
 
     @Test
     public void pagoSinConexionMuestraUnError() throws Exception {
-        abrir("mariana.lopez@example.com", "Brirolio2026", new SegurosMisFragment());
-        tocarFila(main, R.id.mis_seguros_lista, 5, 2);
+        abrirPendiente();
         servidor.detener();
         deslizar(R.id.slider_confirm);
         assertEquals("Error al pagar cotización. Por favor intente más tarde", snackbar(main));
@@ -272,8 +275,7 @@ public class SegurosPeajeTest extends PruebaBase {
 
     @Test
     public void pagoQueTerminaFueraDeLaPantallaMuestraElFolio() throws Exception {
-        abrir("mariana.lopez@example.com", "Brirolio2026", new SegurosMisFragment());
-        tocarFila(main, R.id.mis_seguros_lista, 5, 2);
+        abrirPendiente();
         deslizar(R.id.slider_confirm);
         main.onBackPressed(); // leaves for My cards before the reply arrives
         assertEquals("POL-000003", texto(dialogoCon(R.id.seguro_resultado_folio_tv), R.id.seguro_resultado_folio_tv));
@@ -294,15 +296,10 @@ public class SegurosPeajeTest extends PruebaBase {
         Settings.Secure.putString(main.getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3d4e5f60718");
         LocationManager lm = (LocationManager) main.getSystemService(Context.LOCATION_SERVICE);
         tocarFila(main, R.id.lista_peaje_lista, 2, 0);
-        esperar(() -> !shadowOf(lm).getLocationUpdateListeners().isEmpty());
-        Location lugar = new Location(LocationManager.GPS_PROVIDER);
-        lugar.setLatitude(19.4326);
-        lugar.setLongitude(-99.1332);
-        shadowOf(lm).simulateLocation(lugar);
-        idle();
+        ubicar(lm);
         assertEquals("Enrolamiento exitoso!", ShadowToast.getTextOfLatestToast());
         // generateBitmap draws the QR at 256x256
-        Bitmap qr = ((BitmapDrawable) ((ImageView) main.findViewById(R.id.qr_image)).getDrawable()).getBitmap();
+        Bitmap qr = qrDePeaje();
         assertEquals(256, qr.getWidth());
         assertEquals(256, qr.getHeight());
         JSONObject enrolamiento = servidor.datos().getJSONArray("Enrolamientos").getJSONObject(0);

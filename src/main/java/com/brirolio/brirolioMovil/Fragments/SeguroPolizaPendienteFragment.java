@@ -39,7 +39,7 @@ import org.ksoap2.serialization.SoapObject;
 /**
  * Screen for one pending quote: shows its total premium and vehicle data, and offers two sliders,
  * one to pay and one to delete. setCotizacion must be called before the fragment is shown; it keeps
- * the quote fields in the arguments, which onCreate reads.
+ * the quote in the arguments, which onCreate reads.
  */
 public class SeguroPolizaPendienteFragment extends Fragment
     implements ServiceInterface {
