@@ -190,15 +190,15 @@ public class SeguroDatosAutoFragment extends Fragment {
                     // the rows under "Resultado". After a parse error the rows read before it
                     // are shown.
                     JSONObject details = new JSONObject(Helper.safeGetPropertyAsString(result, "JSONObject"));
-                    JSONArray tarjetas = details.getJSONArray("Resultado");
+                    JSONArray brands = details.getJSONArray("Resultado");
 
-                    for (int i = 0; i < tarjetas.length(); i++) {
-                        JSONObject tarjeta = tarjetas.getJSONObject(i);
+                    for (int i = 0; i < brands.length(); i++) {
+                        JSONObject brand = brands.getJSONObject(i);
                         Map<String, String> map = new HashMap<>();
                         // Ids are kept as strings in the map and parsed back to int when the row
                         // is selected.
-                        map.put("IdMarca", tarjeta.getInt("IdMarca") + "");
-                        map.put("Marca", tarjeta.getString("Marca"));
+                        map.put("IdMarca", brand.getInt("IdMarca") + "");
+                        map.put("Marca", brand.getString("Marca"));
 
                         marcas.add(map);
                     }
@@ -315,13 +315,13 @@ public class SeguroDatosAutoFragment extends Fragment {
                 try {
 
                     JSONObject details = new JSONObject(Helper.safeGetPropertyAsString(result, "JSONObject"));
-                    JSONArray models = details.getJSONArray("Resultado");
+                    JSONArray types = details.getJSONArray("Resultado");
 
-                    for (int i = 0; i < models.length(); i++) {
-                        JSONObject model = models.getJSONObject(i);
+                    for (int i = 0; i < types.length(); i++) {
+                        JSONObject type = types.getJSONObject(i);
                         Map<String, String> map = new HashMap<>();
-                        map.put("IdTipo", model.getInt("IdTipo") + "");
-                        map.put("Tipo", model.getString("Tipo"));
+                        map.put("IdTipo", type.getInt("IdTipo") + "");
+                        map.put("Tipo", type.getString("Tipo"));
 
                         tipos.add(map);
                     }
@@ -358,13 +358,13 @@ public class SeguroDatosAutoFragment extends Fragment {
                 try {
 
                     JSONObject details = new JSONObject(Helper.safeGetPropertyAsString(result, "JSONObject"));
-                    JSONArray models = details.getJSONArray("Resultado");
+                    JSONArray subtypes = details.getJSONArray("Resultado");
 
-                    for (int i = 0; i < models.length(); i++) {
-                        JSONObject model = models.getJSONObject(i);
+                    for (int i = 0; i < subtypes.length(); i++) {
+                        JSONObject subtype = subtypes.getJSONObject(i);
                         Map<String, String> map = new HashMap<>();
-                        map.put("IdSubtipo", model.getInt("IdSubtipo") + "");
-                        map.put("Subtipo", model.getString("Subtipo"));
+                        map.put("IdSubtipo", subtype.getInt("IdSubtipo") + "");
+                        map.put("Subtipo", subtype.getString("Subtipo"));
 
                         subtipos.add(map);
                     }
