@@ -260,7 +260,7 @@ public class SeguroDatosAutoFragment extends Fragment {
      * step opens. The first failing check shows its message and stops.
      */
     public void pushSiguientePaso(){
-        SeguroGuardarPolizaFragment prima = new SeguroGuardarPolizaFragment();
+        SeguroGuardarPolizaFragment fragment = new SeguroGuardarPolizaFragment();
 
         if (marcaSpinner.getSelectedItemPosition() == 0){
             Helper.makeTextSnackbar(getView(), "Por favor selecciona la marca de tu automóvil", 0).show();
@@ -291,11 +291,11 @@ public class SeguroDatosAutoFragment extends Fragment {
         // datosCotizacion as each spinner changed.
         datosCotizacion.noSerie = editSerie.getText().toString();
 
-        prima.setDatosPoliza(datosCotizacion);
+        fragment.setDatosPoliza(datosCotizacion);
         // polizaSeleccionada must be set through setPolizaSeleccionada before this runs, or null
         // is passed on.
-        prima.setTipoPrima(polizaSeleccionada);
-        fragmentComm.requestFragmentChange(prima);
+        fragment.setTipoPrima(polizaSeleccionada);
+        fragmentComm.requestFragmentChange(fragment);
     }
 
     /**
