@@ -106,7 +106,7 @@ public class SeguroDuracionFragment extends Fragment{
                     // reload table data
                     reloadTableData();
                 }
-                catch (Exception Ex){
+                catch (Exception ex){
                     Helper.makeTextSnackbar(getView(),"Error en servicio. Por favor intente de nuevo más tarde.",0);
                 }
             }
@@ -173,11 +173,11 @@ public class SeguroDuracionFragment extends Fragment{
             }catch (Exception ex){
             }
             // setting information to screen
-            TextView tableVecesProximoPago = (TextView)vi.findViewById(R.id.seguro_duracion_tv_duracion); // Textview de vigencia
-            TextView tableImporteProximoPago = (TextView)vi.findViewById(R.id.seguro_duracion_tv_precio); // Textview de precio
+            TextView tvVigencia = (TextView)vi.findViewById(R.id.seguro_duracion_tv_duracion); // Textview de vigencia
+            TextView tvPrecio = (TextView)vi.findViewById(R.id.seguro_duracion_tv_precio); // Textview de precio
 
-            tableVecesProximoPago.setText(poliza.get("Vigencia"));
-            tableImporteProximoPago.setText(precio);
+            tvVigencia.setText(poliza.get("Vigencia"));
+            tvPrecio.setText(precio);
 
             setFont((TextView)vi.findViewById(R.id.seguro_duracion_tv_duracion),typefaceProvider);
             setFont((TextView)vi.findViewById(R.id.seguro_duracion_tv_precio),typefaceProvider);
