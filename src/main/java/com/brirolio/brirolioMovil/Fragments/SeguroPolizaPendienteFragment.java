@@ -403,16 +403,16 @@ public class SeguroPolizaPendienteFragment extends Fragment
                 // A full slide triggers the action; anything less animates back to the start
                 if ((progress == 100)&&!completed) {
                     completed = true;
-                    Handler mHandler = new Handler();
-                    mHandler.postDelayed(new Runnable() {
+                    Handler handler = new Handler();
+                    handler.postDelayed(new Runnable() {
                         @Override
                         public void run() {
                             // After a 600 ms delay the bar animates from 0 to max, and the value
                             // is inverted as 100 - value, so with max 100 the bar slides from 100
                             // back to 0 over 600 ms.
-                            ValueAnimator a = ValueAnimator.ofInt(0, seekBar.getMax());
-                            a.setDuration(600);
-                            a.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
+                            ValueAnimator animator = ValueAnimator.ofInt(0, seekBar.getMax());
+                            animator.setDuration(600);
+                            animator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
                                 int prog = progress;
 
                                 @Override
@@ -422,7 +422,7 @@ public class SeguroPolizaPendienteFragment extends Fragment
                                     seekBar.setProgress(prog);
                                 }
                             });
-                            a.start();
+                            animator.start();
 
                         }
                     }, 600);
