@@ -126,7 +126,7 @@ public class SeguroPolizaPendienteFragment extends Fragment
 
     /**
      * The message carries the slider identifier and is compared case-insensitively against the two
-     * constants set in onAttach. Any other identifier is ignored.
+     * constants that onAttach gives the sliders. Any other identifier is ignored.
      */
     public void onEvent(SliderEvent event) {
         String identifier = event.getMessage();
