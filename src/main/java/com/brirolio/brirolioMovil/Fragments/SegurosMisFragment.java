@@ -320,8 +320,8 @@ public class SegurosMisFragment extends Fragment {
         fragmentComm.requestFragmentChange( fragment );
     }
 
-    public void setFont( TextView obj, TypefaceProvider typefaceProvider ) {
+    public void setFont( TextView textView, TypefaceProvider typefaceProvider ) {
 
-        obj.setTypeface( typefaceProvider.getTypeface( "light", getActivity() ) );
+        textView.setTypeface( typefaceProvider.getTypeface( "light", getActivity() ) );
     }
 }
