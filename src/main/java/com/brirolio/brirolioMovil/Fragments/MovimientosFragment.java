@@ -35,6 +35,7 @@ import com.brirolio.brirolioMovil.Objects.ServiceType;
 import com.brirolio.brirolioMovil.Objects.Statement;
 import com.brirolio.brirolioMovil.Objects.TypefaceProvider;
 import com.brirolio.brirolioMovil.R;
+import com.google.android.material.snackbar.Snackbar;
 
 import de.greenrobot.event.EventBus;
 
@@ -388,7 +389,7 @@ public class MovimientosFragment extends Fragment implements ServiceInterface,Da
     public void onFailure(Long requestOrder, ServiceType serviceType) {
         // The failed page was not loaded, so the next request asks for it again.
         paginaActual--;
-        Helper.makeTextSnackbar(getView(), "Error de conexión.", -1).show();
+        Helper.makeTextSnackbar(getView(), "Error de conexión.", Snackbar.LENGTH_SHORT).show();
     }
 
 

@@ -17,6 +17,7 @@ import com.brirolio.brirolioMovil.Objects.MyClipboardManager;
 import com.brirolio.brirolioMovil.Objects.Statement;
 import com.brirolio.brirolioMovil.Objects.TypefaceProvider;
 import com.brirolio.brirolioMovil.R;
+import com.google.android.material.snackbar.Snackbar;
 
 public class PayTransferFragment extends Fragment {
 
@@ -124,6 +125,6 @@ public class PayTransferFragment extends Fragment {
     public void pressedCopy(){
         MyClipboardManager mClip = new MyClipboardManager();
         mClip.copyToClipboard(getActivity(), this.cuenta.Clabe);
-        Helper.makeTextSnackbar(getView(), "Clabe " + this.cuenta.Clabe + " copiada en portapapeles.", -1).show();
+        Helper.makeTextSnackbar(getView(), "Clabe " + this.cuenta.Clabe + " copiada en portapapeles.", Snackbar.LENGTH_SHORT).show();
     }
 }

@@ -25,6 +25,7 @@ import com.brirolio.brirolioMovil.Objects.ServiceType;
 import com.brirolio.brirolioMovil.Objects.Statement;
 import com.brirolio.brirolioMovil.Objects.TypefaceProvider;
 import com.brirolio.brirolioMovil.R;
+import com.google.android.material.snackbar.Snackbar;
 
 import de.greenrobot.event.EventBus;
 
@@ -484,7 +485,7 @@ public class SaldoFragment extends Fragment implements ServiceInterface {
     public void onSuccess(SoapObject object, ServiceType type) {
         // A null response is treated the same as a failed request.
         if(object == null){
-            Helper.makeTextSnackbar(getView(),"Error de conexi\u00f3n.",-1).show();
+            Helper.makeTextSnackbar(getView(),"Error de conexi\u00f3n.",Snackbar.LENGTH_SHORT).show();
             return;
         }
         switch (type) {
@@ -539,7 +540,7 @@ public class SaldoFragment extends Fragment implements ServiceInterface {
      */
     @Override
     public void onFailure(Long code, ServiceType type) {
-        Helper.makeTextSnackbar(getView(),"Error de conexi\u00f3n.",-1).show();
+        Helper.makeTextSnackbar(getView(),"Error de conexi\u00f3n.",Snackbar.LENGTH_SHORT).show();
     }
 
     /**

@@ -25,6 +25,7 @@ import com.brirolio.brirolioMovil.Objects.ServiceType;
 import com.brirolio.brirolioMovil.Objects.Statement;
 import com.brirolio.brirolioMovil.Objects.TypefaceProvider;
 import com.brirolio.brirolioMovil.R;
+import com.google.android.material.snackbar.Snackbar;
 
 import de.greenrobot.event.EventBus;
 
@@ -183,7 +184,7 @@ public class TransferFavoritos extends Fragment implements ServiceInterface {
      */
     public void seleccionarTarjeta(){
         if(saldo.countFavoritos() == 0) {
-            Helper.makeTextSnackbar(getView(), "No cuenta con tarjetas favoritas", -1).show();
+            Helper.makeTextSnackbar(getView(), "No cuenta con tarjetas favoritas", Snackbar.LENGTH_SHORT).show();
         }else{
             FragmentTransaction ft = getActivity().getSupportFragmentManager().beginTransaction();
 
@@ -217,11 +218,11 @@ public class TransferFavoritos extends Fragment implements ServiceInterface {
         Bundle args = new Bundle();
 
         if(cuentaSeleccionada == null) {
-            Helper.makeTextSnackbar(getView(), "Por favor seleccione una tarjeta", -1).show();
+            Helper.makeTextSnackbar(getView(), "Por favor seleccione una tarjeta", Snackbar.LENGTH_SHORT).show();
             return;
         }
         if (editMonto.getText().length() == 0 || !editMonto.getText().toString().matches(".*\\d+.*")) {
-            Helper.makeTextSnackbar(getView(), "Por favor introduzca un monto válido", -1).show();
+            Helper.makeTextSnackbar(getView(), "Por favor introduzca un monto válido", Snackbar.LENGTH_SHORT).show();
             return;
         }
 

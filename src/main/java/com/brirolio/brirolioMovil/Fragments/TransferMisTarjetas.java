@@ -20,6 +20,7 @@ import com.brirolio.brirolioMovil.Objects.SeleccionEvent;
 import com.brirolio.brirolioMovil.Objects.Statement;
 import com.brirolio.brirolioMovil.Objects.TypefaceProvider;
 import com.brirolio.brirolioMovil.R;
+import com.google.android.material.snackbar.Snackbar;
 
 import de.greenrobot.event.EventBus;
 
@@ -141,11 +142,11 @@ public class TransferMisTarjetas extends Fragment {
         afragment.delegate = delegate;
         Bundle args = new Bundle();
         if(cuentaSeleccionada == null){
-            Helper.makeTextSnackbar(getView(), "Por favor seleccione una tarjeta", -1).show();
+            Helper.makeTextSnackbar(getView(), "Por favor seleccione una tarjeta", Snackbar.LENGTH_SHORT).show();
             return;
         }
         if (editMonto.getText().length() == 0 || !editMonto.getText().toString().matches(".*\\d+.*")) {
-            Helper.makeTextSnackbar(getView(), "Por favor introduzca un monto válido", -1).show();
+            Helper.makeTextSnackbar(getView(), "Por favor introduzca un monto válido", Snackbar.LENGTH_SHORT).show();
             return;
         }
 
@@ -186,7 +187,7 @@ public class TransferMisTarjetas extends Fragment {
         }
 
         if(clist.size() == 0) {
-            Helper.makeTextSnackbar(getView(), "No cuenta con tarjetas disponibles para realizar transferencia", -1).show();
+            Helper.makeTextSnackbar(getView(), "No cuenta con tarjetas disponibles para realizar transferencia", Snackbar.LENGTH_SHORT).show();
         }else {
             FragmentTransaction ft = getActivity().getSupportFragmentManager().beginTransaction();
 

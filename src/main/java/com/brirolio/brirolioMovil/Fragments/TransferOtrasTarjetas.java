@@ -19,6 +19,7 @@ import com.brirolio.brirolioMovil.Objects.Helper;
 import com.brirolio.brirolioMovil.Objects.Statement;
 import com.brirolio.brirolioMovil.Objects.TypefaceProvider;
 import com.brirolio.brirolioMovil.R;
+import com.google.android.material.snackbar.Snackbar;
 
 import de.greenrobot.event.EventBus;
 
@@ -169,10 +170,10 @@ public class TransferOtrasTarjetas extends Fragment {
 		  Bundle bundle = new Bundle();
 		  
 		  if(tarjeta.getText().length() == 0){
-			  Helper.makeTextSnackbar(getView(), "Por favor introduzca una tarjeta", -1).show();
+			  Helper.makeTextSnackbar(getView(), "Por favor introduzca una tarjeta", Snackbar.LENGTH_SHORT).show();
 			  return;
 		  }else if(monto.getText().length() == 0 || !monto.getText().toString().matches(".*\\d+.*")){
-			  Helper.makeTextSnackbar(getView(), "Por favor introduzca un monto válido", -1).show();
+			  Helper.makeTextSnackbar(getView(), "Por favor introduzca un monto válido", Snackbar.LENGTH_SHORT).show();
 			  return;
 		  }else{
 		  bundle.putString("monto", monto.getText().toString());

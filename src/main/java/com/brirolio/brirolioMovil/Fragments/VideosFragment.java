@@ -27,6 +27,7 @@ import com.brirolio.brirolioMovil.Objects.ServiceType;
 import com.brirolio.brirolioMovil.Objects.TypefaceProvider;
 import com.brirolio.brirolioMovil.Objects.Video;
 import com.brirolio.brirolioMovil.R;
+import com.google.android.material.snackbar.Snackbar;
 import com.google.android.youtube.player.YouTubeStandalonePlayer;
 import com.squareup.picasso.Picasso;
 
@@ -121,7 +122,7 @@ public class VideosFragment extends Fragment implements ServiceInterface {
 	    	Intent i = YouTubeStandalonePlayer.createVideoIntent(this.getActivity(), API_KEY,v.idVideo);
             startActivity(i);
 	    }catch(Exception e){
-	    	Helper.makeTextSnackbar(this.getView(), "Por favor instala la aplicación de youtube para ver los video tutoriales", -1).show();
+	    	Helper.makeTextSnackbar(this.getView(), "Por favor instala la aplicación de youtube para ver los video tutoriales", Snackbar.LENGTH_SHORT).show();
 	    }
 	}
 	
