@@ -228,7 +228,7 @@ public class TransferClabe extends Fragment implements ServiceInterface
         bundle.putString("concepto", editConcepto.getText().toString());
         bundle.putString("nombreDestino", "");
         // Transfer type 3 is passed on to ConfirmarTransferFragment unchanged.
-        bundle.putInt("tipoTransferencia",3);
+        bundle.putInt("tipoTransferencia",ConfirmarTransferFragment.CLABE);
 
         confirmar.setArguments(bundle);
         delegate.attachController(confirmar);

@@ -229,12 +229,12 @@ public class TransferFavoritos extends Fragment implements ServiceInterface {
         args.putString("monto", editMonto.getText().toString());
         args.putString("origen", saldo.getCuentaActual().NumTarjeta);
         // The destination is the favourite's account number, and the name shown on confirmation
-        // comes from its alias. Type 2 marks a favourites transfer, and idClabe is always "0"
+        // comes from its alias. It goes as a transfer to other cards, and idClabe is always "0"
         // here.
         args.putString("destino", cuentaSeleccionada.NumCuenta);
         args.putString("idClabe", "0");
         args.putString("nombreDestino", cuentaSeleccionada.Alias);
-        args.putInt("tipoTransferencia", 2);
+        args.putInt("tipoTransferencia", ConfirmarTransferFragment.OTRAS_TARJETAS);
         afragment.setArguments(args);
 
         afragment.delegate.attachController(afragment);

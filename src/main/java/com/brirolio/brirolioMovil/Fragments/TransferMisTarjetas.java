@@ -157,7 +157,7 @@ public class TransferMisTarjetas extends Fragment {
         args.putString("destino", cuentaSeleccionada.NumCuenta);
         args.putString("idClabe", "0");
         args.putString("nombreDestino", cuentaSeleccionada.NombreCuenta);
-        args.putInt("tipoTransferencia", 1);
+        args.putInt("tipoTransferencia", ConfirmarTransferFragment.MIS_TARJETAS);
         afragment.setArguments(args);
 
         afragment.delegate.attachController(afragment);

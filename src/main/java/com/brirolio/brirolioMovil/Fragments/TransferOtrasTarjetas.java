@@ -183,7 +183,7 @@ public class TransferOtrasTarjetas extends Fragment {
 		  bundle.putString("idClabe", "0");
 		  bundle.putString("nombreDestino", "");
 		  // Type 2 and idClabe "0" go to the confirmation screen for this card-to-card form.
-		  bundle.putInt("tipoTransferencia", 2);
+		  bundle.putInt("tipoTransferencia", ConfirmarTransferFragment.OTRAS_TARJETAS);
 		  c.setArguments(bundle);
 		  }
 		  
