@@ -195,9 +195,9 @@ public class TransferFavoritos extends Fragment implements ServiceInterface {
 
             ft.addToBackStack(null);
 
-            // Argument 2 selects the favourites list in TarjetasList; TransferMisTarjetas passes 1
-            // for the user's own cards.
-            tarjetas = TarjetasList.newInstance(2);
+            // FAVORITAS selects the favourites list in TarjetasList; TransferMisTarjetas passes
+            // MIS_TARJETAS for the user's own cards.
+            tarjetas = TarjetasList.newInstance(TarjetasList.FAVORITAS);
             tarjetas.show(ft, "list_dialog");
         }
     }

@@ -171,7 +171,7 @@ public class TransferMisTarjetas extends Fragment {
 
     /**
      * This list is built only to decide whether any candidate exists. The dialog builds its own
-     * list from argument 1.
+     * list from MIS_TARJETAS.
      */
     public void clickedMostrarLista(){
         ArrayList<Cuenta> clist = new ArrayList<>();
@@ -198,7 +198,7 @@ public class TransferMisTarjetas extends Fragment {
 
             ft.addToBackStack(null);
 
-            tarjetas = TarjetasList.newInstance(1);
+            tarjetas = TarjetasList.newInstance(TarjetasList.MIS_TARJETAS);
             tarjetas.show(ft, "list_dialog");
         }
     }
