@@ -17,6 +17,7 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 
 import com.brirolio.brirolioMovil.Activities.MainActivity;
+import com.brirolio.brirolioMovil.Constants;
 import com.brirolio.brirolioMovil.Objects.Argument;
 import com.brirolio.brirolioMovil.Objects.Cuenta;
 import com.brirolio.brirolioMovil.Objects.FragmentComm;
@@ -63,7 +64,7 @@ public class VideosFragment extends Fragment implements ServiceInterface {
 		// The request starts before the view exists; onSuccess relies on adapter being set by
 		// onCreateView before the reply comes.
 		new ServiceTask("wsMobile/GetCatVideo", "GetCatVideo", "wsMobile", ServiceType.GET_CAT_VIDEO, this, super.getActivity(), true)
-				.execute(new Argument("idApp", "3"));
+				.execute(new Argument("idApp", String.valueOf(Constants.IdVideo)));
 	}
 
 	@Override
