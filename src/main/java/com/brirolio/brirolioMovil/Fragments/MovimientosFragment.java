@@ -386,7 +386,7 @@ public class MovimientosFragment extends Fragment implements ServiceInterface,Da
     }
 
     @Override
-    public void onFailure(Long requestOrder, ServiceType serviceType) {
+    public void onFailure(Long errorCode, ServiceType serviceType) {
         // The failed page was not loaded, so the next request asks for it again.
         paginaActual--;
         Helper.makeTextSnackbar(getView(), "Error de conexión.", Snackbar.LENGTH_SHORT).show();

@@ -198,7 +198,7 @@ public class TransferActiveFragment extends DialogFragment implements ServiceInt
      * then closes the progress dialog.
      */
     @Override
-    public void onFailure(Long timeElapsed, ServiceType service)
+    public void onFailure(Long errorCode, ServiceType service)
     {
         Helper.makeTextSnackbar(this.getView().findViewById(R.id.login_btnLogin),"Error de conexión.",Snackbar.LENGTH_SHORT).show();
         dialog.dismiss();
