@@ -43,7 +43,7 @@ public class TransferActiveFragment extends DialogFragment implements ServiceInt
     private Statement saldo;
     private TextView nombreBienvenida;
     private String nombre,apellido,password,email;
-    private Button cancelarButton;
+    private Button aceptarButton;
     private Dialog dialog;
     private SwitchCompat switchActiva;
     private CompoundButton.OnCheckedChangeListener escuchaSwitch;
@@ -98,9 +98,9 @@ public class TransferActiveFragment extends DialogFragment implements ServiceInt
         nombreBienvenida = (TextView)view.findViewById(R.id.resultado_active_moneda_tv);
 
         saldo = Statement.getInstance();
-        cancelarButton = (Button)view.findViewById(R.id.resultado_active_aceptar_button);
+        aceptarButton = (Button)view.findViewById(R.id.resultado_active_aceptar_button);
 
-        cancelarButton.setOnClickListener(new Button.OnClickListener()
+        aceptarButton.setOnClickListener(new Button.OnClickListener()
         {
             @Override
             public void onClick(View v)
@@ -154,30 +154,30 @@ public class TransferActiveFragment extends DialogFragment implements ServiceInt
     /**
      * Runs right after a successful login. Its result sets the switch to the card's real state.
      */
-    public void consultarCuenta(String numCuenta, String usuario)
+    public void consultarCuenta(String numCuenta, String tarjeta)
     {
         ServiceTask task = new ServiceTask("wsMobile/ConsultaEstadoTarjeta", "ConsultaEstadoTarjeta", "wsMobile",ServiceType.GET_SALDO_CUENTA_USUARIO,this,getActivity(),false);
-        task.execute(new Argument("cuenta",numCuenta),new Argument("idUser", Statement.getInstance().Id),new Argument("tarjeta", usuario));
+        task.execute(new Argument("cuenta",numCuenta),new Argument("idUser", Statement.getInstance().Id),new Argument("tarjeta", tarjeta));
     }
 
     /**
-     * cuenta is an index into Statement, not an account number. It is passed to IdServiceTask as
+     * indice is an index into Statement, not an account number. It is passed to IdServiceTask as
      * well as used to read NumCuenta and NumTarjeta.
      */
-    public void activarBloquearTarjeta(int cuenta, boolean activar)
+    public void activarBloquearTarjeta(int indice, boolean activar)
     {
         mostrarDialogo();
 
         if (activar)
         {
-            IdServiceTask task3 = new IdServiceTask("wsMobile/ActivarTarjeta", "ActivarTarjeta", "wsMobile",ServiceType.ACTIVAR_CUENTA, this,super.getActivity(),true, cuenta);
-            task3.execute(new Argument("cuenta", saldo.getCuentaFromIndex(cuenta).NumCuenta),new Argument("idUser", Statement.getInstance().Id),new Argument("tarjeta",saldo.getCuentaFromIndex(cuenta).NumTarjeta));
+            IdServiceTask task3 = new IdServiceTask("wsMobile/ActivarTarjeta", "ActivarTarjeta", "wsMobile",ServiceType.ACTIVAR_CUENTA, this,super.getActivity(),true, indice);
+            task3.execute(new Argument("cuenta", saldo.getCuentaFromIndex(indice).NumCuenta),new Argument("idUser", Statement.getInstance().Id),new Argument("tarjeta",saldo.getCuentaFromIndex(indice).NumTarjeta));
         }
         else
         {
 
-            IdServiceTask task3 = new IdServiceTask("wsMobile/BloquearTarjeta", "BloquearTarjeta", "wsMobile",ServiceType.BLOQUEAR_CUENTA, this,super.getActivity(),true, cuenta);
-            task3.execute(new Argument("cuenta", saldo.getCuentaFromIndex(cuenta).NumCuenta),new Argument("idUser", Statement.getInstance().Id),new Argument("tarjeta",saldo.getCuentaFromIndex(cuenta).NumTarjeta));
+            IdServiceTask task3 = new IdServiceTask("wsMobile/BloquearTarjeta", "BloquearTarjeta", "wsMobile",ServiceType.BLOQUEAR_CUENTA, this,super.getActivity(),true, indice);
+            task3.execute(new Argument("cuenta", saldo.getCuentaFromIndex(indice).NumCuenta),new Argument("idUser", Statement.getInstance().Id),new Argument("tarjeta",saldo.getCuentaFromIndex(indice).NumTarjeta));
         }
 
     }
