@@ -170,14 +170,14 @@ public class TransferActiveFragment extends DialogFragment implements ServiceInt
 
         if (activar)
         {
-            IdServiceTask task3 = new IdServiceTask("wsMobile/ActivarTarjeta", "ActivarTarjeta", "wsMobile",ServiceType.ACTIVAR_CUENTA, this,super.getActivity(),true, indice);
-            task3.execute(new Argument("cuenta", saldo.getCuentaFromIndex(indice).NumCuenta),new Argument("idUser", Statement.getInstance().Id),new Argument("tarjeta",saldo.getCuentaFromIndex(indice).NumTarjeta));
+            IdServiceTask task = new IdServiceTask("wsMobile/ActivarTarjeta", "ActivarTarjeta", "wsMobile",ServiceType.ACTIVAR_CUENTA, this,super.getActivity(),true, indice);
+            task.execute(new Argument("cuenta", saldo.getCuentaFromIndex(indice).NumCuenta),new Argument("idUser", Statement.getInstance().Id),new Argument("tarjeta",saldo.getCuentaFromIndex(indice).NumTarjeta));
         }
         else
         {
 
-            IdServiceTask task3 = new IdServiceTask("wsMobile/BloquearTarjeta", "BloquearTarjeta", "wsMobile",ServiceType.BLOQUEAR_CUENTA, this,super.getActivity(),true, indice);
-            task3.execute(new Argument("cuenta", saldo.getCuentaFromIndex(indice).NumCuenta),new Argument("idUser", Statement.getInstance().Id),new Argument("tarjeta",saldo.getCuentaFromIndex(indice).NumTarjeta));
+            IdServiceTask task = new IdServiceTask("wsMobile/BloquearTarjeta", "BloquearTarjeta", "wsMobile",ServiceType.BLOQUEAR_CUENTA, this,super.getActivity(),true, indice);
+            task.execute(new Argument("cuenta", saldo.getCuentaFromIndex(indice).NumCuenta),new Argument("idUser", Statement.getInstance().Id),new Argument("tarjeta",saldo.getCuentaFromIndex(indice).NumTarjeta));
         }
 
     }
@@ -281,17 +281,17 @@ public class TransferActiveFragment extends DialogFragment implements ServiceInt
 
                     Helper.printLog(this,"saldo cuenta usuario");
                     Cuenta cuenta = Statement.getInstance().getCuentaFromIndex(0);
-                    SoapObject saldoso = Helper.safeGetPropertyAsSoapObject(result,"Saldos");
-                    Helper.printLog(this,"Recibido "+saldoso);
+                    SoapObject saldos = Helper.safeGetPropertyAsSoapObject(result,"Saldos");
+                    Helper.printLog(this,"Recibido "+saldos);
                     cuenta.DisponeCredito = Helper.safeGetPropertyAsString(result,"DisponeCredito");
-                    cuenta.DiaCorte = Helper.safeGetPropertyAsString(saldoso,"DiaCorte");
-                    cuenta.PagoMinimo = Helper.safeGetPropertyAsString(saldoso,"PagoMinimo");
-                    cuenta.FechaLimitePago = Helper.safeGetPropertyAsString(saldoso, "FechaLimitePago");
-                    cuenta.LimiteCredito = Helper.safeGetPropertyAsString(saldoso, "LimiteCredito");
-                    cuenta.CreditoDisp = Helper.safeGetPropertyAsString(saldoso, "CreditoDisp");
-                    cuenta.SaldoActual = Helper.safeGetPropertyAsString(saldoso, "Saldo");
+                    cuenta.DiaCorte = Helper.safeGetPropertyAsString(saldos,"DiaCorte");
+                    cuenta.PagoMinimo = Helper.safeGetPropertyAsString(saldos,"PagoMinimo");
+                    cuenta.FechaLimitePago = Helper.safeGetPropertyAsString(saldos, "FechaLimitePago");
+                    cuenta.LimiteCredito = Helper.safeGetPropertyAsString(saldos, "LimiteCredito");
+                    cuenta.CreditoDisp = Helper.safeGetPropertyAsString(saldos, "CreditoDisp");
+                    cuenta.SaldoActual = Helper.safeGetPropertyAsString(saldos, "Saldo");
                     // Any EstadoOperativo other than "true", case-insensitive, counts as blocked.
-                    cuenta.Activa = Helper.safeGetPropertyAsString(saldoso,"EstadoOperativo").equalsIgnoreCase("true") ? true:false;
+                    cuenta.Activa = Helper.safeGetPropertyAsString(saldos,"EstadoOperativo").equalsIgnoreCase("true") ? true:false;
                     // The listener is removed while the loaded state is shown, so showing it sends
                     // no activate or block request.
                     switchActiva.setOnCheckedChangeListener(null);
