@@ -136,7 +136,6 @@ public class MovimientosFragment extends Fragment implements ServiceInterface,Da
         calendar.add(Calendar.DATE,-20);
 
         dateFinDisplay = dateFormatDestiny.format(new Date());
-        dateFinDisplay = dateFormatDestiny.format(new Date());
 
         dateFinServer = dateFormatOrigin.format(new Date()) + "T23:59:59";
 

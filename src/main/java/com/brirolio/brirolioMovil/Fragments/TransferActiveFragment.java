@@ -146,7 +146,7 @@ public class TransferActiveFragment extends DialogFragment implements ServiceInt
     {
         // Any progress dialog already in the field is replaced, so only the most recent one can be
         // dismissed by ocultarDialogo.
-        mostrarDialogo();;
+        mostrarDialogo();
         ServiceTask task = new ServiceTask("wsMobile/Login", "Login", "wsMobile",ServiceType.LOGIN,this,getActivity(),false);
         task.execute(new Argument("usuario",email), new Argument("contrasenia",password) );
     }

@@ -115,7 +115,6 @@ public class TransferClabe extends Fragment implements ServiceInterface
         monto.addTextChangedListener(new MoneyTextWatcher(monto));
         monto.setTypeface(typefaceProvider.getTypeface("light", getActivity()));
         ((TextView) view.findViewById(R.id.transfer_clabe_monto_label)).setTypeface(typefaceProvider.getTypeface("light", getActivity()));
-        ((TextView) view.findViewById(R.id.transfer_clabe_monto_label)).setTypeface(typefaceProvider.getTypeface("light", getActivity()));
         ((TextView) view.findViewById(R.id.transfer_clabe_titulo)).setTypeface(typefaceProvider.getTypeface("light", getActivity()));
         ((TextView) view.findViewById(R.id.transfer_clabe_boton_label)).setTypeface(typefaceProvider.getTypeface("light", getActivity()));
         ((TextView) view.findViewById(R.id.transfer_clabe_saldo_label)).setTypeface(typefaceProvider.getTypeface("light", getActivity()));
