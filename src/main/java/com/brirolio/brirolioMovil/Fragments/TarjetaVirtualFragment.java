@@ -93,17 +93,17 @@ public class TarjetaVirtualFragment extends Fragment implements ServiceInterface
     public void continuar()
     {
         // The dialog stays open across the whole login chain and is dismissed only by
-        // pushSegurosFragment, ocultarDialogo or the failure paths.
+        // pushMisTarjetasFragment, ocultarDialogo or the failure paths.
         progressDialog.show();
         // Logs in again with the credentials already held in Statement, so this relies on an
         // earlier login having filled them in.
         login(Statement.getInstance().Usuario, Statement.getInstance().Contrasenia);
     }
 
-    public void pushSegurosFragment() {
+    public void pushMisTarjetasFragment() {
         progressDialog.dismiss();
-        MisTarjetasFragment segurosFragment = new MisTarjetasFragment();
-        fragmentComm.requestFragmentChange(segurosFragment);
+        MisTarjetasFragment misTarjetasFragment = new MisTarjetasFragment();
+        fragmentComm.requestFragmentChange(misTarjetasFragment);
     }
 
     //Login
@@ -187,7 +187,7 @@ public class TarjetaVirtualFragment extends Fragment implements ServiceInterface
                         // With no accounts the balance lookup is skipped and navigation happens
                         // right away; otherwise only account 0 is queried.
                         if (Statement.getInstance().getNumeroDeCuentas() == 0) {
-                            pushSegurosFragment();
+                            pushMisTarjetasFragment();
                         } else {
                             Cuenta cuent = Statement.getInstance().getCuentaFromIndex(0);
                             consultarCuenta(cuent.NumCuenta);
@@ -218,7 +218,7 @@ public class TarjetaVirtualFragment extends Fragment implements ServiceInterface
                     // Writes the updated account back into slot 0 so the next screen sees the
                     // refreshed balance.
                     Statement.getInstance().replaceCuentaAt(current, 0);
-                    pushSegurosFragment();
+                    pushMisTarjetasFragment();
                     break;
                 // Other service types are ignored, and the dialog stays open for them.
                 default:
