@@ -189,8 +189,8 @@ public class TarjetaVirtualFragment extends Fragment implements ServiceInterface
                         if (Statement.getInstance().getNumeroDeCuentas() == 0) {
                             pushMisTarjetasFragment();
                         } else {
-                            Cuenta cuent = Statement.getInstance().getCuentaFromIndex(0);
-                            consultarCuenta(cuent.NumCuenta);
+                            Cuenta cuenta = Statement.getInstance().getCuentaFromIndex(0);
+                            consultarCuenta(cuenta.NumCuenta);
                         }
                     } else {
                         Helper.makeTextSnackbar(getView(), "Por favor verifique sus datos de acceso.",Snackbar.LENGTH_SHORT).show();
@@ -202,18 +202,18 @@ public class TarjetaVirtualFragment extends Fragment implements ServiceInterface
                     // Assumes account 0 exists; it is only requested when LOGIN found at least one
                     // account.
                     Cuenta current = Statement.getInstance().getCuentaFromIndex(0);
-                    SoapObject res = Helper.safeGetPropertyAsSoapObject(result, "Saldos");
-                    Helper.printLog(this, "Recibido " + res);
+                    SoapObject saldos = Helper.safeGetPropertyAsSoapObject(result, "Saldos");
+                    Helper.printLog(this, "Recibido " + saldos);
                     // DisponeCredito is read from the top-level result, while the remaining fields
                     // come from the nested Saldos object.
                     current.DisponeCredito = Helper.safeGetPropertyAsString(result, "DisponeCredito");
-                    current.DiaCorte = Helper.safeGetPropertyAsString(res, "DiaCorte");
-                    current.PagoMinimo = Helper.safeGetPropertyAsString(res, "PagoMinimo");
-                    current.FechaLimitePago = Helper.safeGetPropertyAsString(res, "FechaLimitePago");
-                    current.LimiteCredito = Helper.safeGetPropertyAsString(res, "LimiteCredito");
-                    current.CreditoDisp = Helper.safeGetPropertyAsString(res, "CreditoDisp");
-                    current.SaldoActual = Helper.safeGetPropertyAsString(res, "Saldo");
-                    current.Activa = Helper.safeGetPropertyAsString(res,  "EstadoOperativo").equalsIgnoreCase("true");
+                    current.DiaCorte = Helper.safeGetPropertyAsString(saldos, "DiaCorte");
+                    current.PagoMinimo = Helper.safeGetPropertyAsString(saldos, "PagoMinimo");
+                    current.FechaLimitePago = Helper.safeGetPropertyAsString(saldos, "FechaLimitePago");
+                    current.LimiteCredito = Helper.safeGetPropertyAsString(saldos, "LimiteCredito");
+                    current.CreditoDisp = Helper.safeGetPropertyAsString(saldos, "CreditoDisp");
+                    current.SaldoActual = Helper.safeGetPropertyAsString(saldos, "Saldo");
+                    current.Activa = Helper.safeGetPropertyAsString(saldos,  "EstadoOperativo").equalsIgnoreCase("true");
                     Log.e("Return", current.Activa.toString());
                     // Writes the updated account back into slot 0 so the next screen sees the
                     // refreshed balance.
