@@ -404,7 +404,7 @@ public class MovimientosFragment extends Fragment implements ServiceInterface,Da
 
             SoapObject soapMovimientos = Helper.safeGetPropertyAsSoapObject(result,"Movimientos");
 
-            String fechaFinal = "";
+            String montoFinal = "";
 
 
             // The empty-state view is shown only when this page has no rows and the server reports
@@ -420,7 +420,7 @@ public class MovimientosFragment extends Fragment implements ServiceInterface,Da
                 Movimiento movimiento = new Movimiento();
                 String fecha = "";
                 // First attempt: parse the date and format the amount as US currency, e.g. 1234.5
-                // becomes "$1,234.50". Despite its name, fechaFinal holds the formatted amount.
+                // becomes "$1,234.50".
                 try {
                     // Throws if Fecha has fewer than 10 characters. The whole block then falls to
                     // the retry, and fecha may be left holding the raw 10-character text or "".
@@ -430,7 +430,7 @@ public class MovimientosFragment extends Fragment implements ServiceInterface,Da
 
                     double doubledMonto = numberFormat.parse(Helper.safeGetPropertyAsString(soapObject,"Cargo")).doubleValue();
 
-                    fechaFinal = NumberFormat.getCurrencyInstance(Locale.US).format(doubledMonto);
+                    montoFinal = NumberFormat.getCurrencyInstance(Locale.US).format(doubledMonto);
 
 
                 }catch(Exception e){
@@ -447,16 +447,16 @@ public class MovimientosFragment extends Fragment implements ServiceInterface,Da
 
                         decimalFormat.setDecimalFormatSymbols(symbols);
                         Helper.printLog(this, decimalFormat.format(doubledMonto));
-                        fechaFinal = decimalFormat.format(doubledMonto);
+                        montoFinal = decimalFormat.format(doubledMonto);
                     }catch (Exception e2){
                         Helper.printLog(this, e2.getMessage());
-                        fechaFinal = "";
+                        montoFinal = "";
                     }
                 }
 
                 // Each row is added even when its formatting failed, so the list length always
                 // matches the server's property count.
-                movimiento.cargo = fechaFinal;
+                movimiento.cargo = montoFinal;
                 movimiento.descripcion = Helper.safeGetPropertyAsString(soapObject,"Descripcion");
                 movimiento.fecha = fecha;
                 movimiento.numAutorizacion = Helper.safeGetPropertyAsString(soapObject,"NumAutorizacion");
