@@ -87,8 +87,8 @@ public class TarjetasList extends DialogFragment {
         private Activity activity;
         private TypefaceProvider typefaceProvider;
 
-        public SeleccionAdapter(Activity a, int tipo) {
-            this.activity = a;
+        public SeleccionAdapter(Activity activity, int tipo) {
+            this.activity = activity;
             this.saldo = Statement.getInstance();
             this.tipo = tipo;
             this.typefaceProvider = TypefaceProvider.getInstance();
@@ -148,9 +148,9 @@ public class TarjetasList extends DialogFragment {
         }
 
         @Override
-        public long getItemId(int id) {
+        public long getItemId(int position) {
             // The position doubles as the item id, since the rows have no stable id.
-            return id;
+            return position;
         }
 
         @Override
@@ -167,9 +167,9 @@ public class TarjetasList extends DialogFragment {
             brand.setTypeface(typefaceProvider.getTypeface("light", activity));
             brand.setText(cuentas.get(position).TipoCuenta);
 
-            TextView type = (TextView) vi.findViewById(R.id.tarjeta_seleccion_row_text_number);
-            type.setTypeface(typefaceProvider.getTypeface("light", activity));
-            type.setText(cuentas.get(position).NumTarjeta);
+            TextView number = (TextView) vi.findViewById(R.id.tarjeta_seleccion_row_text_number);
+            number.setTypeface(typefaceProvider.getTypeface("light", activity));
+            number.setText(cuentas.get(position).NumTarjeta);
 
             TextView alias = (TextView) vi.findViewById(R.id.tarjeta_seleccion_row_text_alias);
             alias.setTypeface(typefaceProvider.getTypeface("light", activity));
