@@ -126,14 +126,14 @@ public class PayCadenasFragment extends Fragment {
             // below, so a reused row shows no leftover text.
             if (rowView == null)
                 rowView = inflater.inflate(R.layout.pay_cadena_row, null);
-            Comercio i = comercioList.get(position);
+            Comercio comercio = comercioList.get(position);
 
             TextView nombre = (TextView) rowView.findViewById(R.id.pay_cadena_row_nombre);
             TextView descripcion = (TextView) rowView.findViewById(R.id.pay_cadena_row_descripcion);
             nombre.setTypeface(typefaceProvider.getTypeface("light",getActivity()));
             descripcion.setTypeface(typefaceProvider.getTypeface("light",getActivity()));
-            nombre.setText(i.nombre);
-            descripcion.setText(i.descripcion);
+            nombre.setText(comercio.nombre);
+            descripcion.setText(comercio.descripcion);
             return rowView;
         }
     }

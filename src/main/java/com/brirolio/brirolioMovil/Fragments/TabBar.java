@@ -77,10 +77,10 @@ public class TabBar extends Fragment {
         args2.putInt("icon_off_id", R.drawable.ico_bar_movimientos_off );
         args2.putString( "label_text", "Movimientos");
 
-        Statement s = Statement.getInstance();
+        Statement statement = Statement.getInstance();
         // Movimientos is disabled when there are no accounts; TabBarItem then dims it and ignores
         // clicks.
-        if (s.countCuentas() == 0) {
+        if (statement.countCuentas() == 0) {
             args2.putBoolean("enabled", false);
         } else {
             args2.putBoolean("enabled", true);

@@ -165,8 +165,8 @@ public class TransferOtrasTarjetas extends Fragment {
 	  }
 	  
 	  public void realizarTransferencia(){
-		  ConfirmarTransferFragment c = new ConfirmarTransferFragment();
-		  c.delegate = this.delegate;
+		  ConfirmarTransferFragment confirmar = new ConfirmarTransferFragment();
+		  confirmar.delegate = this.delegate;
 		  Bundle bundle = new Bundle();
 		  
 		  if(tarjeta.getText().length() == 0){
@@ -184,17 +184,17 @@ public class TransferOtrasTarjetas extends Fragment {
 		  bundle.putString("nombreDestino", "");
 		  // Type 2 and idClabe "0" go to the confirmation screen for this card-to-card form.
 		  bundle.putInt("tipoTransferencia", ConfirmarTransferFragment.OTRAS_TARJETAS);
-		  c.setArguments(bundle);
+		  confirmar.setArguments(bundle);
 		  }
 		  
 		  // delegate must be set by the caller before the button is pressed.
-		  delegate.attachController(c);
+		  delegate.attachController(confirmar);
 	  }
 	  
 	  public void cancelar(){
-		  TransferMenuFragment tm = new TransferMenuFragment();
-		  tm.delegate = this.delegate;
-		  delegate.attachController(tm);
+		  TransferMenuFragment menu = new TransferMenuFragment();
+		  menu.delegate = this.delegate;
+		  delegate.attachController(menu);
 	  }
 	  
 	  private String deformatCardValue(String card){

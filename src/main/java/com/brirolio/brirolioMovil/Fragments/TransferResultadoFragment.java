@@ -113,9 +113,9 @@ public class TransferResultadoFragment extends DialogFragment{
 		// parse is shown unchanged.
 		String monto = this.monto;
 		try{
-		double m = numberFormat.parse(monto).doubleValue();
+		double dMonto = numberFormat.parse(monto).doubleValue();
 		NumberFormat currFormat = NumberFormat.getCurrencyInstance(Locale.US);
-		monto = currFormat.format(m);
+		monto = currFormat.format(dMonto);
 		}catch(Exception e){
 			
 		}

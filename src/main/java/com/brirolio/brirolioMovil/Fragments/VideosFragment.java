@@ -116,12 +116,12 @@ public class VideosFragment extends Fragment implements ServiceInterface {
     }
 	
 	public void playVideo(int pos){
-	  	Video v = videosList.get(pos);
+	  	Video video = videosList.get(pos);
 	    try{
 	    	// The call throws when the YouTube app is missing, which is turned into a message
 	    	// instead of a crash.
-	    	Intent i = YouTubeStandalonePlayer.createVideoIntent(this.getActivity(), API_KEY,v.idVideo);
-            startActivity(i);
+	    	Intent intent = YouTubeStandalonePlayer.createVideoIntent(this.getActivity(), API_KEY,video.idVideo);
+            startActivity(intent);
 	    }catch(Exception e){
 	    	Helper.makeTextSnackbar(this.getView(), "Por favor instala la aplicación de youtube para ver los video tutoriales", Snackbar.LENGTH_SHORT).show();
 	    }
@@ -138,9 +138,9 @@ public class VideosFragment extends Fragment implements ServiceInterface {
 		private Activity activity;
 		private LayoutInflater inflater = null;
 
-		public VideosAdapter(Activity a) {
-			activity = a;
-			inflater = (LayoutInflater) a
+		public VideosAdapter(Activity activity) {
+			this.activity = activity;
+			inflater = (LayoutInflater) activity
 					.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		}
 
@@ -163,15 +163,15 @@ public class VideosFragment extends Fragment implements ServiceInterface {
 				// Rows are reused when the list passes one in, so only new rows are inflated.
 				vi = inflater.inflate(R.layout.video_row, null);
 			}
-			Video v = VideosFragment.this.videosList.get(position);
+			Video video = VideosFragment.this.videosList.get(position);
 			TextView title = (TextView) vi
 					.findViewById(R.id.video_row_title);
 			
 			ImageView youtubeThumbView = (ImageView)  vi.findViewById(R.id.video_row_youtube_view);
-			Picasso.with(this.activity).load(VideosFragment.this.makeThumbURL(v.idVideo)).into(youtubeThumbView);
+			Picasso.with(this.activity).load(VideosFragment.this.makeThumbURL(video.idVideo)).into(youtubeThumbView);
 			
 			title.setTypeface(typefaceProvider.getTypeface("light",getActivity()));
-			title.setText(v.descripcion);
+			title.setText(video.descripcion);
 			
 			((Button)vi.findViewById(R.id.video_row_button_play)).setOnClickListener(new View.OnClickListener() {
 				public void onClick(View v) {
@@ -190,14 +190,14 @@ public class VideosFragment extends Fragment implements ServiceInterface {
 			if(sopResult == null){return;}
 			// Each property is expected to be a SoapObject; any other type fails the cast.
 			for (int i = 0; i < sopResult.getPropertyCount(); i++) {
-				Video v = new Video();
+				Video video = new Video();
 				Helper.printLog(this, sopResult.getProperty(i));
 				SoapObject sopObj = (SoapObject) sopResult.getProperty(i);
-				v.descripcion = Helper.safeGetPropertyAsString(sopObj, "Descripcion");
-				v.idTipo = Helper.safeGetPropertyAsString(sopObj, "Id");
-				v.idVideo = Helper.safeGetPropertyAsString(sopObj, "VReference");
-				videosList.add(v);
-				Helper.printLog(this, "agregado item "+v.idVideo);
+				video.descripcion = Helper.safeGetPropertyAsString(sopObj, "Descripcion");
+				video.idTipo = Helper.safeGetPropertyAsString(sopObj, "Id");
+				video.idVideo = Helper.safeGetPropertyAsString(sopObj, "VReference");
+				videosList.add(video);
+				Helper.printLog(this, "agregado item "+video.idVideo);
 			}
 			// Rows are appended, so a repeated response would list the videos twice.
 			adapter.notifyDataSetChanged();
