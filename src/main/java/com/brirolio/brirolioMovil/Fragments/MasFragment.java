@@ -135,13 +135,13 @@ public class MasFragment extends Fragment
 		}
 		
 		@Override
-	    public View getView(final int position, View covertView, ViewGroup parent) 
+	    public View getView(final int position, View convertView, ViewGroup parent) 
 	    {  
 	        ImageView imagen;
 	        TextView texto;
 	        // A recycled row is reused, which is possible here because every row uses the same
 	        // mas_menu_row layout and its image and text are always overwritten.
-	        View rowView = covertView;
+	        View rowView = convertView;
 	        if (rowView == null)
 	        {
 	            rowView = this.inflater.inflate(R.layout.mas_menu_row, null);

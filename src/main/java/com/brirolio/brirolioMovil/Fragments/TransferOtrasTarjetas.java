@@ -66,8 +66,8 @@ public class TransferOtrasTarjetas extends Fragment {
 	 }
 	  
 	  @Override
-	    public View onCreateView(LayoutInflater inflator, ViewGroup container, Bundle savedInstanceState) {
-			View layout = inflator.inflate(R.layout.transfer_otras_tarjetas_layout, container,	false);
+	    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+			View layout = inflater.inflate(R.layout.transfer_otras_tarjetas_layout, container,	false);
 			TextView tv = (TextView) layout.findViewById(R.id.transfer_otras_tarjetas_saldo_label);
 			tv.setTypeface(typefaceProvider.getTypeface("light", getActivity()));
 			tvSaldo = (TextView) layout.findViewById(R.id.transfer_otras_tarjetas_saldo);

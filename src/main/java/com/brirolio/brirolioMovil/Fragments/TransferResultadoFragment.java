@@ -101,8 +101,8 @@ public class TransferResultadoFragment extends DialogFragment{
 	  }
 	
 	@Override
-    public View onCreateView(LayoutInflater inflator, ViewGroup container, Bundle savedInstanceState) {
-		View layout = inflator.inflate(R.layout.resultado_transfer_fragment, container, false);
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+		View layout = inflater.inflate(R.layout.resultado_transfer_fragment, container, false);
 		TextView tv = (TextView) layout.findViewById(R.id.resultado_transfer_exito_tv);
 		tv.setTypeface(typefaceProvider.getTypeface("light", getActivity()));
 		tv = (TextView) layout.findViewById(R.id.resultado_transfer_moneda_tv);

@@ -70,9 +70,9 @@ public class TransferSlider extends Fragment implements View.OnTouchListener,	Ge
 	}
 
 	@Override
-	public View onCreateView(LayoutInflater inflator, ViewGroup container,
+	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		View layout = inflator.inflate(R.layout.confirmar_slider, container,
+		View layout = inflater.inflate(R.layout.confirmar_slider, container,
 				false);
 		this.ivButton = (ImageView) layout
 				.findViewById(R.id.confirmar_slider_iv_button);

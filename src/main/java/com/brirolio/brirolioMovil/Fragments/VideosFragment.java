@@ -68,9 +68,9 @@ public class VideosFragment extends Fragment implements ServiceInterface {
 	}
 
 	@Override
-	public View onCreateView(LayoutInflater inflator, ViewGroup container,
+	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		View layout = inflator.inflate(R.layout.list_videos_layout, container,
+		View layout = inflater.inflate(R.layout.list_videos_layout, container,
 				false);
 
 		ListView lista = (ListView) layout.findViewById(R.id.lista_videos_lista);
