@@ -121,8 +121,7 @@ public class TransferOtrasTarjetas extends Fragment {
 					// "1234-" and "1234-5678" becomes "1234-5678-". setText calls this watcher
 					// again, but the new lengths (5, 10, 15) do not match, so it does not loop.
 					if((s.length() == 4 || s.length() == 9 || s.length() == 14) && !backspace){
-						String s1 = formatCardValue(s).toString();
-						tarjeta.setText(s1);
+						tarjeta.setText(formatCardValue(s).toString());
 						// setText moves the cursor to the start, so it is put back at the end for
 						// typing to continue.
 						tarjeta.setSelection(tarjeta.getText().length());
@@ -198,8 +197,7 @@ public class TransferOtrasTarjetas extends Fragment {
 	  }
 	  
 	  private String deformatCardValue(String card){
-		  String aux = card.replaceAll("-", "");
-		  return aux;
+		  return card.replaceAll("-", "");
 	  }
 	  
 		private Editable formatCardValue(Editable card)
