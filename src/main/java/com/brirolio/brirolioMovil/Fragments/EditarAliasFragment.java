@@ -158,7 +158,7 @@ public class EditarAliasFragment extends Fragment implements ServiceInterface {
         fm = ((FragmentActivity) activity).getSupportFragmentManager();
         fragmentComm = (FragmentComm) activity;
         TransferSlider slide = new TransferSlider();
-        slide.settextoInstrucciones("Deslice para eliminar");
+        slide.setTextoInstrucciones("Deslice para eliminar");
         slide.setLogoSlide(R.drawable.eliminar);
         slide.setMarcoSlide(R.drawable.buttonbarline_null);
         slide.setTextoColor("#c75458");

@@ -118,7 +118,7 @@ public class EditarClabeFragment extends Fragment implements ServiceInterface {
         this.fm = ((FragmentActivity) activity).getSupportFragmentManager();
         this.fragmentComm = (FragmentComm) activity;
         TransferSlider slide = new TransferSlider();
-        slide.settextoInstrucciones("Deslice para eliminar");
+        slide.setTextoInstrucciones("Deslice para eliminar");
         slide.setLogoSlide(R.drawable.eliminar);
         slide.setMarcoSlide(R.drawable.buttonbarline_null);
         slide.setTextoColor("#c75458");

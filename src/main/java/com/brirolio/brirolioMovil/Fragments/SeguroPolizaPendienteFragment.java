@@ -237,7 +237,7 @@ public class SeguroPolizaPendienteFragment extends Fragment
         slider.setIdentifier(identifierConfirm);
 
         sliderEliminar = new TransferSlider();
-        sliderEliminar.settextoInstrucciones("Deslice para eliminar");
+        sliderEliminar.setTextoInstrucciones("Deslice para eliminar");
         sliderEliminar.setLogoSlide(R.drawable.eliminar);
         sliderEliminar.setMarcoSlide(R.drawable.buttonbarline_null);
         sliderEliminar.setTextoColor("#c75458");

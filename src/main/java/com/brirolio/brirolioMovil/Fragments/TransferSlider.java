@@ -239,11 +239,11 @@ public class TransferSlider extends Fragment implements View.OnTouchListener,	Ge
         EventBus.getDefault().post(new SliderEvent(id));
 	}
 
-	public String gettextoInstrucciones() {
+	public String getTextoInstrucciones() {
 		return textoInstrucciones;
 	}
 
-	public void settextoInstrucciones(String textoInstrucciones) {
+	public void setTextoInstrucciones(String textoInstrucciones) {
 		this.textoInstrucciones = textoInstrucciones;
 	}
 
