@@ -25,13 +25,13 @@ import java.util.Locale;
  * transfer kinds.
  */
 public class TransferMenuFragment extends Fragment {
-    public MisTarjetasFragment delegate;
-    private TypefaceProvider typefaceProvider;
-
     /**
      * Screens are swapped through the shared delegate, so each new fragment gets this same
      * delegate before attachController is called on it.
      */
+    public MisTarjetasFragment delegate;
+    private TypefaceProvider typefaceProvider;
+
     private Statement saldo;
     private Cuenta cuenta;
     private NumberFormat numberFormat;
