@@ -230,7 +230,7 @@ public class SaldoFragment extends Fragment implements ServiceInterface {
             String saldoActual = cuenta.SaldoActual;
             String creditoDisp = cuenta.CreditoDisp;
             String lineaCredito = cuenta.LimiteCredito;
-            String PagoMinimo = cuenta.PagoMinimo;
+            String pagoMinimo = cuenta.PagoMinimo;
 
             //Formateo de propiedades
             try {
@@ -248,12 +248,12 @@ public class SaldoFragment extends Fragment implements ServiceInterface {
                 double dSaldoActual = numberFormat.parse(saldoActual).doubleValue();
                 double dCreditoDisp = numberFormat.parse(creditoDisp).doubleValue();
                 double dLineaCredito = numberFormat.parse(lineaCredito).doubleValue();
-                double dPagoMinimo = numberFormat.parse(PagoMinimo).doubleValue();
+                double dPagoMinimo = numberFormat.parse(pagoMinimo).doubleValue();
 
                 saldoActual = NumberFormat.getCurrencyInstance(Locale.US).format(dSaldoActual);
                 creditoDisp = NumberFormat.getCurrencyInstance(Locale.US).format(dCreditoDisp);
                 lineaCredito = NumberFormat.getCurrencyInstance(Locale.US).format(dLineaCredito);
-                PagoMinimo = NumberFormat.getCurrencyInstance(Locale.US).format(dPagoMinimo);
+                pagoMinimo = NumberFormat.getCurrencyInstance(Locale.US).format(dPagoMinimo);
 
             } catch (Exception e) {
                 e.printStackTrace();
@@ -261,7 +261,7 @@ public class SaldoFragment extends Fragment implements ServiceInterface {
 
             tvLineaCredito.setText(lineaCredito);
             tvSaldoActual.setText(saldoActual);
-            tvPagoMinimo.setText(PagoMinimo);
+            tvPagoMinimo.setText(pagoMinimo);
             tvFechaLimite.setText(fechaLimite);
             tvCorte.setText(corte);
             tvSaldoDisponible.setText(creditoDisp);
@@ -359,7 +359,7 @@ public class SaldoFragment extends Fragment implements ServiceInterface {
         String saldoActual = cuenta.SaldoActual;
         String creditoDisp = cuenta.CreditoDisp;
         String lineaCredito = cuenta.LimiteCredito;
-        String PagoMinimo = cuenta.PagoMinimo;
+        String pagoMinimo = cuenta.PagoMinimo;
 
         //Formateo de propiedades
         try {
@@ -371,12 +371,12 @@ public class SaldoFragment extends Fragment implements ServiceInterface {
             double dSaldoActual = numberFormat.parse(saldoActual).doubleValue();
             double dCreditoDisp = numberFormat.parse(creditoDisp).doubleValue();
             double dLineaCredito = numberFormat.parse(lineaCredito).doubleValue();
-            double dPagoMinimo = numberFormat.parse(PagoMinimo).doubleValue();
+            double dPagoMinimo = numberFormat.parse(pagoMinimo).doubleValue();
 
             saldoActual = NumberFormat.getCurrencyInstance(Locale.US).format(dSaldoActual);
             creditoDisp = NumberFormat.getCurrencyInstance(Locale.US).format(dCreditoDisp);
             lineaCredito = NumberFormat.getCurrencyInstance(Locale.US).format(dLineaCredito);
-            PagoMinimo = NumberFormat.getCurrencyInstance(Locale.US).format(dPagoMinimo);
+            pagoMinimo = NumberFormat.getCurrencyInstance(Locale.US).format(dPagoMinimo);
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -384,7 +384,7 @@ public class SaldoFragment extends Fragment implements ServiceInterface {
 
         tvLineaCredito.setText(lineaCredito);
         tvSaldoActual.setText(saldoActual);
-        tvPagoMinimo.setText(PagoMinimo);
+        tvPagoMinimo.setText(pagoMinimo);
         tvFechaLimite.setText(fechaLimite);
         tvCorte.setText(corte);
         tvSaldoDisponible.setText(creditoDisp);
