@@ -4,6 +4,7 @@ import android.content.Context;
 
 import java.io.IOException;
 
+import org.ksoap2.SoapEnvelope;
 import org.ksoap2.serialization.SoapObject;
 import org.ksoap2.serialization.SoapSerializationEnvelope;
 import org.ksoap2.transport.HttpTransportSE;
@@ -27,14 +28,14 @@ public class IdServiceTask extends ServiceTask {
 
         }
 
-        // 110 is SoapEnvelope.VER11. dotNet sets .NET-style serialization.
-        SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(110);
+        // dotNet sets .NET-style serialization.
+        SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(SoapEnvelope.VER11);
         envelope.dotNet = true;
         envelope.setOutputSoapObject(request);
         if (ID == ServiceType.GET_TOKEN_SEED){
             // For GET_TOKEN_SEED the envelope is replaced by one that writes no header or body, so
             // the arguments built above are not sent.
-            envelope = new SoapSerializationEnvelope(110){
+            envelope = new SoapSerializationEnvelope(SoapEnvelope.VER11){
                 @Override
                 public void writeBody(XmlSerializer writer) throws IOException {
                 }
