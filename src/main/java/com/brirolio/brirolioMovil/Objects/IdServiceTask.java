@@ -20,10 +20,10 @@ public class IdServiceTask extends ServiceTask {
     }
 
     @Override
-    protected Long doInBackground(Argument... strings) {
+    protected Long doInBackground(Argument... arguments) {
         SoapObject request = new SoapObject(NAMESPACE, METHOD_NAME);
 
-        for (Argument argument : strings) {
+        for (Argument argument : arguments) {
             request.addProperty(argument.argName, argument.arg);
 
         }
