@@ -57,29 +57,29 @@ public class Helper {
 
             // Assumes every child of Cuentas is a SoapObject. Any other type throws
             // ClassCastException.
-            SoapObject pii = (SoapObject) soapArray.getProperty(i);
-            cuenta.NumTarjeta = safeGetPropertyAsString(pii, "NumTarjeta");
-            cuenta.NumCuenta = safeGetPropertyAsString(pii, "NumCuenta");
+            SoapObject cuentaSoap = (SoapObject) soapArray.getProperty(i);
+            cuenta.NumTarjeta = safeGetPropertyAsString(cuentaSoap, "NumTarjeta");
+            cuenta.NumCuenta = safeGetPropertyAsString(cuentaSoap, "NumCuenta");
             // Takes the characters from index 13 on, e.g. the last 3 of a 16-digit card. A missing
             // or short NumTarjeta ("" from the safe getter) throws
             // StringIndexOutOfBoundsException.
             cuenta.NumTerminacion = cuenta.NumTarjeta.substring(13);
-            cuenta.NombreCuenta = safeGetPropertyAsString(pii, "NombreCuenta");
-            cuenta.TipoCuenta = safeGetPropertyAsString(pii, "TipoCuenta");
-            cuenta.CodigoProducto = safeGetPropertyAsString(pii, "Prod");
+            cuenta.NombreCuenta = safeGetPropertyAsString(cuentaSoap, "NombreCuenta");
+            cuenta.TipoCuenta = safeGetPropertyAsString(cuentaSoap, "TipoCuenta");
+            cuenta.CodigoProducto = safeGetPropertyAsString(cuentaSoap, "Prod");
             if(Constants.appType == Constants.APPTYPE.UBERCARD && cuenta.CodigoProducto.equalsIgnoreCase("K160"))
                 cuenta.TipoCuenta = "UBER CARD";
             if(cuenta.CodigoProducto.equalsIgnoreCase("K166"))
                 cuenta.TipoCuenta = "MYO Club";
-            cuenta.DisponeCredito = safeGetPropertyAsString(pii, "DisponeCredito");
-            cuenta.RecibeTransferencia = safeGetPropertyAsString(pii, "RecibeTransferencia").equals("true");
-            cuenta.TransfiereOnline = safeGetPropertyAsString(pii, "TransfiereOnline").equals("true");
-            cuenta.CambiaNIP = safeGetPropertyAsString(pii, "CambiaNIP").equals("true");
-            cuenta.TipoProd = safeGetPropertyAsString(pii, "TipoProd");
+            cuenta.DisponeCredito = safeGetPropertyAsString(cuentaSoap, "DisponeCredito");
+            cuenta.RecibeTransferencia = safeGetPropertyAsString(cuentaSoap, "RecibeTransferencia").equals("true");
+            cuenta.TransfiereOnline = safeGetPropertyAsString(cuentaSoap, "TransfiereOnline").equals("true");
+            cuenta.CambiaNIP = safeGetPropertyAsString(cuentaSoap, "CambiaNIP").equals("true");
+            cuenta.TipoProd = safeGetPropertyAsString(cuentaSoap, "TipoProd");
             // ksoap renders an empty element as "anyType{}", so it is mapped to "".
-            cuenta.Alias = (safeGetPropertyAsString(pii, "Alias").equalsIgnoreCase("anyType{}"))?"":safeGetPropertyAsString(pii, "Alias");
-            cuenta.Clabe = (safeGetPropertyAsString(pii, "CLABE").equalsIgnoreCase("anyType{}"))?"":safeGetPropertyAsString(pii,"CLABE");
-            System.out.println("Helper~~"+safeGetPropertyAsString(pii, "CLABE"));
+            cuenta.Alias = (safeGetPropertyAsString(cuentaSoap, "Alias").equalsIgnoreCase("anyType{}"))?"":safeGetPropertyAsString(cuentaSoap, "Alias");
+            cuenta.Clabe = (safeGetPropertyAsString(cuentaSoap, "CLABE").equalsIgnoreCase("anyType{}"))?"":safeGetPropertyAsString(cuentaSoap,"CLABE");
+            System.out.println("Helper~~"+safeGetPropertyAsString(cuentaSoap, "CLABE"));
             System.out.println(cuenta.Clabe);
 
             // Fixed placeholders. Balances and dates are not filled in from this reply.
