@@ -126,7 +126,7 @@ public class GPSTracker implements LocationListener {
         }
 
         // Reached only when one provider check threw nothing yet neither request above ran, which
-        // cannot happen after the early return at 244.
+        // cannot happen after the early return above.
         if (isPassiveEnabled){
             locationManager.requestLocationUpdates(
                     LocationManager.PASSIVE_PROVIDER,
