@@ -19,8 +19,7 @@ public class HttpsTls12TransportSE extends HttpsTransportSE {
         // HTTPS connection.
         ServiceConnection connection = new HttpsServiceConnectionSEIgnoringConnectionClose(host, port, file, timeout);
         connection.setRequestProperty("Connection", "keep-alive");
-        Tls12SocketFactory sslContext = new Tls12SocketFactory();
-        ((HttpsServiceConnectionSE) connection).setSSLSocketFactory(sslContext);
+        ((HttpsServiceConnectionSE) connection).setSSLSocketFactory(new Tls12SocketFactory());
         return connection;
     }
 }
