@@ -44,7 +44,7 @@ import org.ksoap2.serialization.SoapObject;
 
 public class PeajeFragment extends Fragment implements ServiceInterface, LocationInterface {
 
-    private int         tarejetaId;
+    private int         tarjetaId;
     private TypefaceProvider typefaceProvider;
     private ImageView   imageQR;
     private QRCodeWriter writer;
@@ -85,7 +85,7 @@ public class PeajeFragment extends Fragment implements ServiceInterface, Locatio
         titulo.setTypeface(this.typefaceProvider.getTypeface("light", getActivity()));
 
 
-        this.tarejetaId = getArguments().getInt("tarjetaId");
+        this.tarjetaId = getArguments().getInt("tarjetaId");
 
         // iniciar ciclo de generacion de QR
 
@@ -247,7 +247,7 @@ public class PeajeFragment extends Fragment implements ServiceInterface, Locatio
                 System.getProperty("enrolamiento.url", "http://192.168.75.220:9043/Enrolamiento.svc"), ServiceType.ALTA, this);
 
         Statement statement   = Statement.getInstance();
-        Cuenta cuenta   = statement.getCuentaFromIndex(this.tarejetaId);
+        Cuenta cuenta   = statement.getCuentaFromIndex(this.tarjetaId);
         String  androidId = Settings.Secure.getString(getActivity().getContentResolver(), Settings.Secure.ANDROID_ID);
         task1.execute(new Argument("tem:usuario", statement.Usuario ), new Argument("tem:tarjeta", cuenta.NumTarjeta), new Argument("tem:cuenta", cuenta.NumCuenta),  new Argument("tem:identificador", androidId));
     }
