@@ -243,13 +243,13 @@ public class PeajeFragment extends Fragment implements ServiceInterface, Locatio
 
 
         this.isPaused = true;
-        SVCTask task1 = new SVCTask("http://tempuri.org/IEnrolamiento/Alta", "Alta", "IEnrolamiento",
+        SVCTask task = new SVCTask("http://tempuri.org/IEnrolamiento/Alta", "Alta", "IEnrolamiento",
                 System.getProperty("enrolamiento.url", "http://192.168.75.220:9043/Enrolamiento.svc"), ServiceType.ALTA, this);
 
         Statement statement   = Statement.getInstance();
         Cuenta cuenta   = statement.getCuentaFromIndex(this.tarjetaId);
         String  androidId = Settings.Secure.getString(getActivity().getContentResolver(), Settings.Secure.ANDROID_ID);
-        task1.execute(new Argument("tem:usuario", statement.Usuario ), new Argument("tem:tarjeta", cuenta.NumTarjeta), new Argument("tem:cuenta", cuenta.NumCuenta),  new Argument("tem:identificador", androidId));
+        task.execute(new Argument("tem:usuario", statement.Usuario ), new Argument("tem:tarjeta", cuenta.NumTarjeta), new Argument("tem:cuenta", cuenta.NumCuenta),  new Argument("tem:identificador", androidId));
     }
 
 
