@@ -199,9 +199,9 @@ public class PeajeFragment extends Fragment implements ServiceInterface, Locatio
 
 
     @Override
-    public void finishedTracking(Location locationx) {
+    public void finishedTracking(Location location) {
         Helper.printLog(this, "encontró ubicación");
-        this.location = locationx;
+        this.location = location;
         this.generateAndDisplay();
     }
 
