@@ -120,8 +120,7 @@ public class PeajeFragment extends Fragment implements ServiceInterface, Locatio
     private String encodeString(String strCode) {
         try {
             CryptLib cryptLib = new CryptLib();
-            String encrypted = cryptLib.encrypt(strCode, "YOUR_ENCRYPTION_KEY", "YOUR_ENCRYPTION_IV");
-            return encrypted;
+            return cryptLib.encrypt(strCode, "YOUR_ENCRYPTION_KEY", "YOUR_ENCRYPTION_IV");
 
         } catch (Exception e) {
             Toast.makeText(getActivity(),  "Error al encriptar código.", Toast.LENGTH_SHORT).show();
