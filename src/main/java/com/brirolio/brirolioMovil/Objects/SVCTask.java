@@ -59,9 +59,9 @@ public class SVCTask extends AsyncTask<Argument, Integer, Long> {
             connection.setRequestProperty("Content-Type", "text/xml");
             connection.setRequestMethod("POST");
             connection.setDoOutput(true);
-            OutputStream o = connection.getOutputStream();
-            o.write(xml.getBytes());
-            o.close();
+            OutputStream output = connection.getOutputStream();
+            output.write(xml.getBytes());
+            output.close();
             Helper.printLog(this, xml);
             Helper.printLog(this, "sent request");
             int responseCode = connection.getResponseCode();
