@@ -90,10 +90,8 @@ public class SVCTask extends AsyncTask<Argument, Integer, Long> {
         StringBuilder request = new StringBuilder();
         String method = String.format("<tem:%s>", METHOD_NAME);
         String methodEnd = String.format("</tem:%s>", METHOD_NAME);
-        String arg;
         for(Argument a : arguments) {
-            arg = String.format("<%s>%s</%s>", a.argName, escapeXml(String.valueOf(a.arg)), a.argName);
-            request.append(arg);
+            request.append(String.format("<%s>%s</%s>", a.argName, escapeXml(String.valueOf(a.arg)), a.argName));
         }
         return String.format("%s %s %s %s %s", SOAP_HEADER, method, request.toString(), methodEnd, SOAP_FOOTER);
     }
