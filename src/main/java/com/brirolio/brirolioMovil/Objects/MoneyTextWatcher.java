@@ -54,7 +54,7 @@ public class MoneyTextWatcher implements TextWatcher {
             editText.removeTextChangedListener(this);
 
             // Remueve el simbolo $,. del editText
-            String cleanString = stringValue.toString().replaceAll("[$,.]", "");
+            String cleanString = stringValue.replaceAll("[$,.]", "");
 
             // Divide entre 100
             BigDecimal parsed = new BigDecimal(cleanString).setScale(2, BigDecimal.ROUND_FLOOR).divide(new BigDecimal(100), BigDecimal.ROUND_FLOOR);
