@@ -99,17 +99,17 @@ public class RestBridge {
                 i++;
             }
         }
-        URL ur = new URL(url);
+        URL requestUrl = new URL(url);
         Request request;
         if (hea != null)
             request = new Request.Builder()
-                    .url(ur.toString())
+                    .url(requestUrl.toString())
                     .headers(hea)
                     .get()
                     .build();
         else
             request = new Request.Builder()
-                    .url(ur.toString())
+                    .url(requestUrl.toString())
                     .get()
                     .build();
         Response response = client.newCall(request).execute();
