@@ -84,9 +84,9 @@ public class RestBridge {
         OkHttpClient client = builder.build();
         MediaType mediaType = MediaType.parse("application/json;charset=UTF-8");
         JSONObject postdata = new JSONObject();
-        Headers hea = null;
+        Headers requestHeaders = null;
         if (heads != null)
-            hea = Headers.of(heads);
+            requestHeaders = Headers.of(heads);
         if (params != null && !params.isEmpty()) {
             url += "?";
         }
@@ -101,10 +101,10 @@ public class RestBridge {
         }
         URL requestUrl = new URL(url);
         Request request;
-        if (hea != null)
+        if (requestHeaders != null)
             request = new Request.Builder()
                     .url(requestUrl.toString())
-                    .headers(hea)
+                    .headers(requestHeaders)
                     .get()
                     .build();
         else
@@ -140,10 +140,10 @@ public class RestBridge {
         builder.connectTimeout(90, TimeUnit.SECONDS);
         builder.readTimeout(90, TimeUnit.SECONDS);
         OkHttpClient client = builder.build();
-        Headers hea = null;
+        Headers requestHeaders = null;
         if (heads != null) {
             if (!heads.isEmpty())
-                hea = Headers.of(heads);
+                requestHeaders = Headers.of(heads);
         }
         MediaType mediaType = MediaType.parse("application/json");
         JSONObject postdata;
@@ -196,7 +196,7 @@ public class RestBridge {
         if (headers == null)
             headers = new HashMap<>();
         headers.put("cache-control", "no-cache");
-        Headers hea = Headers.of(headers);
+        Headers requestHeaders = Headers.of(headers);
         MultipartBody.Builder body = new MultipartBody.Builder().setType(MultipartBody.FORM);
         if (file.exists()) {
             MediaType p = MediaType.parse("application/octet-stream");
@@ -206,7 +206,7 @@ public class RestBridge {
         Request request = new Request.Builder()
                 .url(url)
                 .post(fileBody)
-                .headers(hea)
+                .headers(requestHeaders)
                 .build();
         Response response = client.newCall(request).execute();
         return response.body().string();
