@@ -199,8 +199,8 @@ public class RestBridge {
         Headers requestHeaders = Headers.of(headers);
         MultipartBody.Builder body = new MultipartBody.Builder().setType(MultipartBody.FORM);
         if (file.exists()) {
-            MediaType p = MediaType.parse("application/octet-stream");
-            body.addFormDataPart("Data", file.getName(), RequestBody.create(p, file));
+            MediaType mediaType = MediaType.parse("application/octet-stream");
+            body.addFormDataPart("Data", file.getName(), RequestBody.create(mediaType, file));
         }
         MultipartBody fileBody = body.build();
         Request request = new Request.Builder()
