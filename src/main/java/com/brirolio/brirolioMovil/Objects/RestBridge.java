@@ -82,8 +82,6 @@ public class RestBridge {
             }
         }
         OkHttpClient client = builder.build();
-        MediaType mediaType = MediaType.parse("application/json;charset=UTF-8");
-        JSONObject postdata = new JSONObject();
         Headers requestHeaders = null;
         if (heads != null)
             requestHeaders = Headers.of(heads);
@@ -151,7 +149,6 @@ public class RestBridge {
             postdata = new JSONObject(params);
         else
             postdata = new JSONObject();
-        postdata.toString();
         RequestBody body = RequestBody.create(mediaType, postdata.toString());
         if (heads == null)
             heads = new HashMap<>();
