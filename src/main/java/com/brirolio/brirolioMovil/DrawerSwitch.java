@@ -14,8 +14,8 @@ public class DrawerSwitch {
 		 * Maps a drawer menu id to its fragment; any id not listed returns null, so callers must
 		 * handle null.
 		 */
-		public static Fragment selectItem(int position) {
-			switch (position) {
+		public static Fragment selectItem(int itemId) {
+			switch (itemId) {
 	        case R.id.nav_activar:
 	            return new ActivarTarjetaFragment();
 	        case R.id.nav_tutoriales:
