@@ -402,8 +402,8 @@ public class ServidorWsMobile {
         String local = n.getLocalName();
         if (local == null) {
             local = n.getNodeName();
-            int dos = local.indexOf(':');
-            local = dos < 0 ? local : local.substring(dos + 1);
+            int dosPuntos = local.indexOf(':');
+            local = dosPuntos < 0 ? local : local.substring(dosPuntos + 1);
         }
         return local;
     }
