@@ -18,24 +18,24 @@ public class OperacionesPeaje {
 
     public static final String RUTA = "/Enrolamiento.svc";
 
-    public static void registrar(ServidorWsMobile s) {
-        s.contextoSoap(RUTA);
-        s.registrar(RUTA + "/Alta", args -> alta(s, args));
+    public static void registrar(ServidorWsMobile servidor) {
+        servidor.contextoSoap(RUTA);
+        servidor.registrar(RUTA + "/Alta", args -> alta(servidor, args));
     }
 
     /** Alta(usuario, tarjeta, cuenta, identificador): the same id again for the same card and device. */
-    static Nodo alta(ServidorWsMobile s, Map<String, String> args) throws Exception {
-        JSONObject usuario = s.usuarioPorUsuario(arg(args, "usuario"));
+    static Nodo alta(ServidorWsMobile servidor, Map<String, String> args) throws Exception {
+        JSONObject usuario = servidor.usuarioPorUsuario(arg(args, "usuario"));
         String tarjeta = arg(args, "tarjeta");
-        JSONObject cuenta = s.cuentaPorTarjeta(tarjeta);
+        JSONObject cuenta = servidor.cuentaPorTarjeta(tarjeta);
         if (usuario == null || cuenta == null || !cuenta.optBoolean("Activa")
-                || cuenta != s.cuentaDeUsuario(usuario.getString("Id"), arg(args, "cuenta"))) {
+                || cuenta != servidor.cuentaDeUsuario(usuario.getString("Id"), arg(args, "cuenta"))) {
             return Nodo.resultado();
         }
-        JSONArray enrolamientos = s.datos().optJSONArray("Enrolamientos");
+        JSONArray enrolamientos = servidor.datos().optJSONArray("Enrolamientos");
         if (enrolamientos == null) {
             enrolamientos = new JSONArray();
-            s.datos().put("Enrolamientos", enrolamientos);
+            servidor.datos().put("Enrolamientos", enrolamientos);
         }
         for (int i = 0; i < enrolamientos.length(); i++) {
             JSONObject e = enrolamientos.getJSONObject(i);

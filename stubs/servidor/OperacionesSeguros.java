@@ -33,20 +33,20 @@ public class OperacionesSeguros {
         this.servidor = servidor;
     }
 
-    public static void registrar(ServidorWsMobile s) {
-        OperacionesSeguros ops = new OperacionesSeguros(s);
-        s.contextoSoap(RUTA);
-        s.registrar(RUTA + "/Login", ops::login);
-        s.registrar(RUTA + "/ObtenerPrimas", a -> lista(ops.catalogo("Primas"), "IdPrima", "Vigencia", "PrimaTotal"));
-        s.registrar(RUTA + "/ObtenerMarcas", a -> lista(ops.catalogo("Marcas"), "IdMarca", "Marca"));
-        s.registrar(RUTA + "/ObtenerModelos", a -> lista(ops.catalogo("Modelos"), "IdModelo", "Modelo"));
-        s.registrar(RUTA + "/ObtenerTipos", a -> lista(objetos(porId(ops.catalogo("Marcas"), "IdMarca", arg(a, "idMarca")), "Tipos"), "IdTipo", "Tipo"));
-        s.registrar(RUTA + "/ObtenerSubtipos", a -> lista(objetos(ops.tipo(arg(a, "idTipo")), "Subtipos"), "IdSubtipo", "Subtipo"));
-        s.registrar(RUTA + "/GuardarCotizacion", ops::guardar);
-        s.registrar(RUTA + "/ObtenerCotizaciones", ops::cotizaciones);
-        s.registrar(RUTA + "/AsignarNumeroCotizacion", ops::asignarNumero);
-        s.registrar(RUTA + "/PagarCotizacion", ops::pagar);
-        s.registrar(RUTA + "/EliminarCotizacion", ops::eliminar);
+    public static void registrar(ServidorWsMobile servidor) {
+        OperacionesSeguros ops = new OperacionesSeguros(servidor);
+        servidor.contextoSoap(RUTA);
+        servidor.registrar(RUTA + "/Login", ops::login);
+        servidor.registrar(RUTA + "/ObtenerPrimas", args -> lista(ops.catalogo("Primas"), "IdPrima", "Vigencia", "PrimaTotal"));
+        servidor.registrar(RUTA + "/ObtenerMarcas", args -> lista(ops.catalogo("Marcas"), "IdMarca", "Marca"));
+        servidor.registrar(RUTA + "/ObtenerModelos", args -> lista(ops.catalogo("Modelos"), "IdModelo", "Modelo"));
+        servidor.registrar(RUTA + "/ObtenerTipos", args -> lista(objetos(porId(ops.catalogo("Marcas"), "IdMarca", arg(args, "idMarca")), "Tipos"), "IdTipo", "Tipo"));
+        servidor.registrar(RUTA + "/ObtenerSubtipos", args -> lista(objetos(ops.tipo(arg(args, "idTipo")), "Subtipos"), "IdSubtipo", "Subtipo"));
+        servidor.registrar(RUTA + "/GuardarCotizacion", ops::guardar);
+        servidor.registrar(RUTA + "/ObtenerCotizaciones", ops::cotizaciones);
+        servidor.registrar(RUTA + "/AsignarNumeroCotizacion", ops::asignarNumero);
+        servidor.registrar(RUTA + "/PagarCotizacion", ops::pagar);
+        servidor.registrar(RUTA + "/EliminarCotizacion", ops::eliminar);
     }
 
     /** The Result: the JSON text {Codigo, Resultado, MensajeRespuesta} in "JSONObject". */
