@@ -31,6 +31,7 @@ import com.brirolio.brirolioMovil.Objects.ServiceInterface;
 import com.brirolio.brirolioMovil.Objects.ServiceTask;
 import com.brirolio.brirolioMovil.Objects.ServiceType;
 import com.brirolio.brirolioMovil.R;
+import com.google.android.material.snackbar.Snackbar;
 
 import java.io.BufferedReader;
 import java.io.IOException;
@@ -218,7 +219,7 @@ public class NuevoUsuarioActivity extends AppCompatActivity  implements ServiceI
         // This runs during onCreate, when both e-mail fields are still empty, so normally nothing
         // happens. If it ever returned early, the spinners and buttons below would never be wired.
         if(!eMail.getText().toString().equalsIgnoreCase(eMailVerificar.getText().toString())){
-            Helper.makeTextSnackbar(findViewById(R.id.nuevo_forma_submit_button), "Correos no coinciden", -1);
+            Helper.makeTextSnackbar(findViewById(R.id.nuevo_forma_submit_button), "Correos no coinciden", Snackbar.LENGTH_SHORT);
             return;
         }
 
@@ -272,7 +273,7 @@ public class NuevoUsuarioActivity extends AppCompatActivity  implements ServiceI
         // A null result means the call failed to connect, so show a connection error and stop.
         if (result == null){
             Helper.makeTextSnackbar(findViewById(R.id.nuevo_forma_main_container), "Error de conexión",
-                    0).show();
+                    Snackbar.LENGTH_LONG).show();
             return;
         }
         // The server's Success flag is compared as text, ignoring case. Any value other than
@@ -280,12 +281,12 @@ public class NuevoUsuarioActivity extends AppCompatActivity  implements ServiceI
         if(!"true".equalsIgnoreCase(result.getProperty("Success").toString())){
             String displayMsg = Helper.safeGetPropertyAsString(result, "UserResponse");
             Helper.makeTextSnackbar(findViewById(R.id.nuevo_forma_main_container), displayMsg,
-                    0).show();
+                    Snackbar.LENGTH_LONG).show();
             return;
         }
 
         Helper.makeTextSnackbar(findViewById(R.id.nuevo_forma_main_container), "Usuario creado con éxito",
-                0).show();
+                Snackbar.LENGTH_LONG).show();
         // The username is saved before the modal opens. usernameToStore is set in sendSoapRequest
         // just before the request is sent.
         registerUserInBackground(this.context,this.usernameToStore);
@@ -519,7 +520,7 @@ public class NuevoUsuarioActivity extends AppCompatActivity  implements ServiceI
         }
         else if(!vpassString.equals(passString)){
             this.showAlert("Aviso","Las contraseñas no coinciden");
-            Helper.makeTextSnackbar(findViewById(R.id.nuevo_forma_main_container),"Las contaseñas no coinciden", 0).show();
+            Helper.makeTextSnackbar(findViewById(R.id.nuevo_forma_main_container),"Las contaseñas no coinciden", Snackbar.LENGTH_LONG).show();
             return;
         }
 

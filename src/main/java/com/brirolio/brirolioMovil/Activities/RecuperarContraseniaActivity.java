@@ -16,6 +16,7 @@ import com.brirolio.brirolioMovil.Objects.ServiceTask;
 import com.brirolio.brirolioMovil.Objects.ServiceType;
 import com.brirolio.brirolioMovil.Objects.TypefaceProvider;
 import com.brirolio.brirolioMovil.R;
+import com.google.android.material.snackbar.Snackbar;
 
 import org.ksoap2.serialization.SoapObject;
 
@@ -69,7 +70,7 @@ public class RecuperarContraseniaActivity extends AppCompatActivity implements S
         // address.
         if(editCorreo.getText().toString().length() == 0){
             Helper.makeTextSnackbar(findViewById(R.id.recuperar_contrasenia_boton), "Por favor introduzca su correo." ,
-                    -1).show();
+                    Snackbar.LENGTH_SHORT).show();
             return;
         }
 
@@ -104,12 +105,12 @@ public class RecuperarContraseniaActivity extends AppCompatActivity implements S
         // actual cause.
         if(!Helper.safeGetPropertyAsString(result, "Success").equalsIgnoreCase("true")){
             Helper.makeTextSnackbar(findViewById(R.id.recuperar_contrasenia_boton), "Este correo no se encuentra registrado",
-                    -1).show();
+                    Snackbar.LENGTH_SHORT).show();
             return;
         }
 
         Helper.makeTextSnackbar(findViewById(R.id.recuperar_contrasenia_boton), "Se envio un correo para cambiar contraseña",
-                -1).show();
+                Snackbar.LENGTH_SHORT).show();
     }
 
     @Override

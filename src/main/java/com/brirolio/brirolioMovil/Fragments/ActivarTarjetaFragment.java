@@ -28,6 +28,7 @@ import com.brirolio.brirolioMovil.Objects.ServiceType;
 import com.brirolio.brirolioMovil.Objects.Statement;
 import com.brirolio.brirolioMovil.Objects.TypefaceProvider;
 import com.brirolio.brirolioMovil.R;
+import com.google.android.material.snackbar.Snackbar;
 
 import org.ksoap2.serialization.SoapObject;
 
@@ -187,7 +188,7 @@ public class ActivarTarjetaFragment extends Fragment implements ServiceInterface
                     cuenta.Activa = true;
                     saldo.replaceCuentaAt(cuenta, tarjetaId);
                 } else {
-                    Helper.makeTextSnackbar(getView(), "Error al activar cuenta", -1).show();
+                    Helper.makeTextSnackbar(getView(), "Error al activar cuenta", Snackbar.LENGTH_SHORT).show();
                 }
                 ocultarDialogo();
                 adapter.notifyDataSetChanged();
@@ -199,7 +200,7 @@ public class ActivarTarjetaFragment extends Fragment implements ServiceInterface
                     cuenta.Activa = false;
                     saldo.replaceCuentaAt(cuenta, tarjetaId);
                 } else {
-                    Helper.makeTextSnackbar(getView(), "Error al bloquear cuenta", -1).show();
+                    Helper.makeTextSnackbar(getView(), "Error al bloquear cuenta", Snackbar.LENGTH_SHORT).show();
                 }
                 // Falls through into default, which only breaks.
                 ocultarDialogo();
@@ -217,7 +218,7 @@ public class ActivarTarjetaFragment extends Fragment implements ServiceInterface
             ++numeroDeCuentas;
         ocultarDialogo();
         adapter.notifyDataSetChanged();
-        Helper.makeTextSnackbar(getView(), "Error de conexión.", -1).show();
+        Helper.makeTextSnackbar(getView(), "Error de conexión.", Snackbar.LENGTH_SHORT).show();
     }
 
     /**

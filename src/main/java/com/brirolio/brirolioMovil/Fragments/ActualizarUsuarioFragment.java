@@ -27,6 +27,7 @@ import com.brirolio.brirolioMovil.Objects.ServiceTask;
 import com.brirolio.brirolioMovil.Objects.ServiceType;
 import com.brirolio.brirolioMovil.Objects.Statement;
 import com.brirolio.brirolioMovil.R;
+import com.google.android.material.snackbar.Snackbar;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
@@ -201,7 +202,7 @@ public class ActualizarUsuarioFragment extends Fragment implements DateFragmentI
         String pass = contrasenia.getText().toString();
         String passRepeat = repetirContrasenia.getText().toString();
         if (cambiarContrasenia.isChecked() && !pass.equals(passRepeat)){
-            Helper.makeTextSnackbar(getView(), "Las contraseñas no coinciden", -1).show();
+            Helper.makeTextSnackbar(getView(), "Las contraseñas no coinciden", Snackbar.LENGTH_SHORT).show();
             return;
         }
 
@@ -221,7 +222,7 @@ public class ActualizarUsuarioFragment extends Fragment implements DateFragmentI
         // gender is always non-empty here, so only an empty password stops the request.
         if (cambiarContrasenia.isChecked() && (contra.length() == 0 || gender.length() == 0)){
             Helper.makeTextSnackbar(getView(), "Favor de llenar los campos de contraseña y verificar contraseña",
-                    -1).show();
+                    Snackbar.LENGTH_SHORT).show();
             return;
         }
 
@@ -285,7 +286,7 @@ public class ActualizarUsuarioFragment extends Fragment implements DateFragmentI
     public void onSuccess(SoapObject result, ServiceType type) {
         // A null result means no response; the dialog from the submit is closed before returning.
         if (result == null){
-            Helper.makeTextSnackbar(getView(), "Error de conexión", -1).show();
+            Helper.makeTextSnackbar(getView(), "Error de conexión", Snackbar.LENGTH_SHORT).show();
             dialog.dismiss();
             return;
         }
@@ -295,13 +296,13 @@ public class ActualizarUsuarioFragment extends Fragment implements DateFragmentI
             Helper.printLog(this, "reached on success login");
             String success = Helper.safeGetPropertyAsString(result, "Success");
             if (!"true".equalsIgnoreCase(success)){
-                Helper.makeTextSnackbar(getView(), "Error con login.", -1).show();
+                Helper.makeTextSnackbar(getView(), "Error con login.", Snackbar.LENGTH_SHORT).show();
                 dialog.dismiss();
                 return;
             }
             Helper.parseLogin(Helper.safeGetPropertyAsSoapObject(result, "UserBrirolio"));
             dialog.dismiss();
-            Helper.makeTextSnackbar(getView(), "Usuario actualizado con éxito.", -1).show();
+            Helper.makeTextSnackbar(getView(), "Usuario actualizado con éxito.", Snackbar.LENGTH_SHORT).show();
         }
         if (type == ServiceType.ACTUALIZAR_USUARIO){
             Helper.printLog(this, "reached on success actualizar usuario");
@@ -309,7 +310,7 @@ public class ActualizarUsuarioFragment extends Fragment implements DateFragmentI
             if (!"true".equalsIgnoreCase(success)){
                 Helper.makeTextSnackbar(getView(),
                         Helper.safeGetPropertyAsString(result, "UserResponse"),
-                        -1).show();
+                        Snackbar.LENGTH_SHORT).show();
                 dialog.dismiss();
                 return;
             }

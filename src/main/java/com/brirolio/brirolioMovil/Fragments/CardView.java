@@ -16,6 +16,7 @@ import com.brirolio.brirolioMovil.Objects.MyClipboardManager;
 import com.brirolio.brirolioMovil.Objects.Statement;
 import com.brirolio.brirolioMovil.Objects.TypefaceProvider;
 import com.brirolio.brirolioMovil.R;
+import com.google.android.material.snackbar.Snackbar;
 
 /**
  * Shows one card's details. It is built from arguments set by CardNavigatorFragment, which later
@@ -105,6 +106,6 @@ public class CardView extends Fragment {
         String clabe = Statement.getInstance().getCuentaActual().Clabe;
         MyClipboardManager mClip = new MyClipboardManager();
         mClip.copyToClipboard(getActivity(), clabe);
-        Helper.makeTextSnackbar(getView(), "Clabe " + clabe + " copiada en portapapeles.", -1).show();
+        Helper.makeTextSnackbar(getView(), "Clabe " + clabe + " copiada en portapapeles.", Snackbar.LENGTH_SHORT).show();
     }
 }

@@ -27,6 +27,7 @@ import com.brirolio.brirolioMovil.Objects.SliderEvent;
 import com.brirolio.brirolioMovil.Objects.Statement;
 import com.brirolio.brirolioMovil.Objects.TypefaceProvider;
 import com.brirolio.brirolioMovil.R;
+import com.google.android.material.snackbar.Snackbar;
 
 import de.greenrobot.event.EventBus;
 
@@ -295,8 +296,7 @@ public class ConfirmarTransferFragment extends Fragment implements ServiceInterf
      */
     @Override
     public void onFailure(Long responseCode, ServiceType serviceType) {
-        // -1 = Snackbar.LENGTH_SHORT
-        Helper.makeTextSnackbar(getView(), "Error de conexión", -1).show();
+        Helper.makeTextSnackbar(getView(), "Error de conexión", Snackbar.LENGTH_SHORT).show();
 
         TransferClabe clabe = new TransferClabe();
         clabe.delegate = delegate;
@@ -358,8 +358,7 @@ public class ConfirmarTransferFragment extends Fragment implements ServiceInterf
                     // is not replaced here.
                     transferResultado.show(getActivity().getSupportFragmentManager(), "resultado");
                 } else{
-                    // -1 = Snackbar.LENGTH_SHORT
-                    Helper.makeTextSnackbar(getView(), userResponse, -1).show();
+                    Helper.makeTextSnackbar(getView(), userResponse, Snackbar.LENGTH_SHORT).show();
 
                     TransferClabe transferClabe = new TransferClabe();
                     transferClabe.delegate = delegate;

@@ -31,6 +31,7 @@ import com.brirolio.brirolioMovil.Objects.SliderEvent;
 import com.brirolio.brirolioMovil.Objects.Statement;
 import com.brirolio.brirolioMovil.Objects.TypefaceProvider;
 import com.brirolio.brirolioMovil.R;
+import com.google.android.material.snackbar.Snackbar;
 
 import de.greenrobot.event.EventBus;
 
@@ -192,7 +193,7 @@ public class EditarAliasFragment extends Fragment implements ServiceInterface {
         // An empty alias is rejected before any request is sent. Whitespace-only text still
         // passes.
         if (editAlias.getText().toString().length() == 0)
-            Helper.makeTextSnackbar(getView(), "Por favor llene el campo de alias", 0).show();
+            Helper.makeTextSnackbar(getView(), "Por favor llene el campo de alias", Snackbar.LENGTH_LONG).show();
         else {
             if (esFavorito) {
                 ServiceTask updateFavoritoTask = new ServiceTask("wsMobile/ActualizaAliasFavorito", "ActualizaAliasFavorito", "wsMobile", ServiceType.ACTUALIZA_ALIAS_FAVORITO, this, super.getActivity(), true);
@@ -233,7 +234,7 @@ public class EditarAliasFragment extends Fragment implements ServiceInterface {
 
     @Override
     public void onFailure(Long errorCode, ServiceType serviceType) {
-        Helper.makeTextSnackbar(getView(), "Error de conexión", 0).show();
+        Helper.makeTextSnackbar(getView(), "Error de conexión", Snackbar.LENGTH_LONG).show();
     }
 
     @Override
@@ -244,9 +245,9 @@ public class EditarAliasFragment extends Fragment implements ServiceInterface {
                 // flag is treated as success.
                 String exito = Helper.safeGetPropertyAsString(soapObject, "Exito");
                 if (exito.equalsIgnoreCase("false"))
-                    Helper.makeTextSnackbar(getView(), "Error al actualizar alias", 0).show();
+                    Helper.makeTextSnackbar(getView(), "Error al actualizar alias", Snackbar.LENGTH_LONG).show();
                 else {
-                    Helper.makeTextSnackbar(getView(), "Alias editado exitosamente!", 0).show();
+                    Helper.makeTextSnackbar(getView(), "Alias editado exitosamente!", Snackbar.LENGTH_LONG).show();
                     // Only the own-account path updates the cached alias. A favorite keeps its old
                     // alias locally after a successful rename.
                     Statement.getInstance().getCuentaFromIndex(tarjetaId).Alias = editAlias.getText().toString();
@@ -255,9 +256,9 @@ public class EditarAliasFragment extends Fragment implements ServiceInterface {
             case ACTUALIZA_ALIAS_FAVORITO:
                 String exitoFavorito = Helper.safeGetPropertyAsString(soapObject, "Exito");
                 if (exitoFavorito.equalsIgnoreCase("false"))
-                    Helper.makeTextSnackbar(getView(), "Error al actualizar alias", 0).show();
+                    Helper.makeTextSnackbar(getView(), "Error al actualizar alias", Snackbar.LENGTH_LONG).show();
                 else
-                    Helper.makeTextSnackbar(getView(), "Alias editado exitosamente!", 0).show();
+                    Helper.makeTextSnackbar(getView(), "Alias editado exitosamente!", Snackbar.LENGTH_LONG).show();
                 break;
 
             // Deletions check "Success" rather than the "Exito" key used by the alias calls, and
@@ -266,16 +267,16 @@ public class EditarAliasFragment extends Fragment implements ServiceInterface {
             case ELIMINAR_TARJETAS:
                 Log.e("editarAliasFragment", soapObject.toString());
                 if (Helper.safeGetPropertyAsString(soapObject, "Success").equalsIgnoreCase("false"))
-                    Helper.makeTextSnackbar(getView(), Helper.safeGetPropertyAsString(soapObject, "UserResponse"), 0).show();
+                    Helper.makeTextSnackbar(getView(), Helper.safeGetPropertyAsString(soapObject, "UserResponse"), Snackbar.LENGTH_LONG).show();
                 else
-                    Helper.makeTextSnackbar(getView(), "Tarjeta Eliminada!", 0).show();
+                    Helper.makeTextSnackbar(getView(), "Tarjeta Eliminada!", Snackbar.LENGTH_LONG).show();
                 break;
             case ELIMINA_FAVORITO:
                 Log.e("editarAliasFragment", soapObject.toString());
                 if (Helper.safeGetPropertyAsString(soapObject, "Success").equalsIgnoreCase("false"))
-                    Helper.makeTextSnackbar(getView(), Helper.safeGetPropertyAsString(soapObject, "UserResponse"), 0).show();
+                    Helper.makeTextSnackbar(getView(), Helper.safeGetPropertyAsString(soapObject, "UserResponse"), Snackbar.LENGTH_LONG).show();
                 else
-                    Helper.makeTextSnackbar(getView(), "Tarjeta Eliminada de Favoritos!", 0).show();
+                    Helper.makeTextSnackbar(getView(), "Tarjeta Eliminada de Favoritos!", Snackbar.LENGTH_LONG).show();
                 break;
         }
     }

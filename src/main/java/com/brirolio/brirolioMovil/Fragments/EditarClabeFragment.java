@@ -26,6 +26,7 @@ import com.brirolio.brirolioMovil.Objects.SliderEvent;
 import com.brirolio.brirolioMovil.Objects.Statement;
 import com.brirolio.brirolioMovil.Objects.TypefaceProvider;
 import com.brirolio.brirolioMovil.R;
+import com.google.android.material.snackbar.Snackbar;
 
 import de.greenrobot.event.EventBus;
 
@@ -163,7 +164,7 @@ public class EditarClabeFragment extends Fragment implements ServiceInterface {
 
     @Override
     public void onFailure(Long errorCode, ServiceType serviceType) {
-        Helper.makeTextSnackbar(getView(), "Error de conexión", 0).show();
+        Helper.makeTextSnackbar(getView(), "Error de conexión", Snackbar.LENGTH_LONG).show();
     }
 
     @Override
@@ -174,9 +175,9 @@ public class EditarClabeFragment extends Fragment implements ServiceInterface {
                 // A missing or unreadable "Success" flag is treated as success, which shows the
                 // confirmation and navigates away.
                 if (Helper.safeGetPropertyAsString(soapObject, "Success").equalsIgnoreCase("false"))
-                    Helper.makeTextSnackbar(getView(), Helper.safeGetPropertyAsString(soapObject, "UserResponse"), 0).show();
+                    Helper.makeTextSnackbar(getView(), Helper.safeGetPropertyAsString(soapObject, "UserResponse"), Snackbar.LENGTH_LONG).show();
                 else {
-                    Helper.makeTextSnackbar(getView(), "CLABE Eliminada!", 0).show();
+                    Helper.makeTextSnackbar(getView(), "CLABE Eliminada!", Snackbar.LENGTH_LONG).show();
                     // Leaving the screen only after a confirmed delete keeps the slider on screen
                     // for another try after a failure.
                     pressedCancelar();

@@ -31,6 +31,7 @@ import com.brirolio.brirolioMovil.Objects.ServiceType;
 import com.brirolio.brirolioMovil.Objects.Statement;
 import com.brirolio.brirolioMovil.Objects.TypefaceProvider;
 import com.brirolio.brirolioMovil.R;
+import com.google.android.material.snackbar.Snackbar;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -175,7 +176,7 @@ public class EdosCuentaFragment extends Fragment implements ServiceInterface, Do
             }
             catch(ActivityNotFoundException e) {
                 Helper.printLog(this, "No pdf viewer for this app");
-                Helper.makeTextSnackbar(getView(), "Necesitas instalar una aplicación para ver documents PDF", 0).show();
+                Helper.makeTextSnackbar(getView(), "Necesitas instalar una aplicación para ver documents PDF", Snackbar.LENGTH_LONG).show();
             }
         }
     }
@@ -250,7 +251,7 @@ public class EdosCuentaFragment extends Fragment implements ServiceInterface, Do
 
     @Override
     public void downloadFailed(Long rawResponse) {
-        Helper.makeTextSnackbar(getView(), "Falló Descarga. Codigo de error: ", -1).show();
+        Helper.makeTextSnackbar(getView(), "Falló Descarga. Codigo de error: ", Snackbar.LENGTH_SHORT).show();
     }
 
     @Override

@@ -23,6 +23,7 @@ import com.brirolio.brirolioMovil.Activities.LoginActivity;
 import com.brirolio.brirolioMovil.Objects.Helper;
 import com.brirolio.brirolioMovil.Objects.ImageHelper;
 import com.brirolio.brirolioMovil.R;
+import com.google.android.material.snackbar.Snackbar;
 import com.makeramen.roundedimageview.RoundedTransformationBuilder;
 import com.squareup.picasso.Picasso;
 import com.squareup.picasso.Transformation;
@@ -123,7 +124,7 @@ public class FragmentFoto extends Fragment {
                             saveFile(bmp);
                         }
                         catch (Exception e){
-                            Helper.makeTextSnackbar(getView(), "No se pudo guardar la foto", -1).show();
+                            Helper.makeTextSnackbar(getView(), "No se pudo guardar la foto", Snackbar.LENGTH_SHORT).show();
                         }
 
 
@@ -168,7 +169,7 @@ public class FragmentFoto extends Fragment {
 
         }
         catch (Exception e) {
-            Helper.makeTextSnackbar(getView(), "No se pudo guardar la foto", -1).show();
+            Helper.makeTextSnackbar(getView(), "No se pudo guardar la foto", Snackbar.LENGTH_SHORT).show();
         }
 
 
