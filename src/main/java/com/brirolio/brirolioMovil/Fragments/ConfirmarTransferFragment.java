@@ -42,8 +42,7 @@ import org.ksoap2.serialization.SoapObject;
  */
 public class ConfirmarTransferFragment extends Fragment implements ServiceInterface {
     /**
-     * These three values are the tipoTransferencia codes; ejecutarTransaccion switches on the
-     * literals 1, 2 and 3, so renumbering them silently disconnects the cases.
+     * These three values are the tipoTransferencia codes that ejecutarTransaccion switches on.
      */
     public static final int MIS_TARJETAS = 1;
     public static final int OTRAS_TARJETAS = 2;
@@ -243,7 +242,7 @@ public class ConfirmarTransferFragment extends Fragment implements ServiceInterf
 
         ServiceTask service = null;
         switch(tipoTransferencia){
-            case 1:
+            case MIS_TARJETAS:
                 // Transferencia a Mis Tarjetas
                 new ServiceTask("wsMobile/TransferenciaEntreMisCuentas",
                         "TransferenciaEntreMisCuentas",
@@ -255,7 +254,7 @@ public class ConfirmarTransferFragment extends Fragment implements ServiceInterf
                         new Argument("cuentaDestino",   destino),
                         new Argument("idUsuario",       saldo.Id));
                 break;
-            case 2:
+            case OTRAS_TARJETAS:
                 // Transferencia a otras tarjetas
 
                 new ServiceTask("wsMobile/TransferenciaAOtrasCuentas",
@@ -268,7 +267,7 @@ public class ConfirmarTransferFragment extends Fragment implements ServiceInterf
                         new Argument("tarjetaDestino",  destino),
                         new Argument("idUsuario",       saldo.Id));
                 break;
-            case 3:
+            case CLABE:
                 // Transferencia por CLABE
                 service = new ServiceTask("wsMobile/RealizaDisposicion",
                         "RealizaDisposicion",
