@@ -560,7 +560,7 @@ public class NuevoUsuarioActivity extends AppCompatActivity  implements ServiceI
                 // "1990-01-05T00:00:00".
                 dateToSend = String.format("%04d-%02d-%02dT00:00:00", anio, mes+1, dia);
 
-                Calendar auxCal = (Calendar)GregorianCalendar.getInstance();
+                Calendar auxCal = GregorianCalendar.getInstance();
                 auxCal.set(anio, mes, dia);
 
                 Date auxCalDate = auxCal.getTime();

@@ -324,7 +324,7 @@ public class ConfirmarTransferFragment extends Fragment implements ServiceInterf
                 cuentaActual.SaldoActual = Helper.safeGetPropertyAsString(s, "Saldo");
                 // EstadoOperativo is compared without regard to case; any value other than "true"
                 // marks the account inactive.
-                cuentaActual.Activa = Helper.safeGetPropertyAsString(s, "EstadoOperativo").equalsIgnoreCase("true") ? true : false;
+                cuentaActual.Activa = Helper.safeGetPropertyAsString(s, "EstadoOperativo").equalsIgnoreCase("true");
 
                 // Writes the refreshed account back to its slot in Statement so other screens see
                 // the new balances.
