@@ -290,8 +290,8 @@ public class CardNavigatorFragment extends Fragment implements
         IdServiceTask task = new IdServiceTask("wsMobile/GetSaldoCuentaUsuario",
                 "GetSaldoCuentaUsuario", "wsMobile",  ServiceType.GET_SALDO_CUENTA_USUARIO,
                 this, super.getActivity(), true, index);
-        task.execute(new Argument[]{new Argument("NumCuenta", currentCuenta.NumCuenta),
-                new Argument("IdUser", saldo.Id)});
+        task.execute(new Argument("NumCuenta", currentCuenta.NumCuenta),
+                new Argument("IdUser", saldo.Id));
     }
 
     /**
