@@ -492,18 +492,18 @@ public class CardNavigatorFragment extends Fragment implements
                 int index = Integer.parseInt(Helper.safeGetPropertyAsString(result,"TarjetaId"));
                 Cuenta currentCuenta = saldo.getCuentaFromIndex(index);
                 Helper.printLog(this, "clabe antes de re-escribir: " + currentCuenta.Clabe);
-                    SoapObject cuenta = Helper.safeGetPropertyAsSoapObject(result,"Saldos");
-                    Helper.printLog(this, "Recibido " + cuenta);
+                    SoapObject saldos = Helper.safeGetPropertyAsSoapObject(result,"Saldos");
+                    Helper.printLog(this, "Recibido " + saldos);
                         currentCuenta.DisponeCredito = Helper.safeGetPropertyAsString(result,"DisponeCredito");
-                        currentCuenta.DiaCorte =  Helper.safeGetPropertyAsString(cuenta, "DiaCorte");
-                        currentCuenta.PagoMinimo =  Helper.safeGetPropertyAsString(cuenta, "PagoMinimo");
-                        currentCuenta.FechaLimitePago =  Helper.safeGetPropertyAsString(cuenta, "FechaLimitePago");
-                        currentCuenta.LimiteCredito =  Helper.safeGetPropertyAsString(cuenta, "LimiteCredito");
-                        currentCuenta.CreditoDisp =  Helper.safeGetPropertyAsString(cuenta, "CreditoDisp");
-                        currentCuenta.SaldoActual =  Helper.safeGetPropertyAsString(cuenta, "Saldo");
+                        currentCuenta.DiaCorte =  Helper.safeGetPropertyAsString(saldos, "DiaCorte");
+                        currentCuenta.PagoMinimo =  Helper.safeGetPropertyAsString(saldos, "PagoMinimo");
+                        currentCuenta.FechaLimitePago =  Helper.safeGetPropertyAsString(saldos, "FechaLimitePago");
+                        currentCuenta.LimiteCredito =  Helper.safeGetPropertyAsString(saldos, "LimiteCredito");
+                        currentCuenta.CreditoDisp =  Helper.safeGetPropertyAsString(saldos, "CreditoDisp");
+                        currentCuenta.SaldoActual =  Helper.safeGetPropertyAsString(saldos, "Saldo");
                         // Only the literal "true", in any case, marks the account active. Any
                         // other value leaves it inactive.
-                        currentCuenta.Activa = Helper.safeGetPropertyAsString(cuenta, "EstadoOperativo").equalsIgnoreCase("true");
+                        currentCuenta.Activa = Helper.safeGetPropertyAsString(saldos, "EstadoOperativo").equalsIgnoreCase("true");
                         // Other fields, such as Clabe, are kept because the same Cuenta object is
                         // modified and stored back.
                         saldo.replaceCuentaAt(currentCuenta, index);

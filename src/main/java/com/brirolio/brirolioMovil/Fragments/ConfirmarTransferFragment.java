@@ -312,19 +312,19 @@ public class ConfirmarTransferFragment extends Fragment implements ServiceInterf
 
                 Helper.printLog(this, "saldo cuenta usuario");
                 Cuenta cuentaActual = Statement.getInstance().getCuentaActual();
-                SoapObject s = Helper.safeGetPropertyAsSoapObject(response, "Saldos");
-                Helper.printLog(this, "Recibido " + s);
+                SoapObject saldos = Helper.safeGetPropertyAsSoapObject(response, "Saldos");
+                Helper.printLog(this, "Recibido " + saldos);
 
                 cuentaActual.DisponeCredito = Helper.safeGetPropertyAsString(response, "DisponeCredito");
-                cuentaActual.DiaCorte = Helper.safeGetPropertyAsString(s, "DiaCorte");
-                cuentaActual.PagoMinimo = Helper.safeGetPropertyAsString(s, "PagoMinimo");
-                cuentaActual.FechaLimitePago = Helper.safeGetPropertyAsString(s, "FechaLimitePago");
-                cuentaActual.LimiteCredito = Helper.safeGetPropertyAsString(s, "LimiteCredito");
-                cuentaActual.CreditoDisp = Helper.safeGetPropertyAsString(s, "CreditoDisp");
-                cuentaActual.SaldoActual = Helper.safeGetPropertyAsString(s, "Saldo");
+                cuentaActual.DiaCorte = Helper.safeGetPropertyAsString(saldos, "DiaCorte");
+                cuentaActual.PagoMinimo = Helper.safeGetPropertyAsString(saldos, "PagoMinimo");
+                cuentaActual.FechaLimitePago = Helper.safeGetPropertyAsString(saldos, "FechaLimitePago");
+                cuentaActual.LimiteCredito = Helper.safeGetPropertyAsString(saldos, "LimiteCredito");
+                cuentaActual.CreditoDisp = Helper.safeGetPropertyAsString(saldos, "CreditoDisp");
+                cuentaActual.SaldoActual = Helper.safeGetPropertyAsString(saldos, "Saldo");
                 // EstadoOperativo is compared without regard to case; any value other than "true"
                 // marks the account inactive.
-                cuentaActual.Activa = Helper.safeGetPropertyAsString(s, "EstadoOperativo").equalsIgnoreCase("true");
+                cuentaActual.Activa = Helper.safeGetPropertyAsString(saldos, "EstadoOperativo").equalsIgnoreCase("true");
 
                 // Writes the refreshed account back to its slot in Statement so other screens see
                 // the new balances.
