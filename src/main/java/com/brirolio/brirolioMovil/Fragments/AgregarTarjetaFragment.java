@@ -127,8 +127,8 @@ public class AgregarTarjetaFragment extends Fragment implements ServiceInterface
       @Override
       public void afterTextChanged(final Editable s) {
         if ((s.length() == 4 || s.length() == 9 || s.length() == 14) && !backspace) {
-          final String x = formatCardValue(s).toString();
-          tarjeta.setText(x);
+          final String formattedCard = formatCardValue(s).toString();
+          tarjeta.setText(formattedCard);
           tarjeta.setSelection(tarjeta.getText().length());
         }
       }
