@@ -137,7 +137,7 @@ public class FragmentFoto extends Fragment {
     private SharedPreferences getGCMPreferences(Context context) {
         return getActivity().getSharedPreferences(LoginActivity.class.getSimpleName(), Context.MODE_PRIVATE);
     }
-    private void insertRoundedImageIntoView(String s,ImageView userimage){
+    private void insertRoundedImageIntoView(String path,ImageView userimage){
         Transformation transformation = new RoundedTransformationBuilder()
                 .borderColor(Color.parseColor("#FFFFFF"))
                 .borderWidthDp(5)
@@ -145,10 +145,10 @@ public class FragmentFoto extends Fragment {
                 .scaleType(ImageView.ScaleType.CENTER_CROP)
                 .oval(true)
                 .build();
-        Picasso.with(getActivity()).invalidate(s);
-        Picasso.with(getActivity()).load(s).fit().centerCrop().transform(transformation).into(userimage);
+        Picasso.with(getActivity()).invalidate(path);
+        Picasso.with(getActivity()).load(path).fit().centerCrop().transform(transformation).into(userimage);
     }
-    private void insertRoundedImageIntoView(Uri s,ImageView userimage){
+    private void insertRoundedImageIntoView(Uri uri,ImageView userimage){
         Transformation transformation = new RoundedTransformationBuilder()
                 .borderColor(Color.parseColor("#FFFFFF"))
                 .borderWidthDp(5)
@@ -156,8 +156,8 @@ public class FragmentFoto extends Fragment {
                 .scaleType(ImageView.ScaleType.CENTER_INSIDE)
                 .oval(true)
                 .build();
-        Picasso.with(getActivity()).invalidate(s);
-        Picasso.with(getActivity()).load(s).fit().centerCrop().transform(transformation).into(userimage);
+        Picasso.with(getActivity()).invalidate(uri);
+        Picasso.with(getActivity()).load(uri).fit().centerCrop().transform(transformation).into(userimage);
     }
     private  void decodeBitmap(String path){
         Bitmap bitmap = ImageHelper.getResizedBitmap(200,200,path);
