@@ -54,7 +54,7 @@ public class ActivarTarjetaFragment extends Fragment implements ServiceInterface
         numeroDeCuentas = 0;
         // Runs before the view exists, so the dialog is built from the activity alone; with zero
         // accounts the loop never clears done and the dialog is dismissed at once.
-        obtenerSaldosFaltantes();
+        obtenerEstadosTarjetas();
         typefaceProvider = TypefaceProvider.getInstance();
     }
 
@@ -69,7 +69,7 @@ public class ActivarTarjetaFragment extends Fragment implements ServiceInterface
         return view;
     }
 
-    private void obtenerSaldosFaltantes(){
+    private void obtenerEstadosTarjetas(){
         boolean done = true;
         mostrarDialogo();
         for (int i=0; i<saldo.countCuentas(); i++) {
@@ -77,7 +77,7 @@ public class ActivarTarjetaFragment extends Fragment implements ServiceInterface
             Helper.printLog(this, "Checando diacorte " + cuenta.NumCuenta + " " + cuenta.DiaCorte);
             // Any account means a reply is pending, so the dialog is left for onSuccess to close.
             done = false;
-            obtenerSaldoCuenta(i);
+            obtenerEstadoTarjeta(i);
         }
         if (done)
             ocultarDialogo();
@@ -87,7 +87,7 @@ public class ActivarTarjetaFragment extends Fragment implements ServiceInterface
      * Passes the list index as the task key; the reply's TarjetaId is parsed back as that same
      * index, so accounts must not be reordered while requests are in flight.
      */
-    private void obtenerSaldoCuenta(int key){
+    private void obtenerEstadoTarjeta(int key){
         Cuenta cuenta = saldo.getCuentaFromIndex(key);
         Helper.printLog(this, "Obtener cuenta from " + cuenta.NumCuenta);
         IdServiceTask task = new IdServiceTask("wsMobile/ConsultaEstadoTarjeta", "ConsultaEstadoTarjeta",
