@@ -43,7 +43,7 @@ public class ActivarTarjetaFragment extends Fragment implements ServiceInterface
     private Statement saldo;
     private ActivaTarjetaAdapter adapter;
     private Dialog dialog;
-    private int numeroDeCuentas;
+    private int respuestasRecibidas;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -51,7 +51,7 @@ public class ActivarTarjetaFragment extends Fragment implements ServiceInterface
         saldo = Statement.getInstance();
         // Counts status replies received; the dialog closes and the list refreshes only once this
         // reaches the number of accounts.
-        numeroDeCuentas = 0;
+        respuestasRecibidas = 0;
         // Runs before the view exists, so the dialog is built from the activity alone; with zero
         // accounts the loop never clears done and the dialog is dismissed at once.
         obtenerEstadosTarjetas();
@@ -159,10 +159,10 @@ public class ActivarTarjetaFragment extends Fragment implements ServiceInterface
                 cuenta.Activa =
                         (Helper.safeGetPropertyAsString(saldosObject, "EstadoOperativo").equalsIgnoreCase("true"));
                 saldo.replaceCuentaAt(cuenta, tarjetaId);
-                ++numeroDeCuentas;
+                ++respuestasRecibidas;
                 // Uses >= so the dialog closes exactly once when the last reply arrives, whichever
                 // order the replies come in.
-                if (numeroDeCuentas >= saldo.countCuentas()) {
+                if (respuestasRecibidas >= saldo.countCuentas()) {
                     ocultarDialogo();
                     adapter.notifyDataSetChanged();
                 }
@@ -173,8 +173,8 @@ public class ActivarTarjetaFragment extends Fragment implements ServiceInterface
                 cuenta.Activa = (Helper.safeGetPropertyAsString(result, "EstadoOperativo").
                         equalsIgnoreCase("Operativa"));
                 saldo.replaceCuentaAt(cuenta, tarjetaId);
-                ++numeroDeCuentas;
-                if (numeroDeCuentas >= saldo.countCuentas()){
+                ++respuestasRecibidas;
+                if (respuestasRecibidas >= saldo.countCuentas()){
                     ocultarDialogo();
                     adapter.notifyDataSetChanged();
                 }
@@ -215,7 +215,7 @@ public class ActivarTarjetaFragment extends Fragment implements ServiceInterface
         // A failed status reply still counts, so the list is redrawn from the stored states and
         // the dialog closes as after any other reply.
         if (type == ServiceType.CONSULTA_ESTADO_TARJETA)
-            ++numeroDeCuentas;
+            ++respuestasRecibidas;
         ocultarDialogo();
         adapter.notifyDataSetChanged();
         Helper.makeTextSnackbar(getView(), "Error de conexión.", Snackbar.LENGTH_SHORT).show();
