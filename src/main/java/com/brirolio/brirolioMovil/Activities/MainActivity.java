@@ -166,21 +166,21 @@ public class MainActivity extends AppCompatActivity implements FragmentComm{
      * Logout clears the task and the session; Home reselects the first tab; any other id goes
      * through DrawerSwitch.
      */
-    private void selectItem(int position) {
-    	System.out.println("whatever "+position);
+    private void selectItem(int itemId) {
+    	System.out.println("whatever "+itemId);
         tabBar.deselectCurrentItem();
-        if (position == R.id.nav_cerrar) {
+        if (itemId == R.id.nav_cerrar) {
         	Intent i = new Intent(this,LoginActivity.class);
             // CLEAR_TASK with NEW_TASK removes this activity from the back stack, so Back cannot
             // return past logout.
             i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK| Intent.FLAG_ACTIVITY_CLEAR_TASK);
             Statement.getInstance().reset();
             this.startActivity(i);
-        } else if (position == R.id.nav_home){
+        } else if (itemId == R.id.nav_home){
             tabBar.selectFirstItem();
         } else {
-            requestFragmentChange(DrawerSwitch.selectItem(position));
-            System.out.println("whatever "+position);
+            requestFragmentChange(DrawerSwitch.selectItem(itemId));
+            System.out.println("whatever "+itemId);
         	System.out.println("savcsac 2131231151");
         }
     }
