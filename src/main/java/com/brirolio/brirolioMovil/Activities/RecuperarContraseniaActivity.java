@@ -56,8 +56,8 @@ public class RecuperarContraseniaActivity extends AppCompatActivity implements S
         editCorreo = (EditText) findViewById(R.id.recuperar_contrasenia_destino_edit);
         editCorreo.setTypeface(typefaceProvider.getTypeface("light", this));
 
-        Button botonPrueba = (Button) findViewById(R.id.recuperar_contrasenia_boton);
-        botonPrueba.setOnClickListener(new View.OnClickListener() {
+        Button botonRecuperar = (Button) findViewById(R.id.recuperar_contrasenia_boton);
+        botonRecuperar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 recuperarContrasenia();
