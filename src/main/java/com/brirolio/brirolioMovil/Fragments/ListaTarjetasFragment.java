@@ -130,13 +130,13 @@ public class ListaTarjetasFragment extends Fragment implements ServiceInterface
 	 * process the given response accordingly.
 	 * 
 	 * @param resultado Returned data from the service's reply.
-	 * @param SERVICE_TYPE Code for the requested service by the application.
+	 * @param serviceType Code for the requested service by the application.
 	 */
 	@Override
-	public void onSuccess(SoapObject resultado, ServiceType SERVICE_TYPE)
+	public void onSuccess(SoapObject resultado, ServiceType serviceType)
 	{
 		// Only the GetFavoritos reply is handled here, and any other service type is ignored.
-		if (SERVICE_TYPE != ServiceType.GET_FAVORITOS)
+		if (serviceType != ServiceType.GET_FAVORITOS)
 		{
 			return;
 		}
@@ -184,11 +184,11 @@ public class ListaTarjetasFragment extends Fragment implements ServiceInterface
 	/**
 	 * Action to be taken upon failed reception of a service.
 	 * 
-	 * @param msg Code given for the error detected.
-	 * @param SERVICE_TYPE Code for the requested service by the application.
+	 * @param errorCode Code given for the error detected.
+	 * @param serviceType Code for the requested service by the application.
 	 */
 	@Override
-	public void onFailure(Long msg, ServiceType SERVICE_TYPE) 
+	public void onFailure(Long errorCode, ServiceType serviceType) 
 	{
 	}
 	
