@@ -267,7 +267,7 @@ public class ListaTarjetasFragment extends Fragment implements ServiceInterface
 		}
 		
 		@Override
-	    public View getView(final int position, View covertView, ViewGroup parent) 
+	    public View getView(final int position, View convertView, ViewGroup parent) 
 	    {  
 	        TextView texto;
 	        ImageView logo;
