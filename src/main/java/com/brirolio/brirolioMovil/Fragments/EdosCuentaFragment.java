@@ -187,21 +187,21 @@ public class EdosCuentaFragment extends Fragment implements ServiceInterface, Do
         String success = Helper.safeGetPropertyAsString(response, "Success");
 
         if(success.equalsIgnoreCase("1")) {
-            SoapObject movimientos = Helper.safeGetPropertyAsSoapObject(response, "DatosEdosCuentas");
+            SoapObject datosEdosCuentas = Helper.safeGetPropertyAsSoapObject(response, "DatosEdosCuentas");
 
-            if(response == null || movimientos.getPropertyCount() == 0) {
+            if(response == null || datosEdosCuentas.getPropertyCount() == 0) {
                 layoutSinMovs.setVisibility(View.VISIBLE);
             }
             else {
                 layoutSinMovs.setVisibility(View.GONE);
             }
 
-            for (int i = 0; i < movimientos.getPropertyCount(); i++) {
-                SoapObject mov = (SoapObject) movimientos.getProperty(i);
+            for (int i = 0; i < datosEdosCuentas.getPropertyCount(); i++) {
+                SoapObject datosEdoCuenta = (SoapObject) datosEdosCuentas.getProperty(i);
                 EstadosCuenta est = new EstadosCuenta();
-                est.grupoLiquidacion = Helper.safeGetPropertyAsString(mov, "GrupoLiquidacion");
-                est.mes = Helper.safeGetPropertyAsString(mov, "Mes");
-                est.anio = Helper.safeGetPropertyAsString(mov, "Anio");
+                est.grupoLiquidacion = Helper.safeGetPropertyAsString(datosEdoCuenta, "GrupoLiquidacion");
+                est.mes = Helper.safeGetPropertyAsString(datosEdoCuenta, "Mes");
+                est.anio = Helper.safeGetPropertyAsString(datosEdoCuenta, "Anio");
 
                 est.mesAnio = getMonth(est.mes) + " " + est.anio;
 
