@@ -71,8 +71,8 @@ public class EdosCuentaFragment extends Fragment implements ServiceInterface, Do
 
         edosCuenta = new ArrayList<EstadosCuenta>();
 
-        ServiceTask calculo = new ServiceTask("wsMobile/GetEdosCuenta", "GetEdosCuenta", "wsMobile", ServiceType.GET_MOVIMIENTOS, this, super.getActivity(), true);
-        calculo.execute(new Argument("numeroDeCuenta", cuenta.NumCuenta));
+        ServiceTask getEdosCuentaTask = new ServiceTask("wsMobile/GetEdosCuenta", "GetEdosCuenta", "wsMobile", ServiceType.GET_MOVIMIENTOS, this, super.getActivity(), true);
+        getEdosCuentaTask.execute(new Argument("numeroDeCuenta", cuenta.NumCuenta));
     }
 
 
@@ -246,11 +246,11 @@ public class EdosCuentaFragment extends Fragment implements ServiceInterface, Do
     }
 
     @Override
-    public void onFailure(Long rawResponse, ServiceType type) {
+    public void onFailure(Long errorCode, ServiceType type) {
     }
 
     @Override
-    public void downloadFailed(Long rawResponse) {
+    public void downloadFailed(Long errorCode) {
         Helper.makeTextSnackbar(getView(), "Falló Descarga. Codigo de error: ", Snackbar.LENGTH_SHORT).show();
     }
 
