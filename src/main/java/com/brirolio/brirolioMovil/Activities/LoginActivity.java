@@ -239,10 +239,10 @@ public class LoginActivity extends AppCompatActivity implements ServiceInterface
 	}
 
     /**
-     * Despite the name, this is the shared preferences file keyed by this class's simple name;
-     * MainActivity reads the same file.
+     * The shared preferences file keyed by this class's simple name; MainActivity reads the same
+     * file.
      */
-    private SharedPreferences getGCMPreferences(Context context) {
+    private SharedPreferences getLoginPreferences(Context context) {
         return getSharedPreferences(LoginActivity.class.getSimpleName(), Context.MODE_PRIVATE);
     }
 
@@ -256,7 +256,7 @@ public class LoginActivity extends AppCompatActivity implements ServiceInterface
             @Override
             protected Object doInBackground(Object... arg0) {
                 Helper.printLog(this, "inside AsyncTask");
-                SharedPreferences prefs = getGCMPreferences(context);
+                SharedPreferences prefs = getLoginPreferences(context);
                 SharedPreferences.Editor editor = prefs.edit();
                 String saved_usuario = prefs.getString("username", "");
                 Log.e("usuario logeando", saved_usuario);
@@ -291,7 +291,7 @@ public class LoginActivity extends AppCompatActivity implements ServiceInterface
      * Returns the stored user name, or "" if none was saved.
      */
     private String getUsername(Context context) {
-        final SharedPreferences prefs = getGCMPreferences(context);
+        final SharedPreferences prefs = getLoginPreferences(context);
         String username = prefs.getString("username", "");
         Log.e("LoginAcFtivity getfot", prefs.getString("userpick", ""));
         if (username.length() == 0) {

@@ -62,7 +62,7 @@ public class MainActivity extends AppCompatActivity implements FragmentComm{
 	    setSupportActionBar(toolbar);
 
         // The profile picture path stored per user by LoginActivity; empty when none was saved.
-        String img_path = getGCMPreferences().getString("userpick", "");
+        String img_path = getLoginPreferences().getString("userpick", "");
 
 	    fm = getSupportFragmentManager();
 	    final ActionBar actionBar = getSupportActionBar();
@@ -204,7 +204,7 @@ public class MainActivity extends AppCompatActivity implements FragmentComm{
     	getSupportFragmentManager().beginTransaction().replace(R.id.content, fragment).commit();
     }
 
-    public SharedPreferences getGCMPreferences() {
+    public SharedPreferences getLoginPreferences() {
         return getSharedPreferences(LoginActivity.class.getSimpleName(), Context.MODE_PRIVATE);
     }
 	

@@ -333,7 +333,7 @@ public class NuevoUsuarioActivity extends AppCompatActivity  implements ServiceI
      * Reads and writes the preference file named after LoginActivity, so that screen can read the
      * stored username.
      */
-    private SharedPreferences getGCMPreferences(Context context) {
+    private SharedPreferences getLoginPreferences(Context context) {
         return getSharedPreferences(LoginActivity.class.getSimpleName(),
                 Context.MODE_PRIVATE);
     }
@@ -346,7 +346,7 @@ public class NuevoUsuarioActivity extends AppCompatActivity  implements ServiceI
                 Helper.printLog(this, "inside AsyncTask");
                 String msg = "";
 
-                SharedPreferences prefs = getGCMPreferences(context);
+                SharedPreferences prefs = getLoginPreferences(context);
                 SharedPreferences.Editor editor = prefs.edit();
                 editor.putString("username", username);
                 // commit() writes synchronously, which is why it runs on the background thread.

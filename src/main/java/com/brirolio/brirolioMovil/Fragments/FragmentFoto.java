@@ -134,7 +134,7 @@ public class FragmentFoto extends Fragment {
             }
 
         }
-    private SharedPreferences getGCMPreferences(Context context) {
+    private SharedPreferences getLoginPreferences(Context context) {
         return getActivity().getSharedPreferences(LoginActivity.class.getSimpleName(), Context.MODE_PRIVATE);
     }
     private void insertRoundedImageIntoView(String path,ImageView userimage){
@@ -197,7 +197,7 @@ public class FragmentFoto extends Fragment {
 
         // Update Pref that saves userpicture path
 
-        SharedPreferences prefs = getGCMPreferences(getActivity());
+        SharedPreferences prefs = getLoginPreferences(getActivity());
         SharedPreferences.Editor editor = prefs.edit();
         editor.putString("userpick", file.getPath());
         editor.commit();
