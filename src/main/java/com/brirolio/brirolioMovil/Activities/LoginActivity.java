@@ -251,7 +251,6 @@ public class LoginActivity extends AppCompatActivity implements ServiceInterface
      * trimming, the stored "userpick" is cleared first so another user's picture is not shown.
      */
     private void registerUserInBackground(final Context context, final String username){
-        final String logging_usuario = editUsuario.getText().toString();
         new AsyncTask(){
             @Override
             protected Object doInBackground(Object... arg0) {
