@@ -296,9 +296,9 @@ public class EdosCuentaFragment extends Fragment implements ServiceInterface, Do
             if (vi == null) {
                 vi = inflater.inflate(R.layout.spinner_edocuenta_view, null);
             }
-            TextView txtNomina = (TextView) vi.findViewById(R.id.spinner_edoscuenta_view_titulo);
-            txtNomina.setTypeface(typefaceProvider.getTypeface("light", getActivity()));
-            txtNomina.setText(meses.get(position));
+            TextView txtMesAnio = (TextView) vi.findViewById(R.id.spinner_edoscuenta_view_titulo);
+            txtMesAnio.setTypeface(typefaceProvider.getTypeface("light", getActivity()));
+            txtMesAnio.setText(meses.get(position));
             return vi;
         }
 
@@ -308,9 +308,9 @@ public class EdosCuentaFragment extends Fragment implements ServiceInterface, Do
             if (vi == null) {
                 vi = inflater.inflate(R.layout.spinner_edocuenta_dropview, null);
             }
-            TextView txtNomina = (TextView) vi.findViewById(R.id.spinner_edoscuenta_dropview_titulo);
-            txtNomina.setTypeface(typefaceProvider.getTypeface("light", getActivity()));
-            txtNomina.setText(meses.get(position));
+            TextView txtMesAnio = (TextView) vi.findViewById(R.id.spinner_edoscuenta_dropview_titulo);
+            txtMesAnio.setTypeface(typefaceProvider.getTypeface("light", getActivity()));
+            txtMesAnio.setText(meses.get(position));
             return vi;
         }
     }
