@@ -24,6 +24,7 @@ import com.brirolio.brirolioMovil.Objects.ServiceInterface;
 import com.brirolio.brirolioMovil.Objects.ServiceType;
 import com.brirolio.brirolioMovil.Objects.TypefaceProvider;
 import com.brirolio.brirolioMovil.R;
+import com.google.android.material.snackbar.Snackbar;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -179,7 +180,7 @@ public class SeguroDatosAutoFragment extends Fragment {
         BrirolioApiInterface.ObtenerMarcas(new ServiceInterface() {
             @Override
             public void onFailure(Long aLong, ServiceType serviceType) {
-                Helper.makeTextSnackbar(getView(), "Error de conexión. Por favor intente más tarde", 0).show();
+                Helper.makeTextSnackbar(getView(), "Error de conexión. Por favor intente más tarde", Snackbar.LENGTH_LONG).show();
             }
 
             @Override
@@ -217,7 +218,7 @@ public class SeguroDatosAutoFragment extends Fragment {
         BrirolioApiInterface.OtenerModelos(new ServiceInterface() {
             @Override
             public void onFailure(Long aLong, ServiceType serviceType) {
-                Helper.makeTextSnackbar(getView(), "Error de conexión. Por favor intente más tarde", 0).show();
+                Helper.makeTextSnackbar(getView(), "Error de conexión. Por favor intente más tarde", Snackbar.LENGTH_LONG).show();
             }
 
             @Override
@@ -263,27 +264,27 @@ public class SeguroDatosAutoFragment extends Fragment {
         SeguroGuardarPolizaFragment fragment = new SeguroGuardarPolizaFragment();
 
         if (marcaSpinner.getSelectedItemPosition() == 0){
-            Helper.makeTextSnackbar(getView(), "Por favor selecciona la marca de tu automóvil", 0).show();
+            Helper.makeTextSnackbar(getView(), "Por favor selecciona la marca de tu automóvil", Snackbar.LENGTH_LONG).show();
             return;
         }
 
         if (modeloSpinner.getSelectedItemPosition() == 0){
-            Helper.makeTextSnackbar(getView(), "Por favor selecciona el modelo de tu automóvil", 0).show();
+            Helper.makeTextSnackbar(getView(), "Por favor selecciona el modelo de tu automóvil", Snackbar.LENGTH_LONG).show();
             return;
         }
 
         if (tipoSpinner.getSelectedItemPosition() == 0){
-            Helper.makeTextSnackbar(getView(), "Por favor selecciona el tipo correspondiente", 0).show();
+            Helper.makeTextSnackbar(getView(), "Por favor selecciona el tipo correspondiente", Snackbar.LENGTH_LONG).show();
             return;
         }
 
         if (subtipoSpinner.getSelectedItemPosition() == 0){
-            Helper.makeTextSnackbar(getView(), "Por favor selecciona el subtipo correspondiente ", 0).show();
+            Helper.makeTextSnackbar(getView(), "Por favor selecciona el subtipo correspondiente ", Snackbar.LENGTH_LONG).show();
             return;
         }
 
         if (editSerie.getText().length() == 0){
-            Helper.makeTextSnackbar(getView(), "Por favor introduce el número de serie de su automóvil", 0).show();
+            Helper.makeTextSnackbar(getView(), "Por favor introduce el número de serie de su automóvil", Snackbar.LENGTH_LONG).show();
             return;
         }
 

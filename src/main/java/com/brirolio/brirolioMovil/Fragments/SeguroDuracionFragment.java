@@ -21,6 +21,7 @@ import com.brirolio.brirolioMovil.Objects.ServiceType;
 import com.brirolio.brirolioMovil.Objects.Statement;
 import com.brirolio.brirolioMovil.Objects.TypefaceProvider;
 import com.brirolio.brirolioMovil.R;
+import com.google.android.material.snackbar.Snackbar;
 
 import java.text.NumberFormat;
 import java.util.ArrayList;
@@ -79,7 +80,7 @@ public class SeguroDuracionFragment extends Fragment{
             @Override
             public void onFailure(Long errorCode, ServiceType serviceType) {
                 // show error on screen
-                Helper.makeTextSnackbar(getView(),"Error de conexión. Por favor intente de nuevo más tarde.",0).show();
+                Helper.makeTextSnackbar(getView(),"Error de conexión. Por favor intente de nuevo más tarde.",Snackbar.LENGTH_LONG).show();
             }
             @Override
             public void onSuccess(SoapObject soapObject, ServiceType serviceType) {
@@ -107,7 +108,7 @@ public class SeguroDuracionFragment extends Fragment{
                     reloadTableData();
                 }
                 catch (Exception ex){
-                    Helper.makeTextSnackbar(getView(),"Error en servicio. Por favor intente de nuevo más tarde.",0);
+                    Helper.makeTextSnackbar(getView(),"Error en servicio. Por favor intente de nuevo más tarde.",Snackbar.LENGTH_LONG);
                 }
             }
         });

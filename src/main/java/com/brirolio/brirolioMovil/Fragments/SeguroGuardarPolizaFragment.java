@@ -20,6 +20,7 @@ import com.brirolio.brirolioMovil.Objects.ServiceType;
 import com.brirolio.brirolioMovil.Objects.Statement;
 import com.brirolio.brirolioMovil.Objects.TypefaceProvider;
 import com.brirolio.brirolioMovil.R;
+import com.google.android.material.snackbar.Snackbar;
 
 import java.text.NumberFormat;
 import java.util.Locale;
@@ -126,9 +127,9 @@ public class SeguroGuardarPolizaFragment extends Fragment {
                 if(errorCode == -3){
                     // -3 gets its own message about no cards being available; every other failure
                     // code gets the generic one.
-                    Helper.makeTextSnackbar(getView(),"Por el momento no existen tarjetas disponibles. Por favor intente de nuevo más tarde.", 0).show();
+                    Helper.makeTextSnackbar(getView(),"Por el momento no existen tarjetas disponibles. Por favor intente de nuevo más tarde.", Snackbar.LENGTH_LONG).show();
                 }else{
-                    Helper.makeTextSnackbar(getView(),"Error al guardar poliza. Por favor intente más tarde.",0).show();
+                    Helper.makeTextSnackbar(getView(),"Error al guardar poliza. Por favor intente más tarde.",Snackbar.LENGTH_LONG).show();
                 }
 
             }
@@ -146,10 +147,10 @@ public class SeguroGuardarPolizaFragment extends Fragment {
                     if(datosCorrectos){
                         siguientePantalla();
                     }else{
-                        Helper.makeTextSnackbar(getView(),"Error al guardar poliza: "+jsonObject.getString("MensajeRespuesta"),0).show();
+                        Helper.makeTextSnackbar(getView(),"Error al guardar poliza: "+jsonObject.getString("MensajeRespuesta"),Snackbar.LENGTH_LONG).show();
                     }
                 }catch (Exception ex){
-                    Helper.makeTextSnackbar(getView(),"Error al guardar poliza. Por favor intente más tarde..",0).show();
+                    Helper.makeTextSnackbar(getView(),"Error al guardar poliza. Por favor intente más tarde..",Snackbar.LENGTH_LONG).show();
                 }
 
             }

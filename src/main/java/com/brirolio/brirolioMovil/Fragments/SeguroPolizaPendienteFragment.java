@@ -27,6 +27,7 @@ import com.brirolio.brirolioMovil.Objects.SliderEvent;
 import com.brirolio.brirolioMovil.Objects.Statement;
 import com.brirolio.brirolioMovil.Objects.TypefaceProvider;
 import com.brirolio.brirolioMovil.R;
+import com.google.android.material.snackbar.Snackbar;
 
 import de.greenrobot.event.EventBus;
 
@@ -151,19 +152,19 @@ public class SeguroPolizaPendienteFragment extends Fragment
                         }
                         else {
                             String message = joResult.getString("MensajeRespuesta");
-                            Helper.makeTextSnackbar(getView(),message,0).show();
+                            Helper.makeTextSnackbar(getView(),message,Snackbar.LENGTH_LONG).show();
                         }
                     }
                     catch (Exception e) {
                         if (getView() != null) // no screen to show it on once the user has left
-                            Helper.makeTextSnackbar(getView(),"Error al recibir respuesta. Por favor intente más tarde.", 0).show();
+                            Helper.makeTextSnackbar(getView(),"Error al recibir respuesta. Por favor intente más tarde.", Snackbar.LENGTH_LONG).show();
                     }
                 }
 
                 @Override
                 public void onFailure(Long errorCode, ServiceType type) {
                     dialog.dismiss();
-                    Helper.makeTextSnackbar(getView(), "Error al pagar cotización. Por favor intente más tarde", 0).show();
+                    Helper.makeTextSnackbar(getView(), "Error al pagar cotización. Por favor intente más tarde", Snackbar.LENGTH_LONG).show();
                 }
             });
         } else if(identifier.equalsIgnoreCase(identifierEliminar)){
@@ -179,11 +180,11 @@ public class SeguroPolizaPendienteFragment extends Fragment
                             isError = false;
                         if(!isError) {
                             String mensaje = "Cotización eliminada correctamente.";
-                            Helper.makeTextSnackbar(getView(), mensaje,0).show();
+                            Helper.makeTextSnackbar(getView(), mensaje,Snackbar.LENGTH_LONG).show();
                         }
                         else {
                             String message = joResult.getString("MensajeRespuesta");
-                            Helper.makeTextSnackbar(getView(), message,0).show();
+                            Helper.makeTextSnackbar(getView(), message,Snackbar.LENGTH_LONG).show();
                         }
                         // The app navigates back to the list whether the server accepted or
                         // rejected the deletion. It skips this only if parsing throws.
@@ -193,7 +194,7 @@ public class SeguroPolizaPendienteFragment extends Fragment
 
                     }
                     catch (Exception e) {
-                        Helper.makeTextSnackbar(getView(),"Error al recibir respuesta. Por favor intente más tarde.", 0).show();
+                        Helper.makeTextSnackbar(getView(),"Error al recibir respuesta. Por favor intente más tarde.", Snackbar.LENGTH_LONG).show();
 
                     }
 
@@ -202,7 +203,7 @@ public class SeguroPolizaPendienteFragment extends Fragment
                 @Override
                 public void onFailure(Long errorCode, ServiceType type) {
                     dialog.dismiss();
-                    Helper.makeTextSnackbar(getView(), "Error al eliminar cotización. Por favor intente más tarde", 0).show();
+                    Helper.makeTextSnackbar(getView(), "Error al eliminar cotización. Por favor intente más tarde", Snackbar.LENGTH_LONG).show();
 
                 }
             });
@@ -285,7 +286,7 @@ public class SeguroPolizaPendienteFragment extends Fragment
             dialog.show();
             // Payment requires a current account from Statement. Without one, no request is sent.
             if ((cuenta = Statement.getInstance().getCuentaActual()) == null) {
-                Helper.makeTextSnackbar(getView(), "No cuentas con tarjeta para realizar la transacción", 0).show();
+                Helper.makeTextSnackbar(getView(), "No cuentas con tarjeta para realizar la transacción", Snackbar.LENGTH_LONG).show();
                 dialog.dismiss();
                 return;
             }
@@ -306,12 +307,12 @@ public class SeguroPolizaPendienteFragment extends Fragment
                         }
                         else {
                             String message = joResult.getString("MensajeRespuesta");
-                            Helper.makeTextSnackbar(getView(),message,0).show();
+                            Helper.makeTextSnackbar(getView(),message,Snackbar.LENGTH_LONG).show();
                         }
                     }
                     catch (Exception e) {
                         if (getView() != null) // no screen to show it on once the user has left
-                            Helper.makeTextSnackbar(getView(),"Error al recibir respuesta. Por favor intente más tarde.", 0).show();
+                            Helper.makeTextSnackbar(getView(),"Error al recibir respuesta. Por favor intente más tarde.", Snackbar.LENGTH_LONG).show();
                     }
                 }
 
@@ -321,10 +322,10 @@ public class SeguroPolizaPendienteFragment extends Fragment
                     // Error code -3 has its own message; any other failure the generic one, while
                     // the screen is still shown.
                     if (errorCode == -3) {
-                        Helper.makeTextSnackbar(getView(), "No se realizo el cargo", 0).show();
+                        Helper.makeTextSnackbar(getView(), "No se realizo el cargo", Snackbar.LENGTH_LONG).show();
                     }
                     else if (getView() != null) {
-                        Helper.makeTextSnackbar(getView(), "Error al pagar cotización. Por favor intente más tarde", 0).show();
+                        Helper.makeTextSnackbar(getView(), "Error al pagar cotización. Por favor intente más tarde", Snackbar.LENGTH_LONG).show();
                     }
                 }
             });
@@ -341,11 +342,11 @@ public class SeguroPolizaPendienteFragment extends Fragment
                             isError = false;
                         if(!isError) {
                             String mensaje = "Cotización eliminada correctamente.";
-                            Helper.makeTextSnackbar(getView(), mensaje,0).show();
+                            Helper.makeTextSnackbar(getView(), mensaje,Snackbar.LENGTH_LONG).show();
                         }
                         else {
                             String message = joResult.getString("MensajeRespuesta");
-                            Helper.makeTextSnackbar(getView(), message,0).show();
+                            Helper.makeTextSnackbar(getView(), message,Snackbar.LENGTH_LONG).show();
                         }
                         SegurosMisFragment frag = new SegurosMisFragment();
                         pushFragment(frag);
@@ -353,7 +354,7 @@ public class SeguroPolizaPendienteFragment extends Fragment
 
                     }
                     catch (Exception e) {
-                        Helper.makeTextSnackbar(getView(),"Error al recibir respuesta. Por favor intente más tarde.", 0).show();
+                        Helper.makeTextSnackbar(getView(),"Error al recibir respuesta. Por favor intente más tarde.", Snackbar.LENGTH_LONG).show();
 
                     }
 
@@ -364,12 +365,12 @@ public class SeguroPolizaPendienteFragment extends Fragment
                 public void onFailure(Long errorCode, ServiceType type) {
                     dialog.dismiss();
                     if (errorCode == -3) {
-                        Helper.makeTextSnackbar(getView(), "Error al eliminar cotización. Por favor intente más tarde", 0).show();
+                        Helper.makeTextSnackbar(getView(), "Error al eliminar cotización. Por favor intente más tarde", Snackbar.LENGTH_LONG).show();
                         SegurosMisFragment frag = new SegurosMisFragment();
                         pushFragment(frag);
                     }
                     else {
-                        Helper.makeTextSnackbar(getView(), "Error al eliminar cotización. Por favor intente más tarde", 0).show();
+                        Helper.makeTextSnackbar(getView(), "Error al eliminar cotización. Por favor intente más tarde", Snackbar.LENGTH_LONG).show();
                         SegurosMisFragment frag = new SegurosMisFragment();
                         pushFragment(frag);
                     }

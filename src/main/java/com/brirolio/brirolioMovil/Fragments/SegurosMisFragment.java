@@ -25,6 +25,7 @@ import com.brirolio.brirolioMovil.Objects.ServiceType;
 import com.brirolio.brirolioMovil.Objects.Statement;
 import com.brirolio.brirolioMovil.Objects.TypefaceProvider;
 import com.brirolio.brirolioMovil.R;
+import com.google.android.material.snackbar.Snackbar;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -121,7 +122,7 @@ public class SegurosMisFragment extends Fragment {
             public void onFailure(Long errorCode, ServiceType serviceType) {
 
                 // getView() can be null if the view was destroyed before the reply arrived.
-                Helper.makeTextSnackbar( getView(), "Error al obtener cotizaciones. Por favor intente m\u00e1s tarde", 0 ).show();
+                Helper.makeTextSnackbar( getView(), "Error al obtener cotizaciones. Por favor intente m\u00e1s tarde", Snackbar.LENGTH_LONG ).show();
             }
 
             @Override
@@ -182,7 +183,7 @@ public class SegurosMisFragment extends Fragment {
                     e.printStackTrace();
                     adapter.notifyDataSetChanged();
                     if (getView() != null) // no screen to show it on once the user has left
-                        Helper.makeTextSnackbar( getView(), "Error al obtener cotizaciones. Por favor intente m\u00e1s tarde", 0 ).show();
+                        Helper.makeTextSnackbar( getView(), "Error al obtener cotizaciones. Por favor intente m\u00e1s tarde", Snackbar.LENGTH_LONG ).show();
                 }
             }
         });
