@@ -76,8 +76,8 @@ public class PeajeFragment extends Fragment implements ServiceInterface, Locatio
     }
 
     @Override
-    public View onCreateView(LayoutInflater inflator, ViewGroup container, Bundle savedInstance){
-        View        verticalFrame = inflator.inflate(R.layout.qr_layout, container, false);
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstance){
+        View        verticalFrame = inflater.inflate(R.layout.qr_layout, container, false);
         TextView    titulo        = (TextView)verticalFrame.findViewById(R.id.qr_titulo);
         this.imageQR        = (ImageView)verticalFrame.findViewById(R.id.qr_image);
         this.progressBar    = (ProgressBar)verticalFrame.findViewById(R.id.qr_progress_bar);
