@@ -215,7 +215,7 @@ public class SeguroDatosAutoFragment extends Fragment {
             }
         });
 
-        BrirolioApiInterface.OtenerModelos(new ServiceInterface() {
+        BrirolioApiInterface.ObtenerModelos(new ServiceInterface() {
             @Override
             public void onFailure(Long aLong, ServiceType serviceType) {
                 Helper.makeTextSnackbar(getView(), "Error de conexión. Por favor intente más tarde", Snackbar.LENGTH_LONG).show();

@@ -38,7 +38,7 @@ public class BrirolioApiInterface {
         llamar("ObtenerMarcas", ServiceType.OBTENER_MARCAS, delegate);
     }
 
-    public static void OtenerModelos(ServiceInterface delegate) {
+    public static void ObtenerModelos(ServiceInterface delegate) {
         llamar("ObtenerModelos", ServiceType.OBTENER_MODELOS, delegate);
     }
 
