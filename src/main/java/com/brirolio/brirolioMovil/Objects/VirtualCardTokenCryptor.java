@@ -42,7 +42,7 @@ public class VirtualCardTokenCryptor {
         mCipher = Cipher.getInstance("RSA/ECB/PKCS1Padding");
 
         // The Android keystore needs no input stream, hence load(null).
-        KeyStore keyStore = KeyStore.getInstance("AndroidKeystore");
+        KeyStore keyStore = KeyStore.getInstance("AndroidKeyStore");
         keyStore.load(null);
         // The key pair is generated only the first time an alias is seen; later constructions
         // reuse the stored pair.
